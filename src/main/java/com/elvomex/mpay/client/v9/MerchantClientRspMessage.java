@@ -1,0 +1,48 @@
+package com.elvomex.mpay.client.v9;
+
+import com.elvomex.mpay.general.merchant.message.v9.ServerToClientMessage;
+
+/**
+* Merchant response message parsed from a ';'-separated string.
+*/
+public class MerchantClientRspMessage  extends ServerToClientMessage
+{
+  public MerchantClientRspMessage(String msg) 
+  {
+  	super();
+  	
+    // At least seven fields are required, otherwise the fixed indexes below throw. String.split
+    // drops trailing empty fields, which shortens the count.
+    String[] msgs = msg.split(";");    
+    System.out.println("mpay.client.v9.MerchantClientRspMessage.java----->msgs length=" + msgs.length + ";msg=" + msg);
+    ordernum = msgs[0];
+  	sysdatetime = msgs[1];
+  	ref = msgs[2];
+    amt = msgs[3];
+    currency = msgs[4];
+  	settledate = msgs[5];
+    rspcode = msgs[6];
+    
+    // With more than eight fields, field 7 holds the customized data. Fields 8 and 9 are read only
+    // when there are ten or more.
+    if( msgs.length > 8){
+      customizeddata = msgs[7];
+      if( msgs.length > 9 ) { 
+      	return_payno = msgs[8];
+        fi_post_dt = msgs[9];
+      }
+    }else{
+      customizeddata = "";
+      if( msgs.length > 7 ) {
+      	return_payno = msgs[7];
+        fi_post_dt = msgs[8];
+      }
+    }
+ 
+   
+  }
+
+  
+  
+  
+}

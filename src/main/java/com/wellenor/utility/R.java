@@ -1,0 +1,6 @@
+package com.wellenor.utility;
+
+public final class R {
+	
+	private R() {}
+}

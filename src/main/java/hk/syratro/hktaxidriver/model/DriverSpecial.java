@@ -1,0 +1,9 @@
+package hk.syratro.hktaxidriver.model;
+
+/**
+ * Empty model with no fields.
+ */
+public final class DriverSpecial {
+    public DriverSpecial() {
+    }
+}

@@ -1,0 +1,7 @@
+package hk.syratro.hktaxidriver.model;
+
+/**
+ * Empty model with no fields.
+ */
+public class Incident {
+}

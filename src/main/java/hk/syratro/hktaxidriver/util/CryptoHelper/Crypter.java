@@ -1,0 +1,6 @@
+package hk.syratro.hktaxidriver.util.CryptoHelper;
+
+public abstract class Crypter {
+    protected String algorithm;
+    protected String transformation;
+}

@@ -1,0 +1,7 @@
+package hk.syratro.hktaxidriver.util.CryptoHelper;
+
+import java.io.ByteArrayOutputStream;
+
+public interface Encryptable {
+    byte[] encrypt(String key, ByteArrayOutputStream out);
+}

@@ -1,0 +1,3 @@
+package hk.syratro.hktaxidriver.util;
+
+public class LogUtils {}
