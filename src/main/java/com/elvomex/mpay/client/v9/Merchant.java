@@ -105,7 +105,7 @@ public class Merchant
   {
   	try{
   	  // Step 1: Sign the request message using private key in keystore, algorithm = 0
-  	  byte[] sig = pki.genSig(merclientreq.toString(), this.keystore, this.keystore_password, 0);
+  	  String sig = pki.genSig(merclientreq.toString(), this.keystore, this.keystore_password, 0);
   	  
   	  // Step 2: byte to hex
   	  return byte2hex(sig);  	 

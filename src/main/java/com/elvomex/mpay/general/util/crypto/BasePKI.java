@@ -95,23 +95,23 @@ public abstract class BasePKI implements PKI {
 
     public String encrypt(String data, X509Certificate x509cert, int plen) throws Exception {
         byte[] encryptedBytes = encrypt(data.getBytes(), x509cert, plen);
-        return new sun.misc.BASE64Encoder().encode(encryptedBytes);
+        return java.util.Base64.getMimeEncoder().encodeToString(encryptedBytes);
     }
 
     public abstract byte[] decrypt(byte[] encryptedData, KeyStore ks, String pkCertAlias, int rembitlen) throws Exception;
 
     public String decrypt(String encryptedData, KeyStore ks, String pkCertAlias, int rembitlen) throws Exception {
-        byte[] decryptedByteArray = decrypt(new sun.misc.BASE64Decoder().decodeBuffer(encryptedData), ks, pkCertAlias, rembitlen);
+        byte[] decryptedByteArray = decrypt(java.util.Base64.getMimeDecoder().decode(encryptedData), ks, pkCertAlias, rembitlen);
         return new String(decryptedByteArray);
     }
 
     public String encrypt(String data, String key) throws Exception {
         byte[] encryptedBytes = encrypt(data.getBytes(), key);
-        return new sun.misc.BASE64Encoder().encode(encryptedBytes);
+        return java.util.Base64.getMimeEncoder().encodeToString(encryptedBytes);
     }
 
     public String decrypt(String encryptedData, String key) throws Exception {
-        byte[] decryptedByteArray = decrypt(new sun.misc.BASE64Decoder().decodeBuffer(encryptedData), key);
+        byte[] decryptedByteArray = decrypt(java.util.Base64.getMimeDecoder().decode(encryptedData), key);
         return new String(decryptedByteArray);
     }
 
@@ -119,18 +119,18 @@ public abstract class BasePKI implements PKI {
 
     public String genSig(String actualData, KeyStore ks, String pkeyAlias, int plen) throws Exception {
         byte[] sigbytes = genSig(actualData.getBytes(), ks, pkeyAlias, plen);
-        return new sun.misc.BASE64Encoder().encode(sigbytes);
+        return java.util.Base64.getMimeEncoder().encodeToString(sigbytes);
     }
 
     public abstract boolean verifySig(byte[] generatedhash, byte[] receivedhash, X509Certificate x509cert, int plen) throws Exception;
 
     public boolean verifySig(byte[] generatedhash, String receivedhash, X509Certificate x509cert, int plen) throws Exception {
-        byte[] sig = new sun.misc.BASE64Decoder().decodeBuffer(receivedhash);
+        byte[] sig = java.util.Base64.getMimeDecoder().decode(receivedhash);
         return verifySig(generatedhash, sig, x509cert, plen);
     }
 
     public boolean verifySig(String generatedhash, String baseencodedreceivedhash, X509Certificate x509cert, int plen) throws Exception {
-        byte[] sig = new sun.misc.BASE64Decoder().decodeBuffer(baseencodedreceivedhash);
+        byte[] sig = java.util.Base64.getMimeDecoder().decode(baseencodedreceivedhash);
         return verifySig(generatedhash.getBytes(), sig, x509cert, plen);
     }
  
@@ -158,7 +158,7 @@ public abstract class BasePKI implements PKI {
             baos.write(b);
             baos.close();
             b = baos.toByteArray();
-            certstr = new sun.misc.BASE64Encoder().encode(b);
+            certstr = java.util.Base64.getMimeEncoder().encodeToString(b);
         } catch (CertificateEncodingException certenex) {
             throw certenex;
         } catch (IOException ioex) {
@@ -170,7 +170,7 @@ public abstract class BasePKI implements PKI {
     public X509Certificate getCertFromstr(String certstr) throws Exception {
         X509Certificate cert = null;
         try {
-            byte[] bc = new sun.misc.BASE64Decoder().decodeBuffer(certstr);
+            byte[] bc = java.util.Base64.getMimeDecoder().decode(certstr);
             ByteArrayInputStream bais = new ByteArrayInputStream(bc);
             CertificateFactory certfact = CertificateFactory.getInstance("X.509");
             cert = (X509Certificate) certfact.generateCertificate(bais);
@@ -199,10 +199,10 @@ public abstract class BasePKI implements PKI {
     }
 
     public String base64Encode(String data) throws Exception {
-        return new sun.misc.BASE64Encoder().encode(data.getBytes());
+        return java.util.Base64.getMimeEncoder().encodeToString(data.getBytes());
     }
 
     public String base64Decode(String data) throws Exception {
-        return new String(new sun.misc.BASE64Decoder().decodeBuffer(data));
+        return new String(java.util.Base64.getMimeDecoder().decode(data));
     }
 }
