@@ -64,7 +64,7 @@ public class AdvertisementFragment extends Fragment {
         // Only a non-empty relative url is loaded; it is appended to the backend host, so it is
         // expected to start with a slash.
         if (mAdvertisement != null && mAdvertisement.url != null && mAdvertisement.url.length() != 0) {
-            String url = "https://backend.example"+mAdvertisement.url;
+            String url = Constant.SERVER+mAdvertisement.url;
             webView.loadUrl(url);
         }
 

@@ -108,14 +108,14 @@ public class BeneficiaryFragment extends BaseFragment {
         btnTutorial1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View version) {
-                WebTutorialFragment webTutorialFragment = new WebTutorialFragment("https://tutorials.example/tng_wallet_tutorial", null);
+                WebTutorialFragment webTutorialFragment = new WebTutorialFragment(Constant.URI_TNG_WALLET_TUTORIAL, null);
                 mContext.replaceContainerFragment(webTutorialFragment);
             }
         });
         btnTutorial2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View version) {
-                WebTutorialFragment webTutorialFragment = new WebTutorialFragment("https://tutorials.example/epayment_registration_tutorial", null);
+                WebTutorialFragment webTutorialFragment = new WebTutorialFragment(Constant.URI_EPAYMNET_REGISTRATION_TUTORIAL, null);
                 mContext.replaceContainerFragment(webTutorialFragment);
             }
         });
@@ -130,21 +130,21 @@ public class BeneficiaryFragment extends BaseFragment {
         btnTutorial4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebTutorialFragment webTutorialFragment = new WebTutorialFragment("https://tutorials.example/register_for_epayment_tutorial", getString(R.string.beneficiary_register_for_epayment_tutorial));
+                WebTutorialFragment webTutorialFragment = new WebTutorialFragment(Constant.URI_REGISTER_FOR_EPAYMENT_TUTORIAL, getString(R.string.beneficiary_register_for_epayment_tutorial));
                 mContext.replaceContainerFragment(webTutorialFragment);
             }
         });
         btnTutorial5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebTutorialFragment webTutorialFragment = new WebTutorialFragment("https://tutorials.example/epayment_use_tutorial", getString(R.string.beneficiary_epayment_use_tutorial));
+                WebTutorialFragment webTutorialFragment = new WebTutorialFragment(Constant.URI_EPAYMENT_USE_TUTORIAL, getString(R.string.beneficiary_epayment_use_tutorial));
                 mContext.replaceContainerFragment(webTutorialFragment);
             }
         });
         btnTutorial6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebTutorialFragment webTutorialFragment = new WebTutorialFragment("https://tutorials.example/traveller_order_use_tutorial", getString(R.string.beneficiary_traveller_order_tutorial));
+                WebTutorialFragment webTutorialFragment = new WebTutorialFragment(Constant.URI_TRAVELLER_ORDER_USE_TUTORIAL, getString(R.string.beneficiary_traveller_order_tutorial));
                 mContext.replaceContainerFragment(webTutorialFragment);
             }
         });

@@ -150,7 +150,7 @@ public class CaptchaFragment extends BaseRegistrationFragment {
         // The formatted phone gets a URL-encoded plus sign in front, so it arrives as an
         // international number.
         String phone2 = "%2B".concat(phone);
-        String url = String.format("https://backend.example/captchas/get_captcha?service_type=%s&phone=%s", serviceType, phone2);
+        String url = String.format(Constant.URI_GET_CAPTCHA, serviceType, phone2);
         webView.loadUrl(url);
     }
 

@@ -16,7 +16,15 @@ public class Constant {
 
     //url constant
     public static final String ENVIRONMENT = "PRODUCTION";
-    public static final String SERVER = "https://api.backend.example";
+    /**
+     * The app's server. The system property hktaxidriver.server points the app at another one, such
+     * as the backend stand-in on this machine.
+     */
+    public static final String SERVER = System.getProperty("hktaxidriver.server", "https://api.backend.example");
+    /**
+     * The mPay gateway, which the system property hktaxidriver.mpay points elsewhere in the same way.
+     */
+    public static final String MPAY_SERVER = System.getProperty("hktaxidriver.mpay", "https://www.mpaymall.com");
     public static final String REQUEST_HEADER = "application/json; charset=utf-8";
 
     public static final String USER_TYPE = "Driver";

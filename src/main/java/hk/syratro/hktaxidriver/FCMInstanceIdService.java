@@ -83,7 +83,7 @@ public class FCMInstanceIdService extends FirebaseInstanceIdService {
                         // %d puts the numeric driver id into the path, e.g. 42 gives
                         // /users/42/fcm_token.
                         final Request request = new Request.Builder()
-                                .url(String.format("https://api.taxi-server.example/users/%d/fcm_token", user_id))
+                                .url(String.format(Constant.URI_UPDATE_FCM_TOKEN, user_id))
                                 .put(payload)
                                 .build();
 

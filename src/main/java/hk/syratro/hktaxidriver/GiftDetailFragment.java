@@ -140,7 +140,7 @@ public class GiftDetailFragment extends BaseFragment {
         } else {
             if (this.giftEvent.eventURL != null) {
                 // go to the server webpage to display event detail
-                String urlGetProfile = "https://gift-server.example/driver_gift_events/get_profile";
+                String urlGetProfile = Constant.URI_EVENT_GIFT_GET_PROFILE;
                 // %d needs integral ids; a non-integer type here would throw
                 // IllegalFormatConversionException.
                 String urlData = String.format("?driver_id=%d&event_id=%d", mContext.getData().me.id, this.giftEvent.eventId);

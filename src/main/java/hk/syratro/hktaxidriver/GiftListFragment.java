@@ -29,7 +29,7 @@ public class GiftListFragment extends BaseFragment {
 	private DownloadImageTask mTask;
 	List<GiftEvent> giftEventList;
 	private GiftEventListAdapter giftEventListAdapter;
-	String URL_GIFT_FRAGMENT_HEADER_IMAGE = "https://storage.example/taxi_bucket/Public/gift_header.png";
+	String URL_GIFT_FRAGMENT_HEADER_IMAGE = Constant.SERVER + "/taxi_bucket/Public/gift_header.png";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -396,7 +396,7 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
                     MediaType.parse("application/json; charset=utf-8"), payload.toString());
 
             Request request = new Request.Builder()
-                    .url("https://backend.example/users")
+                    .url(Constant.URI_USERS)
                     .post(body)
                     .build();
             Response response = mHttpClient.newCall(request).execute();
@@ -456,7 +456,7 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
 
         try {
             Request request = new Request.Builder()
-                    .url(String.format("https://backend.example/captchas/get_phone_code?service_type=%s&phone=%s&captcha_code=%s&sign=%s",
+                    .url(String.format(Constant.URI_GET_PHONE_CODE,
                             serviceType, "%2B".concat(formatPhone(phone)), captchaCode, signature
                     ))
                     .get()
@@ -515,7 +515,7 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
 
             Request request = new Request.Builder()
                     .url(
-                            String.format("https://backend.example/captchas/verify_phone_code?user_type=%s&phone=%s&sms_code=%s&sign=%s",
+                            String.format(Constant.URI_VERIFY_PHONE_CODE,
                                     userType, "%2B".concat(formatPhone(phone)), smsCode, sign))
                     .get()
                     .build();
@@ -565,7 +565,7 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
             RequestBody body = RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"), payload.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/users")
+                    .url(Constant.URI_USERS)
                     .post(body)
                     .build();
 
@@ -613,7 +613,7 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
             RequestBody body = RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"), payload.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/advertisements/get_advertisement")
+                    .url(Constant.URI_GET_ADVERTISEMENT)
                     .post(body)
                     .build();
 

@@ -209,7 +209,7 @@ public class LoginActivity extends PermissionHelper.PermissionActivity implement
                                 json.put("device_id", IMEI);
                                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
                                 Request request = new Request.Builder()
-                                        .url("https://backend.example/users")
+                                        .url(Constant.URI_USERS)
                                         .post(body)
                                         .build();
                                 String responseString = mHttpClient.newCall(request).execute().body().string();

@@ -1592,7 +1592,7 @@ public class MainActivity
      */
     public void getInProgressTripsWorker() {
         try {
-            String url = String.format("https://api.dispatch.example/drivers/%d/all_trips", getData().me.id);
+            String url = String.format(Constant.URI_GET_ALL_TRIPS, getData().me.id);
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("access_token", getData().me.accessToken);
@@ -1680,7 +1680,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(JSON, message.obj.toString());
             Request request = new Request.Builder()
-                    .url("https://api.dispatch.example/sessions")
+                    .url(Constant.URI_SESSIONS)
                     .post(body)
                     .build();
             Response response = httpClient.newCall(request).execute();
@@ -1702,7 +1702,7 @@ public class MainActivity
                 if (serverResponse.data.license != null) {
 
                     try {
-                        String url = "https://api.dispatch.example/vehicles/get_vehicle_info";
+                        String url = Constant.URI_GET_VEHICLE_INFO;
                         url = String.format("%s?license=%s&driver_id=%d", url,
                                 serverResponse.data.license,
                                 serverResponse.data.id);
@@ -1921,7 +1921,7 @@ public class MainActivity
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 RequestBody requestBody = RequestBody.create(JSON, body.toString());
 
-                String url = String.format("https://api.dispatch.example/drivers/%d", getData().me.id);
+                String url = String.format(Constant.URI_CHANGE_STATUS, getData().me.id);
 
                 Request request = new Request.Builder()
                         .url(url)
@@ -2009,7 +2009,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
 
-            String url = String.format("https://api.dispatch.example/drivers/get_approved_status", getData().me.id);
+            String url = String.format(Constant.URI_GET_APPROVED_STATUS, getData().me.id);
             Request request = new Request.Builder()
                     .url(url)
                     .post(requestBody)
@@ -2060,7 +2060,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
 
-            String url = String.format("https://api.dispatch.example/drivers/get_approved_status", getData().me.id);
+            String url = String.format(Constant.URI_GET_APPROVED_STATUS, getData().me.id);
             Request request = new Request.Builder()
                     .url(url)
                     .post(requestBody)
@@ -2120,7 +2120,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
 
-            String url = String.format("https://api.dispatch.example/messages/get_message_list", getData().me.id);
+            String url = String.format(Constant.URI_MESSAGE_GET_MESSAGE_LIST, getData().me.id);
             Request request = new Request.Builder()
                     .url(url)
                     .post(requestBody)
@@ -2170,7 +2170,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
 
-            String url = String.format("https://api.dispatch.example/messages/get_chats");
+            String url = String.format(Constant.URI_GET_CHATS);
             Request request = new Request.Builder()
                     .url(url)
                     .post(requestBody)
@@ -2248,7 +2248,7 @@ public class MainActivity
             MultipartBody multipartBody = builder.build();
 
             Request request = new Request.Builder()
-                    .url("https://api.dispatch.example/messages/send_message")
+                    .url(Constant.URI_MESSAGE_SEND_MESSAGE)
                     .post(multipartBody)
                     .build();
 
@@ -2302,7 +2302,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
 
-            String url = String.format("https://api.dispatch.example/messages/get_chats");
+            String url = String.format(Constant.URI_GET_CHATS);
             Request request = new Request.Builder()
                     .url(url)
                     .post(requestBody)
@@ -2369,7 +2369,7 @@ public class MainActivity
             // subclass.
             RequestBody httpBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             Request request = new Request.Builder()
-                    .url(String.format("https://server.example/messages/translate_message", getData().me.id))
+                    .url(String.format(Constant.URI_TRANSLATE_MESSAGE, getData().me.id))
                     .post(httpBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -2419,7 +2419,7 @@ public class MainActivity
 
             RequestBody httpBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             Request request = new Request.Builder()
-                    .url("https://server.example/messages/update_message_status")
+                    .url(Constant.URI_MESSAGE_UPDATE_MESSAGE_STATUS)
                     .post(httpBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -2479,7 +2479,7 @@ public class MainActivity
 
             RequestBody httpBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             Request request = new Request.Builder()
-                    .url("https://server.example/messages/update_message_status")
+                    .url(Constant.URI_MESSAGE_UPDATE_MESSAGE_STATUS)
                     .post(httpBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -2523,7 +2523,7 @@ public class MainActivity
 
             RequestBody httpBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             Request request = new Request.Builder()
-                    .url("https://server.example/drivers/remind_payment")
+                    .url(Constant.URI_PAYMENT_REMINDER)
                     .post(httpBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -2556,7 +2556,7 @@ public class MainActivity
 
             RequestBody httpBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             Request request = new Request.Builder()
-                    .url(String.format("https://server.example/drivers/%d/record", getData().me.id))
+                    .url(String.format(Constant.URI_GET_RECORD, getData().me.id))
                     .post(httpBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -2597,7 +2597,7 @@ public class MainActivity
 
             RequestBody httpBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             Request request = new Request.Builder()
-                    .url(String.format("https://server.example/drivers/%d/orders", getData().me.id))
+                    .url(String.format(Constant.URI_GET_ORDERS, getData().me.id))
                     .post(httpBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -2651,7 +2651,7 @@ public class MainActivity
     private void takeOrderWorker(final Message msg) {
         try {
             final Trip trip = (Trip) msg.obj;
-            String url = String.format("%s/%d", "https://server.example/trips", trip.id);
+            String url = String.format("%s/%d", Constant.URI_TRIPS, trip.id);
 
             JSONObject body = new JSONObject();
             body.put("user_type", "Driver");
@@ -2755,7 +2755,7 @@ public class MainActivity
     private void updateTripStatusWorker(final Message msg) {
         try {
             final TakenTrip trip = (TakenTrip) msg.obj;
-            String url = String.format("https://server.example/trips/%d/update_status", trip.id);
+            String url = String.format(Constant.URI_UPDATE_TRIP_STATUS, trip.id);
 
             JSONObject body = new JSONObject();
             body.put("access_token", getData().me.accessToken);
@@ -2841,7 +2841,7 @@ public class MainActivity
 
             RequestBody postBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             Request request = new Request.Builder()
-                    .url("https://server.example/drivers/del_msg")
+                    .url(Constant.URI_DELETE_MESSAGE)
                     .post(postBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -2880,7 +2880,7 @@ public class MainActivity
             body.put("message_id", messageId);
 
             RequestBody postBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
-            Request request = new Request.Builder().url("https://server.example/drivers/set_msg_seen")
+            Request request = new Request.Builder().url(Constant.URI_SET_MESSAGE_SEEN)
                     .post(postBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -2920,7 +2920,7 @@ public class MainActivity
 
             RequestBody postBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             Request request = new Request.Builder()
-                    .url("https://server.example/drivers/get_msg")
+                    .url(Constant.URI_GET_MESSAGE)
                     .post(postBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -2975,7 +2975,7 @@ public class MainActivity
 
             RequestBody postBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
             Request request = new Request.Builder()
-                    .url("https://server.example/drivers/get_no_of_unseen_msg")
+                    .url(Constant.URI_GET_NO_OF_UNSEEN_MSG)
                     .post(postBody)
                     .build();
             okhttp3.Response response = httpClient.newCall(request).execute();
@@ -3010,7 +3010,7 @@ public class MainActivity
         TakenTrip trip = (TakenTrip) msg.obj;
         try {
             setLoading(true);
-            String url = String.format("https://server.example/trips/%d/add_surcharge", trip.id);
+            String url = String.format(Constant.URI_ADD_SURCHARGE, trip.id);
 
             JSONObject body = new JSONObject();
             body.put("access_token", getData().me.accessToken);
@@ -3086,7 +3086,7 @@ public class MainActivity
 	private void getTripGoogleRouteWorker(Message msg) {
 		try {
 			int tripId = (Integer) msg.obj;
-			String sendUrl = String.format("https://dispatch-server.example/trips/%d/route", tripId);
+			String sendUrl = String.format(Constant.URI_GET_TRIP_GOOGLE_ROUTE, tripId);
 			JSONObject json = new JSONObject();
 			json.put("user_type", "Driver");
 			json.put("access_token", getData().me.accessToken);
@@ -3141,7 +3141,7 @@ public class MainActivity
 	private void getTripGoogleRouteToPassengerWorker(Message msg) {
 		try {
 			int tripId = (Integer) msg.obj;
-			String sendUrl = String.format("https://dispatch-server.example/trips/%d/route_to_passenger", tripId);
+			String sendUrl = String.format(Constant.URI_GET_TRIP_GOOGLE_ROUTE_TO_PASSENGER, tripId);
 			JSONObject json = new JSONObject();
 			json.put("user_type", "Driver");
 			json.put("access_token", getData().me.accessToken);
@@ -3192,7 +3192,7 @@ public class MainActivity
 			MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 			RequestBody body = RequestBody.create(JSON, jsonStr);
 			Request request = new Request.Builder()
-					.url(String.format("https://dispatch-server.example/drivers/%d/user_info", getData().me.id)).put(body).build();
+					.url(String.format(Constant.URI_USER_INFO, getData().me.id)).put(body).build();
 			Response response = httpClient.newCall(request).execute();
 			String resStr = response.body().string();
 			ServerResponse<String> serverRes = gson.fromJson(resStr,
@@ -3229,7 +3229,7 @@ public class MainActivity
 	private void rateTripWorker(Message msg) {
 		try {
 			CompletedTrip trip = (CompletedTrip) msg.obj;
-			String sendUrl = String.format("https://dispatch-server.example/trips/%d/rate", trip.id);
+			String sendUrl = String.format(Constant.URI_RATE_TRIP, trip.id);
 			JSONObject json = new JSONObject();
 			json.put("user_type", "Driver");
 			json.put("access_token", getData().me.accessToken);
@@ -3281,7 +3281,7 @@ public class MainActivity
 			int[] msgData = (int[]) msg.obj;
 			int tripId = msgData[0];
 			boolean slideInFromLeft = msgData[1] == 1;
-			String sendUrl = String.format("https://dispatch-server.example/drivers/%d/trip", mDataFragment.getData().me.id);
+			String sendUrl = String.format(Constant.URI_GET_DRIVER_TRIP, mDataFragment.getData().me.id);
 			JSONObject json = new JSONObject();
 			json.put("trip_id", tripId);
 			json.put("access_token", mDataFragment.getData().me.accessToken);
@@ -3486,7 +3486,7 @@ public class MainActivity
 	private void cancelOrderWorker(Message msg) {
 		try {
 			CancelledTrip trip = (CancelledTrip) msg.obj;
-			String sendUrl = String.format("https://dispatch-server.example/trips/%d/driver_cancel", trip.id);
+			String sendUrl = String.format(Constant.URI_CANCEL_TRIP, trip.id);
 			JSONObject json = new JSONObject();
 			json.put("access_token", getData().me.accessToken);
 			json.put("cancelling_reason", trip.cancelledDescription);
@@ -3535,7 +3535,7 @@ public class MainActivity
 	private void changeActivityWorker(Message msg) {
 		try {
 			Boolean enableActivity = (Boolean) msg.obj;
-			String sendUrl = "https://dispatch-server.example/sessions";
+			String sendUrl = Constant.URI_SESSIONS;
 			if (enableActivity) {
 				sendUrl = sendUrl + "/active";
 			} else {
@@ -3568,7 +3568,7 @@ public class MainActivity
 	 */
 	private void checkVersion() {
 		try {
-			String sendUrl = "https://dispatch-server.example/versions";
+			String sendUrl = Constant.URI_GET_VERSION;
 			Request request = new Request.Builder()
 					.url(sendUrl).get().build();
 			Response response = httpClient.newCall(request).execute();
@@ -3615,7 +3615,7 @@ public class MainActivity
 	private void driverArriveWorker(Message msg) {
 		try {
 			TakenTrip trip = (TakenTrip) msg.obj;
-			String sendUrl = String.format("https://dispatch-server.example/trips/%d/driver_arrive", trip.id);
+			String sendUrl = String.format(Constant.URI_DRIVER_ARRIVE, trip.id);
 			JSONObject json = new JSONObject();
 			json.put("access_token", getData().me.accessToken);
 
@@ -3666,7 +3666,7 @@ public class MainActivity
 
 	private void getCallCentresWorker() {
 		try {
-			String sendUrl = "https://dispatch-server.example/call_centres/get_list";
+			String sendUrl = Constant.URI_GET_CALL_CENTRES;
 			Request request = new Request.Builder()
 					.url(sendUrl).get().build();
 			Response response = httpClient.newCall(request).execute();
@@ -3762,7 +3762,7 @@ public class MainActivity
     private void getVehiclesWorker(Message msg){
         try {
             // Create Request
-            String urlString = String.format("https://etaxi-server.appspot.com/drivers/%d/vehicles", this.getData().me.id);
+            String urlString = String.format(Constant.URI_GET_VEHICLES, this.getData().me.id);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("access_token",this.getData().me.accessToken);
 
@@ -3823,7 +3823,7 @@ public class MainActivity
         try {
             setLoading(true);
             // Create Request
-            String urlString = String.format("https://etaxi-server.appspot.com/drivers/%d/delete_vehicle", this.getData().me.id);
+            String urlString = String.format(Constant.URI_DELETE_VEHICLE, this.getData().me.id);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("access_token",this.getData().me.accessToken);
             jsonObject.put("vehicle_id", id);
@@ -3900,7 +3900,7 @@ public class MainActivity
     private void seeIfTripCancelledWorker(Message msg){
         try{
             // Create Request
-            String urlString = String.format("https://etaxi-server.appspot.com/trips/%d/status", (int)msg.obj);
+            String urlString = String.format(Constant.URI_GET_TRIP_STATUS, (int)msg.obj);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("access_token",this.getData().me.accessToken);
 
@@ -3968,7 +3968,7 @@ public class MainActivity
     private void getTodayEPayAmountWorker(){
         try{
             // Create Request
-            String urlString = "https://etaxi-server.appspot.com/drivers/get_today_epay_amount";
+            String urlString = Constant.URI_GET_TODAY_EPAY_AMOUNT;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("access_token",mDataFragment.getData().me.accessToken);
 
@@ -4032,7 +4032,7 @@ public class MainActivity
         setLoading(true);
         try{
             // Create Request
-            String urlString = "https://etaxi-server.appspot.com/drivers/get_daily_epay_amount";
+            String urlString = Constant.URI_GET_DAILY_EPAY_AMOUNT;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("access_token",this.getData().me.accessToken);
 
@@ -4081,7 +4081,7 @@ public class MainActivity
         setLoading(true);
         try{
             // Create Request
-            String urlString = "https://etaxi-server.appspot.com/drivers/get_epay_trips_of_date";
+            String urlString = Constant.URI_GET_EPAY_TRIPS_OF_DATE;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("access_token",this.getData().me.accessToken);
             jsonObject.put("date", date);
@@ -4502,7 +4502,7 @@ public class MainActivity
                     .addFormDataPart("file", photoPath, RequestBody.create(MediaType.parse("image/jpg"), new File(photoPath)))
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/upload")
+                    .url(Constant.URI_UPLOAD_USER_PHOTO)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -4574,7 +4574,7 @@ public class MainActivity
                     .addFormDataPart("file", photoPath, RequestBody.create(MediaType.parse("image/jpg"), input))
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/upload2")
+                    .url(Constant.URI_UPLOAD_USER_PHOTO2)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -4626,7 +4626,7 @@ public class MainActivity
 
             RequestBody requestBody = multipartBodyBuilder.build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/drivers/upload_vehicle_document")
+                    .url(Constant.URI_UPLOAD_VEHICLE_DOCUMENT)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -4680,7 +4680,7 @@ public class MainActivity
             multipartBodyBuilder.build();
             RequestBody requestBody = multipartBodyBuilder.build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/drivers/upload_driver_document")
+                    .url(Constant.URI_UPLOAD_DRIVER_DOCUMENT)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -4743,7 +4743,7 @@ public class MainActivity
             multipartBodyBuilder.build();
             RequestBody requestBody = multipartBodyBuilder.build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/drivers/upload_driver_document2")
+                    .url(Constant.URI_UPLOAD_DRIVER_DOCUMENT2)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -4801,7 +4801,7 @@ public class MainActivity
             multipartBodyBuilder.build();
             RequestBody requestBody = multipartBodyBuilder.build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/drivers/upload_driver_document")
+                    .url(Constant.URI_UPLOAD_DRIVER_DOCUMENT)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -4867,7 +4867,7 @@ public class MainActivity
             multipartBodyBuilder.build();
             RequestBody requestBody = multipartBodyBuilder.build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/drivers/upload_driver_document2")
+                    .url(Constant.URI_UPLOAD_DRIVER_DOCUMENT2)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -4923,7 +4923,7 @@ public class MainActivity
                     .addFormDataPart("file", photoPath, RequestBody.create(MediaType.parse("image/jpg"), input))
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/drivers/upload_driver_signature")
+                    .url(Constant.URI_UPLOAD_DRIVER_SIGNATURE)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -4980,7 +4980,7 @@ public class MainActivity
                     .addFormDataPart("file", photoPath, RequestBody.create(MediaType.parse("image/jpg"), input))
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/drivers/upload_driver_signature2")
+                    .url(Constant.URI_UPLOAD_DRIVER_SIGNATURE2)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -5032,7 +5032,7 @@ public class MainActivity
                     .addFormDataPart("file", photoPath, RequestBody.create(MediaType.parse("image/jpg"), new File(photoPath)))
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.ride-hub.example/vehicles/upload_vehicle_driver_signature")
+                    .url(Constant.URI_UPLOAD_VEHICLE_DRIVER_SIGNATURE)
                     .post(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -5094,7 +5094,7 @@ public class MainActivity
             // The user id is placed in the path with %d and is also identified by the access token
             // in the body.
             Request request = new Request.Builder()
-                    .url(String.format("https://api.ride-hub.example/users/%d/fcm_token", getData().me.id))
+                    .url(String.format(Constant.URI_UPDATE_FCM_TOKEN, getData().me.id))
                     .put(requestBody)
                     .build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -5327,7 +5327,7 @@ public class MainActivity
     private void getRegionsWorker() {
         try {
             Request request = new Request.Builder()
-                    .url("https://api.example/regions/get_regions")
+                    .url(Constant.URI_GET_REGIONS)
                     .get()
                     .build();
             String responseString = httpClient.newCall(request).execute()
@@ -5381,7 +5381,7 @@ public class MainActivity
         try {
             // The format string has no placeholder, so the id argument is ignored and the URL is
             // used as written. The user is identified only by access_token in the body.
-            String fullURL = String.format("https://api.example/wallet/get_transactions", getData().me.id );
+            String fullURL = String.format(Constant.URI_GET_TRANS, getData().me.id );
             JSONObject data = new JSONObject();
 
             data.put("access_token",getData().me.accessToken);
@@ -5444,7 +5444,7 @@ public class MainActivity
             RequestBody body = RequestBody.create(JSON, data.toString());
 
             Request request = new Request.Builder()
-                    .url("https://api.example/trips/assign_to_agent")
+                    .url(Constant.URI_ASSIGN_TO_AGENT)
                     .post(body)
                     .build();
 
@@ -5519,7 +5519,7 @@ public class MainActivity
             RequestBody body = RequestBody.create(JSON, data.toString());
 
             Request request = new Request.Builder()
-                    .url("https://api.example/drivers/submit_application")
+                    .url(Constant.URI_SUBMIT_APPLICATION)
                     .post(body)
                     .build();
             String responseString = httpClient.newCall(request).execute()
@@ -5560,7 +5560,7 @@ public class MainActivity
             RequestBody body = RequestBody.create(JSON, data.toString());
 
             Request request = new Request.Builder()
-                    .url("https://api.example/drivers/choose_register_type")
+                    .url(Constant.URI_REGISTER_TYPE)
                     .post(body)
                     .build();
             String responseString = httpClient.newCall(request).execute()
@@ -5606,7 +5606,7 @@ public class MainActivity
             RequestBody body = RequestBody.create(JSON, data.toString());
 
             Request request = new Request.Builder()
-                    .url("https://api.example/drivers/input_driver_info")
+                    .url(Constant.URI_REGISTER_DRIVER)
                     .post(body)
                     .build();
 
@@ -5638,7 +5638,7 @@ public class MainActivity
             public void run() {
                 try {
                     Request request = new Request.Builder()
-                            .url(String.format("%s?license=%s&driver_id=%d", "https://api.example/vehicles/get_vehicle_info", numberPlate, MainActivity.this.getData().me.id))
+                            .url(String.format("%s?license=%s&driver_id=%d", Constant.URI_GET_VEHICLE_INFO, numberPlate, MainActivity.this.getData().me.id))
                             .get()
                             .build();
 
@@ -5723,7 +5723,7 @@ public class MainActivity
             ((JSONObject) message.obj).getBoolean("isNew");
 
             Request request = new Request.Builder()
-                    .url(String.format("%s?license=%s&driver_id=%s", "https://api.example/vehicles/check_vehicle_available",numberPlate,getData().me.id))
+                    .url(String.format("%s?license=%s&driver_id=%s", Constant.URI_CHECK_VEHICLE_AVAILABLE,numberPlate,getData().me.id))
                     .get()
                     .build();
 
@@ -5821,7 +5821,7 @@ public class MainActivity
             requestBody = builder.build();
 
             Request request = new Request.Builder()
-                    .url("https://api.example/drivers/input_vehicle_info2")
+                    .url(Constant.URI_REGISTER_VEHICLE)
                     .post(requestBody)
                     .build();
 
@@ -5840,7 +5840,7 @@ public class MainActivity
 
                 // get vehicle info
                 Request requestVInfo = new Request.Builder()
-                        .url(String.format("%s?vehicle_id=%s", "https://api.example/vehicles/get_vehicle_info", vehicleID))
+                        .url(String.format("%s?vehicle_id=%s", Constant.URI_GET_VEHICLE_INFO, vehicleID))
                         .get()
                         .build();
 
@@ -5936,7 +5936,7 @@ public class MainActivity
 
     private void getModelWorker() {
             try {
-                Request request = new Request.Builder().url("https://backend.example/vehicles/get_models").get().build();
+                Request request = new Request.Builder().url(Constant.URI_GET_MODEL_OPTIONS).get().build();
                 String json = httpClient.newCall(request).execute().body().string();
 				ServerResponse<List<CarModel>> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<List<CarModel>>>(){}.getType());
 				if (serverResponse.noError(cbServerError)) {
@@ -5972,7 +5972,7 @@ public class MainActivity
             @Override
             public void run() {
                 try {
-                    Request request = new Request.Builder().url("https://backend.example/vehicles/get_models").get().build();
+                    Request request = new Request.Builder().url(Constant.URI_GET_MODEL_OPTIONS).get().build();
                     String json = httpClient.newCall(request).execute().body().string();
                     ServerResponse<CarModel[]> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<CarModel[]>>(){}.getType());
                     if (serverResponse.noError(cbServerError)) {
@@ -6001,7 +6001,7 @@ public class MainActivity
 
 
             try {
-                String url = String.format("https://backend.example/drivers/get_status", msg.obj);
+                String url = String.format(Constant.URI_GET_STATUS, msg.obj);
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
@@ -6070,7 +6070,7 @@ public class MainActivity
             try {
                 // %d accepts the boxed Integer in msg.obj. A non-integer value there would throw,
                 // and the exception is caught below.
-                String url = String.format("https://backend.example/trips/%d/check_timeslot", msg.obj);
+                String url = String.format(Constant.URI_CHECK_TIMESLOT, msg.obj);
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
@@ -6110,7 +6110,7 @@ public class MainActivity
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("access_token", mDataFragment.getData().me.accessToken);
             // The driver id is part of the path, and the token goes in the JSON body.
-            String url = String.format("https://backend.example/drivers/%d/n_ongoing", mDataFragment.getData().me.id);
+            String url = String.format(Constant.URI_N_ONGOING, mDataFragment.getData().me.id);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
             Request request = new Request.Builder().url(url).post(body).build();
             String json = httpClient.newCall(request).execute().body().string();
@@ -6154,7 +6154,7 @@ public class MainActivity
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", mDataFragment.getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/drivers/get_register_info").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_GET_DOC).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
                 ServerResponse<UserData> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<UserData>>(){}.getType());
                 if (serverResponse.noError(cbServerError)) {
@@ -6220,7 +6220,7 @@ public class MainActivity
                 jsonParam.put("trip_id", tripId);
                 jsonParam.put("access_token", mDataFragment.getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/trips/can_take_second_order").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_CAN_TAKE_SECOND_ORDER).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
                 JSONObject response = new JSONObject(json);
                 // "result" is read as a string and parsed. Any value other than a case-insensitive
@@ -6245,7 +6245,7 @@ public class MainActivity
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/orders/order_taking_distance").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_ORDER_TAKING_DISTANCE).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
                 ServerResponse<OrderTakingDistance> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<OrderTakingDistance>>(){}.getType());
                 if (serverResponse.noError(cbServerError)) {
@@ -6284,7 +6284,7 @@ public class MainActivity
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", mDataFragment.getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/drivers/pocket_balance").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_GET_POCKET_BALANCE).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
 				ServerResponse<Integer> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<Integer>>(){}.getType());
 				if (serverResponse.noError(cbServerError)) {
@@ -6321,7 +6321,7 @@ public class MainActivity
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/drivers/pocket_transactions").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_GET_POCKET_TRANSACTION).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
 				ServerResponse<WalletTrans[]> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<WalletTrans[]>>(){}.getType());
 				if (serverResponse.noError(cbServerError)) {
@@ -6359,7 +6359,7 @@ public class MainActivity
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", mDataFragment.getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/drivers/income_balance").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_GET_INCOME_BALANCE).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
 				ServerResponse<Double[]> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<Double[]>>(){}.getType());
 				if (serverResponse.noError(cbServerError)) {
@@ -6397,7 +6397,7 @@ public class MainActivity
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", mDataFragment.getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/drivers/get_daily_objectives").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_GET_DAILY_OBJECTIVES).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
                 ServerResponse<List<DailyObjective>> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<List<DailyObjective>>>() {
                 }.getType());
@@ -6435,7 +6435,7 @@ public class MainActivity
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", mDataFragment.getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/drivers/daily_objective/claim").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_CLAIM_DAILY_OBJECTIVE).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
                 ServerResponse<String> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<String>>() {
                 }.getType());
@@ -6469,7 +6469,7 @@ public class MainActivity
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("access_token", mDataFragment.getData().me.accessToken);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/lucky_events/draw").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_LUCKY_DRAW).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
 				ServerResponse<Integer> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<Integer>>(){}.getType());
 				if (serverResponse.noError(cbServerError)) {
@@ -6519,7 +6519,7 @@ public class MainActivity
                 jsonParam.put("access_token", mDataFragment.getData().me.accessToken);
                 jsonParam.put("option", option);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParam.toString());
-                Request request = new Request.Builder().url("https://backend.example/drivers/update_order_setting").post(body).build();
+                Request request = new Request.Builder().url(Constant.URI_UPDATE_ORDER_SETTING).post(body).build();
                 String json = httpClient.newCall(request).execute().body().string();
 				// The raw ServerResponse type is used because only the error state is checked, not
 				// the data.
@@ -6557,7 +6557,7 @@ public class MainActivity
 
 
             try {
-                Request request = new Request.Builder().url("https://backend.example/tunnels/get_mountain_tunnels").get().build();
+                Request request = new Request.Builder().url(Constant.URI_GET_MOUNTAIN_TUNNELS).get().build();
                 String json = httpClient.newCall(request).execute().body().string();
 				ServerResponse<MountainTunnel[]> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<MountainTunnel[]>>(){}.getType());
                 if (serverResponse.noError(cbServerError)) {
@@ -6603,7 +6603,7 @@ public class MainActivity
         // failure from a parsing failure.
         try {
             Request request = new Request.Builder()
-                    .url("https://backend.example/tunnels/get_harbour_tunnels")
+                    .url(Constant.URI_GET_HARBOUR_TUNNELS)
                     .get()
                     .build();
             // execute blocks, so this must run on the background worker thread and never on the UI
@@ -6659,7 +6659,7 @@ public class MainActivity
             // The body is sent as UTF-8 JSON, which keeps non-ASCII values intact.
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/driver_gift_event_gifts/get_gift_list")
+                    .url(Constant.URI_GET_GIFT_LIST)
                     .post(requestBody)
                     .build();
 
@@ -6710,7 +6710,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/driver_gift_event_gifts/get_gift")
+                    .url(Constant.URI_GET_GIFT)
                     .post(requestBody)
                     .build();
 
@@ -6764,7 +6764,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/drivers/get_payment_methods")
+                    .url(Constant.URI_GET_PAYMENT_METHODS)
                     .post(requestBody)
                     .build();
 
@@ -6835,7 +6835,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/car_rent_pay/get_transaction")
+                    .url(Constant.URI_GET_CAR_RENT_PAY_TRANSACTION)
                     .post(requestBody)
                     .build();
 
@@ -6896,7 +6896,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/car_rent_pay/pay")
+                    .url(Constant.URI_CAR_RENT_PAY)
                     .post(requestBody)
                     .build();
 
@@ -6924,7 +6924,7 @@ public class MainActivity
                                 // that JSON.
                                 MPayRequest nMPayRequest = new Gson().fromJson(
                                         rentPayResponse.ePayJson, MPayRequest.class);
-                                MpayService nMpayService = new MpayService("https://www.mpaymall.com", MpayService.Env.PRODUCTION);
+                                MpayService nMpayService = new MpayService(Constant.MPAY_SERVER, MpayService.Env.PRODUCTION);
                                 MpayPay.Request nPay = new MpayPay.Request();
                                 nPay.setVersion(nMPayRequest.version);
                                 nPay.setSalt(nMPayRequest.salt);
@@ -7022,7 +7022,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/driver_gift_event_gifts/redeem_gift")
+                    .url(Constant.URI_REDEEM_GIFT)
                     .post(requestBody)
                     .build();
 
@@ -7087,7 +7087,7 @@ public class MainActivity
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, body.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/drivers/get_latest_message")
+                    .url(Constant.URI_GET_LATEST_CONVERSATION_MESSAGE)
                     .post(requestBody)
                     .build();
 
@@ -7125,7 +7125,7 @@ public class MainActivity
                     MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     RequestBody requestBody = RequestBody.create(JSON, body.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/drivers/get_bank_code_list")
+                            .url(Constant.URI_GET_BANK_CODE_LIST)
                             .post(requestBody)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7181,7 +7181,7 @@ public class MainActivity
                     MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     RequestBody requestBody = RequestBody.create(JSON, body.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/drivers/get_tng_acc")
+                            .url(Constant.URI_GET_TNG_ACC)
                             .post(requestBody)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7237,7 +7237,7 @@ public class MainActivity
                     MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     RequestBody requestBody = RequestBody.create(JSON, body.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/drivers/set_tng_acc")
+                            .url(Constant.URI_SET_TNG_ACC)
                             .post(requestBody)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7295,7 +7295,7 @@ public class MainActivity
                     MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     RequestBody requestBody = RequestBody.create(JSON, body.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/drivers/get_tng_acc_type_list")
+                            .url(Constant.URI_GET_TNG_ACC_TYPE_LIST)
                             .post(requestBody)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7397,7 +7397,7 @@ public class MainActivity
                             MediaType.parse("application/json; charset=utf-8"),
                             jsonObject.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/drivers/check_all_photos")
+                            .url(Constant.URI_ALL_CHECK_PHOTOS)
                             .post(body)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7454,7 +7454,7 @@ public class MainActivity
                             MediaType.parse("application/json; charset=utf-8"),
                             jsonObject.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/drivers/check_photo")
+                            .url(Constant.URI_CHECK_PHOTO)
                             .post(body)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7508,7 +7508,7 @@ public class MainActivity
                             MediaType.parse("application/json; charset=utf-8"),
                             jsonObject.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/drivers/get_photo")
+                            .url(Constant.URI_GET_PHOTO)
                             .post(body)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7568,7 +7568,7 @@ public class MainActivity
                             MediaType.parse("application/json; charset=utf-8"),
                             jsonObject.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/drivers/set_tng_acc_default")
+                            .url(Constant.URI_SET_TNG_ACC_DEFAULT)
                             .post(body)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7625,7 +7625,7 @@ public class MainActivity
                             MediaType.parse("application/json; charset=utf-8"),
                             jsonObject.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/trips/change_to_cash")
+                            .url(Constant.URI_CHANGE_TO_CASH)
                             .post(body)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7687,7 +7687,7 @@ public class MainActivity
                     MediaType.parse("application/json; charset=utf-8"),
                     jsonObject.toString());
             Request request = new Request.Builder()
-                    .url("https://backend.example/v2/trips/change_to_cash")
+                    .url(Constant.URI_V2_CHANGE_TO_CASH)
                     .post(body)
                     .build();
             Response response = httpClient.newCall(request).execute();
@@ -7797,7 +7797,7 @@ public class MainActivity
                             MediaType.parse("application/json; charset=utf-8"),
                             jsonObject.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/rtc_calls/start_rtc_call")
+                            .url(Constant.URI_START_RTC_CALL)
                             .post(body)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7859,7 +7859,7 @@ public class MainActivity
                             MediaType.parse("application/json; charset=utf-8"),
                             jsonObject.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/rtc_calls/stop_rtc_call")
+                            .url(Constant.URI_STOP_RTC_CALL)
                             .post(body)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -7915,7 +7915,7 @@ public class MainActivity
                             MediaType.parse("application/json; charset=utf-8"),
                             jsonObject.toString());
                     Request request = new Request.Builder()
-                            .url("https://backend.example/rtc_calls/get_rtc_call")
+                            .url(Constant.URI_GET_RTC_CALL)
                             .post(body)
                             .build();
                     Response response = httpClient.newCall(request).execute();
@@ -8542,7 +8542,7 @@ public class MainActivity
             RequestBody body = RequestBody.create(MediaType.parse( "application/json; charset=utf-8"), json.toString());
 
             Request request = new Request.Builder()
-                    .url("https://driver-backend.example/drivers/input_invite_code")
+                    .url(Constant.URI_INVITED)
                     .post(body)
                     .build();
 

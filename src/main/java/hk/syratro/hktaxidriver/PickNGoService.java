@@ -328,7 +328,7 @@ public class PickNGoService extends Service implements LocationListener,
 		}
 
 		try {
-			String url = "https://backend.example/traffic_news/get_news";
+			String url = Constant.SERVER + "/traffic_news/get_news";
 			url = String.format(url);
 
 			Request request = new Request.Builder()
@@ -354,7 +354,7 @@ public class PickNGoService extends Service implements LocationListener,
 		try {
 			String api = String.format("/ads/get_valid_ads?type=%s&random_one=%d", 3, 0);
 
-			String url = "https://backend.example" + api;
+			String url = Constant.SERVER + api;
 			url = String.format(url);
 
 			Request request = new Request.Builder()
@@ -460,7 +460,7 @@ public class PickNGoService extends Service implements LocationListener,
 				}
 
 				try {
-					String url = "https://backend.example/drivers/%d";
+					String url = Constant.URI_UPDATE_POSITION;
 					url = String.format(url, mDriver.id);
 
 					MultipartBody.Builder builder = new MultipartBody.Builder();

@@ -25,7 +25,7 @@ public class TermsActivity extends Activity {
         // DOM storage and JavaScript are enabled so the loaded page can run its scripts.
         wv.getSettings().setDomStorageEnabled(true);
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.loadUrl("https://driver-portal.example/usage_and_privacy.html");
+        wv.loadUrl(Constant.SERVER + "/usage_and_privacy.html");
 
         btn = (Button) findViewById(R.id.button_accept_activity_terms);
         btn.setOnClickListener(new View.OnClickListener(){

@@ -18,7 +18,7 @@ public class TermsNConditionsFragment extends BaseFragment {
 		WebView wv = (WebView) view.findViewById(R.id.webview_tnc_fragment_terms_n_conditions);
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.loadUrl("https://driver-portal.example/terms_and_conditions");
+		wv.loadUrl(Constant.URI_TERMS_AND_CONDITIONS);
 		// Returning false keeps link navigation inside this WebView instead of opening a browser.
 		wv.setWebViewClient(
 			new WebViewClient()
