@@ -1,0 +1,14 @@
+// Stand-in for Firebase Authentication's com.google.firebase.auth.PhoneAuthCredential
+// (firebase-auth is not served): a verification id and the code typed for it.
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential {
+
+    final String verificationId;
+    final String smsCode;
+
+    PhoneAuthCredential(String verificationId, String smsCode) {
+        this.verificationId = verificationId;
+        this.smsCode = smsCode;
+    }
+}
