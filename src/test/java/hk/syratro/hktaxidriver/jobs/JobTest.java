@@ -1,0 +1,94 @@
+package hk.syratro.hktaxidriver.jobs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import backend.BackendStandIn;
+import com.google.firebase.provider.FirebaseInitProvider;
+import hk.syratro.hktaxidriver.MainActivity;
+import hk.syratro.hktaxidriver.PermissionHelper;
+import hk.syratro.hktaxidriver.PickNGoService;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * What every job test shares: the backend stand-in, fresh from its seed for each test on one port
+ * that hktaxidriver.server names; Firebase started through the manifest's provider, as the OS
+ * does at the app's start; and a wait that idles the main looper while the app's background
+ * threads talk to the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	private static int port;
+	protected BackendStandIn backend;
+	protected Application app;
+	/** The location service, created as the OS creates it when MainActivity starts and binds it. */
+	protected PickNGoService service;
+
+	@Before
+	public void startHost() {
+		backend = BackendStandIn.start(port);
+		// -Djobs.log=true shows the stand-in's requests and the app's log
+		if (Boolean.getBoolean("jobs.log"))
+			ShadowLog.stream = System.out;
+		else
+			backend.log = null;
+		if (port == 0) {
+			port = Integer.parseInt(backend.baseUrl().replaceAll(".*:", ""));
+			System.setProperty("hktaxidriver.server", backend.baseUrl());
+			System.setProperty("hktaxidriver.mpay", backend.baseUrl());
+		}
+		Robolectric.setupContentProvider(FirebaseInitProvider.class,
+				"hk.syratro.hktaxidriver.firebaseinitprovider");
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(PermissionHelper.MANIFEST_PERMISSION);
+		// a device has an id of its own; Robolectric's has none
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c1d2b3f4a6e");
+	}
+
+	/**
+	 * Starts MainActivity as the app does after sign-in, with the refresh token that sign-in stored.
+	 */
+	protected ActivityController<MainActivity> startMain(String refreshToken) {
+		app.getSharedPreferences("preference", 0).edit().putString("refresh_token", refreshToken).commit();
+		service = Robolectric.buildService(PickNGoService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PickNGoService.class),
+				service.onBind(new Intent(app, PickNGoService.class)));
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	@After
+	public void stopHost() {
+		backend.stop();
+	}
+
+	/** Idles the main looper until the condition holds, failing after twenty seconds. */
+	protected void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
