@@ -60,6 +60,7 @@ final class Accounts {
             if (r.has("fcm_token")) {
                 d.fcmToken = r.str("fcm_token");
             }
+            d.fcmTokenCalls++;
             return Reply.ok(new JsonPrimitive(true));
         });
         b.route("POST", "/drivers/get_approved_status", (r, m) -> {

@@ -58,6 +58,8 @@ public final class State {
         public final Map<String, String> positionExtra = new LinkedHashMap<>();
         public int positionUploads;
         public String fcmToken;
+        /** PUT /users/{id}/fcm_token calls accepted, with or without a token. */
+        public int fcmTokenCalls;
         /** POST /sessions/active and /inactive: whether the app is in the foreground. */
         public boolean appActive;
         /** When the driver last went online (null while not online), and online time finished today. */

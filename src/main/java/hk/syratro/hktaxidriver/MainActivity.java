@@ -948,28 +948,34 @@ public class MainActivity
         switch (error) {
           case "Invalid access token.":
           case "Invalid refresh token.":
-            new MaterialAlertDialogBuilder(MainActivity.this, R.style.AlertDialogTheme)
-                .setTitle("登出")
-                .setCancelable(false)
-                .setMessage("您已從另一台設備登錄。您一次只能從一台設備登錄。\n\n" +
-                    "\n" + "您要使用此設備重新登錄嗎？")
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(
-                    "是",
-                    new DialogInterface.OnClickListener() {
+            // Workers call this on the background thread; the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                new MaterialAlertDialogBuilder(MainActivity.this, R.style.AlertDialogTheme)
+                    .setTitle("登出")
+                    .setCancelable(false)
+                    .setMessage("您已從另一台設備登錄。您一次只能從一台設備登錄。\n\n" +
+                        "\n" + "您要使用此設備重新登錄嗎？")
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton(
+                        "是",
+                        new DialogInterface.OnClickListener() {
 
-                      public void onClick(DialogInterface dialog, int whichButton) {
-                        login();
-                      }
-                    })
-                .setNegativeButton(
-                    "否",
-                    new DialogInterface.OnClickListener() {
-                      public void onClick(DialogInterface dialog, int whichButton) {
-                        MainActivity.this.finish();
-                      }
-                    })
-                .show();
+                          public void onClick(DialogInterface dialog, int whichButton) {
+                            login();
+                          }
+                        })
+                    .setNegativeButton(
+                        "否",
+                        new DialogInterface.OnClickListener() {
+                          public void onClick(DialogInterface dialog, int whichButton) {
+                            MainActivity.this.finish();
+                          }
+                        })
+                    .show();
+              }
+            });
             break;
         }
       }
