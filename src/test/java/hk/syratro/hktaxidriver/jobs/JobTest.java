@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import backend.BackendStandIn;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.PermissionHelper;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What every job test shares: the backend stand-in, fresh from its seed for each test on one port
@@ -51,10 +54,17 @@ public abstract class JobTest {
 			System.setProperty("hktaxidriver.server", backend.baseUrl());
 			System.setProperty("hktaxidriver.mpay", backend.baseUrl());
 		}
+		// Firebase starts afresh, signed out, as on a newly installed device
+		FirebaseInstanceId.clearInstancesForTest();
+		FirebaseApp.clearInstancesForTest();
 		Robolectric.setupContentProvider(FirebaseInitProvider.class,
 				"hk.syratro.hktaxidriver.firebaseinitprovider");
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(PermissionHelper.MANIFEST_PERMISSION);
+		// as on a device, unbinding doesn't call onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		// the voice clips the stand-in serves play for three seconds
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		// a device has an id of its own; Robolectric's has none
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c1d2b3f4a6e");
 	}

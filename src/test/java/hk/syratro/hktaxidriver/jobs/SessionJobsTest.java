@@ -18,10 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import backend.BackendStandIn;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonParser;
 import hk.syratro.hktaxidriver.FCMInstanceIdService;
 import hk.syratro.hktaxidriver.FCMService;
@@ -41,12 +38,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J5-J8: the session sign-in and home screen, pings and checks, the push token, forced logout. */
 public class SessionJobsTest extends JobTest {
@@ -55,15 +50,6 @@ public class SessionJobsTest extends JobTest {
 	 * A fresh install (Firebase's instances outlive a test in this JVM), and a device's ways: an
 	 * unbound service's connection is not told it disconnected, and the operators' voice clips play.
 	 */
-	@Before
-	public void freshDevice() {
-		FirebaseInstanceId.clearInstancesForTest();
-		FirebaseApp.clearInstancesForTest();
-		Robolectric.setupContentProvider(FirebaseInitProvider.class, "hk.syratro.hktaxidriver.firebaseinitprovider");
-		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-	}
-
 	@Test
 	public void anOfflineDriverSeesTheVehicleList() {
 		ActivityController<MainActivity> main = startMain("rt-101-offline");

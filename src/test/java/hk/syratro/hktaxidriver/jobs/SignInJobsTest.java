@@ -15,10 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.provider.FirebaseInitProvider;
 import hk.syratro.hktaxidriver.AdvertisementFragment;
 import hk.syratro.hktaxidriver.CaptchaFragment;
 import hk.syratro.hktaxidriver.ConfirmCodeFragment;
@@ -32,7 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,13 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SignInJobsTest extends JobTest {
 
 	/** A fresh install: nobody signed in to Firebase (its instances outlive a test in this JVM). */
-	@Before
-	public void freshFirebase() {
-		FirebaseInstanceId.clearInstancesForTest();
-		FirebaseApp.clearInstancesForTest();
-		Robolectric.setupContentProvider(FirebaseInitProvider.class, "hk.syratro.hktaxidriver.firebaseinitprovider");
-	}
-
 	@Test
 	public void aDriverSignsInWithTheCodeSentToHisPhone() {
 		Login2Activity login = Robolectric.buildActivity(Login2Activity.class).setup().get();
