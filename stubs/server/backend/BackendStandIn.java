@@ -399,6 +399,26 @@ public final class BackendStandIn {
         }
     }
 
+    /** Another driver takes an open order: a booking waits as taken (2), any other is picked up (3). */
+    public void orderTakenBy(int driverId, int tripId) {
+        synchronized (state) {
+            State.Trip t = state.trips.get(tripId);
+            if (t.status != 1 || t.driverId != 0) {
+                throw new IllegalStateException("trip " + tripId + " is not open");
+            }
+            t.driverId = driverId;
+            t.status = t.isBooking() ? 2 : 3;
+            t.takenAt = state.now();
+        }
+    }
+
+    /** The passenger raises the tips of an open order. */
+    public void passengerAddsTips(int tripId, double tips) {
+        synchronized (state) {
+            state.trips.get(tripId).info.addProperty("tips", tips);
+        }
+    }
+
     /** The passenger pays an e-payment trip whose fare the driver has entered: the trip completes. */
     public void passengerPays(int tripId) {
         synchronized (state) {

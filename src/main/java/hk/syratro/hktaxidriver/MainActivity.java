@@ -6125,7 +6125,7 @@ public class MainActivity
                         MainOnlineFragment mof = (MainOnlineFragment)mFragmentManager.findFragmentByTag("MainOnlineFragment");
                         // The online screen is refreshed only when it exists and no fragment is
                         // stacked above it, so a back-stacked screen is never updated underneath.
-                        if (mof != null && mFragmentManager.getBackStackEntryCount() == 0) {
+                        if (mof != null && mof.isVisible()) {
                             mof.updateNOnGoing();
                         }
                     }
