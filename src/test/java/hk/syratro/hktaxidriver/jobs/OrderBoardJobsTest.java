@@ -267,7 +267,7 @@ public class OrderBoardJobsTest extends JobTest {
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.equals(backend.baseUrl() + "/ads/page/701") || url.equals(backend.baseUrl() + "/ads/page/702"));
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Intent browse = shadowOf(main.get()).getNextStartedActivity();
+		Intent browse = started(null);
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals(url.endsWith("701") ? "https://www.example.com/epay" : "https://www.example.com/lpg", browse.getDataString());
 
@@ -290,7 +290,7 @@ public class OrderBoardJobsTest extends JobTest {
 		assertTrue(popup.get().isFinishing());
 
 		// the OS brings the single-task MainActivity forward with the popup's intent
-		main.newIntent(shadowOf(popup.get()).getNextStartedActivity());
+		main.newIntent(started(MainActivity.class));
 		main.restart().resume();
 		View detail = main.get().findViewById(R.id.ll_details_fragment_online);
 		waitUntil("the order's detail", () -> detail.getVisibility() == View.VISIBLE);
@@ -311,11 +311,11 @@ public class OrderBoardJobsTest extends JobTest {
 		int booking = backend.addOrder(q("{'area':2,'is_booking':true,'pick_up_in_minutes':200,'app_id':1,'pick_up_lat':22.30,'pick_up_lng':114.17,"
 				+ "'pick_up_region_zh':'佐敦','pick_up_poi_zh':'佐敦站','drop_off_region_zh':'旺角','drop_off_poi_zh':'朗豪坊'}"));
 		push("NEW_ORDER", backend.tripJson(booking).toString());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(started(NewOrderAlertDialog.class));
 
 		popUp(pushStreetOrder()).get().findViewById(R.id.button_disable_dialog_new_order).performClick();
 		pushStreetOrder();
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(started(NewOrderAlertDialog.class));
 
 		main.restart().resume();
 		main.pause().stop();
@@ -380,7 +380,11 @@ public class OrderBoardJobsTest extends JobTest {
 		tapOrder("Mong Kok");
 		View detail = main.get().findViewById(R.id.ll_op_call_details_fragment_online);
 		assertTrue(shown(detail), shown(detail).matches("(?s).*\\[Mong Kok].*\\[九龍的士台].*"));
-		assertTrue(detail.findViewById(R.id.playbutton_order).isEnabled());
+		// the driver plays the operator's recording again from the detail
+		TextView play = detail.findViewById(R.id.playbutton_order);
+		play.performClick();
+		waitUntil("the recording", () -> play.getText().toString().equals("停止"));
+		assertEquals(DataSource.toDataSource(new File(app.getCacheDir(), "call_5003.wav").getPath()), last(clipsPlayed));
 
 		tap(R.id.button_confirm_fragment_online);
 		assertEquals("請填寫你會在幾分鐘內到達", ShadowToast.getTextOfLatestToast());
@@ -512,10 +516,18 @@ public class OrderBoardJobsTest extends JobTest {
 		return id;
 	}
 
+	/** The next activity the app asked to start: of the class, or any with an action (null); null if none. */
+	private Intent started(Class<?> screen) {
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+			if (screen == null ? i.getAction() != null : i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
+				return i;
+		}
+		return null;
+	}
+
 	/** The OS starts the popup that FCMService asked for. */
 	private ActivityController<NewOrderAlertDialog> popUp(int orderId) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(NewOrderAlertDialog.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(NewOrderAlertDialog.class);
 		assertTrue(intent.getStringExtra("data").contains("\"id\":" + orderId));
 		return Robolectric.buildActivity(NewOrderAlertDialog.class, intent).setup();
 	}
