@@ -71,6 +71,8 @@ public class OrderBoardJobsTest extends JobTest {
 		ReflectionHelpers.setStaticField(VoiceManager.class, "mManager", null);
 		ReflectionHelpers.setStaticField(Text2SpeechHelper.class, "helper", null);
 		VoiceManager.init(app);
+		// On a device, unbinding a service does not call onServiceDisconnected (Robolectric's does).
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		// The device's media player plays every clip the app saved, for a second and a half.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			clipsPlayed.add(source);
