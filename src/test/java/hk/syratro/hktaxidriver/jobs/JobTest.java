@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.lifecycle.Lifecycle;
+
 import backend.BackendStandIn;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -16,6 +18,10 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.PermissionHelper;
 import hk.syratro.hktaxidriver.PickNGoService;
+import hk.syratro.hktaxidriver.VoiceManager;
+import hk.syratro.hktaxidriver.util.Text2SpeechHelper;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What every job test shares: the backend stand-in, fresh from its seed for each test on one port
@@ -40,6 +47,7 @@ public abstract class JobTest {
 	protected Application app;
 	/** The location service, created as the OS creates it when MainActivity starts and binds it. */
 	protected PickNGoService service;
+	private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
 	@Before
 	public void startHost() {
@@ -65,6 +73,10 @@ public abstract class JobTest {
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		// the voice clips the stand-in serves play for three seconds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// the sandbox keeps the app's statics: the voice singletons start again as in a new process
+		ReflectionHelpers.setStaticField(VoiceManager.class, "mManager", null);
+		ReflectionHelpers.setStaticField(Text2SpeechHelper.class, "helper", null);
+		VoiceManager.init(app);
 		// a device has an id of its own; Robolectric's has none
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c1d2b3f4a6e");
 	}
@@ -77,11 +89,23 @@ public abstract class JobTest {
 		service = Robolectric.buildService(PickNGoService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PickNGoService.class),
 				service.onBind(new Intent(app, PickNGoService.class)));
-		return Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		started.add(main);
+		return main;
 	}
 
 	@After
 	public void stopHost() {
+		// the app's own timers (board refresh, spoken replay) stop with its screens
+		for (ActivityController<MainActivity> screen : started) {
+			Lifecycle.State state = screen.get().getLifecycle().getCurrentState();
+			if (state.isAtLeast(Lifecycle.State.RESUMED))
+				screen.pause();
+			if (state.isAtLeast(Lifecycle.State.STARTED))
+				screen.stop();
+			if (state.isAtLeast(Lifecycle.State.CREATED))
+				screen.destroy();
+		}
 		backend.stop();
 	}
 

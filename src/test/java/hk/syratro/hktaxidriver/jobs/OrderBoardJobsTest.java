@@ -31,7 +31,6 @@ import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.NewOrderAlertDialog;
 import hk.syratro.hktaxidriver.PickNGoService;
 import hk.syratro.hktaxidriver.R;
-import hk.syratro.hktaxidriver.VoiceManager;
 import hk.syratro.hktaxidriver.util.Text2SpeechHelper;
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The shift and the order board from the start (J14-J18): ending the shift, the board with its
@@ -65,28 +62,12 @@ public class OrderBoardJobsTest extends JobTest {
 	private final List<DataSource> clipsPlayed = new ArrayList<>();
 
 	@Before
-	public void freshVoice() {
-		// Each test is a fresh start of the app, but the sandbox keeps the app's statics: the voice
-		// singletons that MainApplication starts are started again as in a new process.
-		ReflectionHelpers.setStaticField(VoiceManager.class, "mManager", null);
-		ReflectionHelpers.setStaticField(Text2SpeechHelper.class, "helper", null);
-		VoiceManager.init(app);
-		// On a device, unbinding a service does not call onServiceDisconnected (Robolectric's does).
-		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+	public void recordTheClipsPlayed() {
 		// The device's media player plays every clip the app saved, for a second and a half.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			clipsPlayed.add(source);
 			return new ShadowMediaPlayer.MediaInfo(1500, 0);
 		});
-	}
-
-	@After
-	public void closeTheApp() {
-		// The app's own timers (board refresh, spoken replay) stop with its screens.
-		if (main != null && !main.get().isDestroyed())
-			main.pause().stop().destroy();
-		ReflectionHelpers.setStaticField(VoiceManager.class, "mManager", null);
-		ReflectionHelpers.setStaticField(Text2SpeechHelper.class, "helper", null);
 	}
 
 	// ---- J14 End the shift ----
