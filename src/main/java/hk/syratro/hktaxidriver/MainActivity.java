@@ -3280,7 +3280,7 @@ public class MainActivity
 		try {
 			int[] msgData = (int[]) msg.obj;
 			int tripId = msgData[0];
-			boolean slideInFromLeft = msgData[1] == 1;
+			final boolean slideInFromLeft = msgData[1] == 1;
 			String sendUrl = String.format(Constant.URI_GET_DRIVER_TRIP, mDataFragment.getData().me.id);
 			JSONObject json = new JSONObject();
 			json.put("trip_id", tripId);
@@ -3295,8 +3295,13 @@ public class MainActivity
 			ServerResponse<CompletedTrip> serverRes = gson.fromJson(resStr,
 				new TypeToken<ServerResponse<CompletedTrip>>() {}.getType());
 			if (serverRes.noError(cbServerError)) {
-				CompletedTrip newTrip = serverRes.data;
-				handleTrip(newTrip, slideInFromLeft);
+				final CompletedTrip newTrip = serverRes.data;
+				pngRunOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						handleTrip(newTrip, slideInFromLeft);
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
