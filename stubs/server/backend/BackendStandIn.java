@@ -406,6 +406,30 @@ public final class BackendStandIn {
         }
     }
 
+    /**
+     * The dispatcher assigns an open order to a driver, as taking it would: a booking is taken
+     * (status 2), an immediate order is being picked up (status 3).
+     */
+    public void assignTrip(int tripId, int driverId) {
+        synchronized (state) {
+            State.Trip t = state.trips.get(tripId);
+            if (t == null || t.status != 1 || t.driverId != 0) {
+                throw new IllegalStateException("trip " + tripId + " is not an open order");
+            }
+            t.driverId = driverId;
+            t.status = t.isBooking() ? 2 : 3;
+            t.takenAt = state.now();
+            t.payStatus = t.isEPay() || t.isOctopus() ? 1 : 0;
+        }
+    }
+
+    /** The passenger disputes the fare the driver entered (PRICE_INCORRECT): it must be entered again. */
+    public void passengerDisputesPrice(int tripId) {
+        synchronized (state) {
+            Trips.disputePrice(state.trips.get(tripId));
+        }
+    }
+
     /** The passenger writes in the trip's chat; answers the message id. */
     public int passengerSendsMessage(int tripId, String text) {
         synchronized (state) {

@@ -236,6 +236,17 @@ final class Trips {
         d.walletTransactions.add(new State.Trans(t.driverAmount, s.now(), "電子支付車資 #" + t.id));
     }
 
+    /** The fare of a trip waiting for its e-payment is dropped, so the driver enters it again. */
+    static void disputePrice(State.Trip t) {
+        if (t.status != 5 || (t.payStatus != 2 && t.payStatus != 3)) {
+            throw new IllegalStateException("trip " + t.id + " is not waiting for payment (status " + t.status + ", pay status " + t.payStatus + ")");
+        }
+        t.payStatus = 1;
+        t.fare = 0;
+        t.totalPrice = 0;
+        t.driverAmount = 0;
+    }
+
     private Reply changeToCash(Req r, State.Driver d) {
         Integer id = r.integer("trip_id");
         State.Trip t = myTrip(d, id == null ? 0 : id);

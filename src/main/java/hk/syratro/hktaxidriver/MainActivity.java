@@ -3513,12 +3513,17 @@ public class MainActivity
 				// exactly. Other errors go only to the error callback.
 				switch (serverRes.error) {
 					case "Less than 3 hours.":
-						MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme);
-						builder.setTitle("不能取消")
-							.setMessage("你不能取消 3 小時內出發的乘客預訂訂單。")
-							.setIcon(android.R.drawable.ic_dialog_alert)
-							.setPositiveButton("是", null)
-							.show();
+						pngRunOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(MainActivity.this, R.style.AlertDialogTheme);
+								builder.setTitle("不能取消")
+									.setMessage("你不能取消 3 小時內出發的乘客預訂訂單。")
+									.setIcon(android.R.drawable.ic_dialog_alert)
+									.setPositiveButton("是", null)
+									.show();
+							}
+						});
 						break;
 				}
 			}
