@@ -10,13 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,9 +31,12 @@ import hk.syratro.hktaxidriver.FCMService;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.R;
 import hk.syratro.hktaxidriver.model.Trip;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.time.LocalDate;
+import java.time.ZonedDateTime;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +59,15 @@ public class TripJobsTest extends JobTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
+	@After
+	public void closeTheApp() {
+		// The trip screens' and the service's timers run on threads of their own; closed here, they
+		// post nothing into the next test's main looper.
+		if (main != null)
+			main.pause().stop().destroy();
+		service.stopTripArrive();
+	}
+
 	// ---- J19 ----
 
 	@Test
@@ -65,6 +77,8 @@ public class TripJobsTest extends JobTest {
 		waitFor("TakenFragment");
 		assertEquals("沙田 新城市廣場", text(R.id.textview_pickup_location));
 		assertEquals("赤鱲角 一號客運大樓", text(R.id.textview_dropoff_location));
+		String pickUp = new SimpleDateFormat("HH:mm:ss").format(Date.from(backend.trip(5004).pickUpTime()));
+		assertTrue(text(R.id.textview_booking_time).endsWith(pickUp));
 		assertEquals(2, backend.trip(5004).status);
 
 		tap(R.id.button_left_png_tool_bar);
@@ -424,7 +438,11 @@ public class TripJobsTest extends JobTest {
 	public void historyListsTheDriversTripsAndEPayments() {
 		online();
 		history();
-		assertTrue(text(R.id.textview_epayment_amount).startsWith(backend.state().today() + " 4PM前 $"));
+		// today's e-payments, before and after 4 PM: the seeded trip 4004 of 62, if it was today
+		ZonedDateTime paid = backend.trip(4004).completedAt.atZone(State.ZONE);
+		boolean today = paid.toLocalDate().equals(backend.state().today());
+		assertEquals(String.format("%s 4PM前 $%d / 4PM後 $%d", backend.state().today(),
+				today && paid.getHour() < 16 ? 62 : 0, today && paid.getHour() >= 16 ? 62 : 0), text(R.id.textview_epayment_amount));
 		int row = positionOf(R.id.listview_trips, 4004);
 		assertTrue(row >= 0);
 
@@ -444,7 +462,7 @@ public class TripJobsTest extends JobTest {
 		waitFor("EPayByDateFragment");
 		RecyclerView days = (RecyclerView) view(R.id.listview_epay_by_date);
 		waitUntil("the e-payment days", () -> days.getChildCount() > 0);
-		assertEquals(LocalDate.ofInstant(backend.trip(4004).completedAt, State.ZONE).toString(),
+		assertEquals(paid.toLocalDate().toString(),
 				((TextView) days.getChildAt(0).findViewById(R.id.textview_epay_date)).getText().toString());
 		assertEquals("$ 62.00", ((TextView) days.getChildAt(0).findViewById(R.id.textview_epay_amount)).getText().toString());
 	}
@@ -536,8 +554,7 @@ public class TripJobsTest extends JobTest {
 		tap(R.id.button_surcharge_confirm);
 		waitFor("SurchargeConfirmationFragment");
 		tap(R.id.button_confirm_fragment_surcharge_confirmation);
-		waitUntil("the payment overlay", () -> main.get().findViewById(R.id.fragment_surcharge_ll_overlay) != null
-				&& visible(R.id.fragment_surcharge_ll_overlay));
+		waitUntil("the payment overlay", () -> visible(R.id.fragment_surcharge_ll_overlay));
 	}
 
 	private static Location location(double lat, double lng) {
