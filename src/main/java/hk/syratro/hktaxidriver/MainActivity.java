@@ -3286,7 +3286,7 @@ public class MainActivity
 		try {
 			int[] msgData = (int[]) msg.obj;
 			int tripId = msgData[0];
-			boolean slideInFromLeft = msgData[1] == 1;
+			final boolean slideInFromLeft = msgData[1] == 1;
 			String sendUrl = String.format(Constant.URI_GET_DRIVER_TRIP, mDataFragment.getData().me.id);
 			JSONObject json = new JSONObject();
 			json.put("trip_id", tripId);
@@ -3301,8 +3301,13 @@ public class MainActivity
 			ServerResponse<CompletedTrip> serverRes = gson.fromJson(resStr,
 				new TypeToken<ServerResponse<CompletedTrip>>() {}.getType());
 			if (serverRes.noError(cbServerError)) {
-				CompletedTrip newTrip = serverRes.data;
-				handleTrip(newTrip, slideInFromLeft);
+				final CompletedTrip newTrip = serverRes.data;
+				pngRunOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						handleTrip(newTrip, slideInFromLeft);
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3514,12 +3519,17 @@ public class MainActivity
 				// exactly. Other errors go only to the error callback.
 				switch (serverRes.error) {
 					case "Less than 3 hours.":
-						MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme);
-						builder.setTitle("不能取消")
-							.setMessage("你不能取消 3 小時內出發的乘客預訂訂單。")
-							.setIcon(android.R.drawable.ic_dialog_alert)
-							.setPositiveButton("是", null)
-							.show();
+						pngRunOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(MainActivity.this, R.style.AlertDialogTheme);
+								builder.setTitle("不能取消")
+									.setMessage("你不能取消 3 小時內出發的乘客預訂訂單。")
+									.setIcon(android.R.drawable.ic_dialog_alert)
+									.setPositiveButton("是", null)
+									.show();
+							}
+						});
 						break;
 				}
 			}
