@@ -71,14 +71,14 @@ public class RegisterBasicInfoFragment extends BaseFragment {
 
         tvGender = (TextView) view.findViewById(R.id.edittext_gender_register_basic_info);
         genderId = mContext.getData().me.genderId;
-        // Only ids 0 and 1 rewrite me.gender. Any other id leaves the existing text shown
+        // Only ids 0 and 2 rewrite me.gender. Any other id leaves the existing text shown
         // unchanged. These cases must stay in step with the item ids added to the gender menu
         // below.
         switch(genderId){
             case 0:
                 mContext.getData().me.gender = "男性";
                 break;
-            case 1:
+            case 2:
                 mContext.getData().me.gender = "女性";
                 break;
         }
@@ -92,9 +92,9 @@ public class RegisterBasicInfoFragment extends BaseFragment {
             }
         });
         mGenderPopUpMenu = new PopupMenu(mContext, tvGender);
-        // The item id is what ends up in genderId, so ids 0 and 1 must match the switch above.
+        // The item id is what ends up in genderId, so ids 0 and 2 must match the switch above.
         mGenderPopUpMenu.getMenu().add(0, 0, 0, "男性");
-        mGenderPopUpMenu.getMenu().add(1, 1, 1, "女性");
+        mGenderPopUpMenu.getMenu().add(2, 2, 2, "女性");
         mGenderPopUpMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 tvGender.setText(item.getTitle());
@@ -105,19 +105,19 @@ public class RegisterBasicInfoFragment extends BaseFragment {
 
         tvShift = (TextView) view.findViewById(R.id.edittext_shift_register_basic_info);
         shiftId = mContext.getData().me.shiftId;
-        // Ids 0 to 3 map to the same titles as the shift menu items. Other ids keep whatever
+        // Ids 1 to 4 map to the same titles as the shift menu items. Other ids keep whatever
         // me.shift already holds.
         switch(shiftId){
-            case 0:
+            case 1:
                 mContext.getData().me.shift = "日更";
                 break;
-            case 1:
+            case 2:
                 mContext.getData().me.shift = "夜更";
                 break;
-            case 2:
+            case 3:
                 mContext.getData().me.shift = "特更";
                 break;
-            case 3:
+            case 4:
                 mContext.getData().me.shift = "替補更";
                 break;
         }
@@ -129,10 +129,10 @@ public class RegisterBasicInfoFragment extends BaseFragment {
             }
         });
         mShiftPopupMenu = new PopupMenu(mContext, tvShift);
-        mShiftPopupMenu.getMenu().add(0, 0, 0, "日更");
-        mShiftPopupMenu.getMenu().add(1, 1, 1, "夜更");
-        mShiftPopupMenu.getMenu().add(2, 2, 2, "特更");
-        mShiftPopupMenu.getMenu().add(3, 3, 3, "替補更");
+        mShiftPopupMenu.getMenu().add(1, 1, 1, "日更");
+        mShiftPopupMenu.getMenu().add(2, 2, 2, "夜更");
+        mShiftPopupMenu.getMenu().add(3, 3, 3, "特更");
+        mShiftPopupMenu.getMenu().add(4, 4, 4, "替補更");
         mShiftPopupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 tvShift.setText(item.getTitle());
@@ -294,6 +294,9 @@ public class RegisterBasicInfoFragment extends BaseFragment {
                                 // so that task sees the values just entered.
                                 mContext.getData().me.surname = etSurname.getText().toString();
                                 mContext.getData().me.forename = etForeName.getText().toString();
+                                // registerUserInfoTask sends the names from the ocr fields.
+                                mContext.getData().me.ocrSurname = mContext.getData().me.surname;
+                                mContext.getData().me.ocrForename = mContext.getData().me.forename;
                                 mContext.getData().me.gender = tvGender.getText().toString();
                                 mContext.getData().me.genderId = genderId;
                                 mContext.getData().me.shift = tvShift.getText().toString();
