@@ -1965,10 +1965,16 @@ public class MainActivity
 
                     }
 
-                    UserInfoFragment userInfoFragment = (UserInfoFragment) mFragmentManager.findFragmentByTag(UserInfoFragment.class.getSimpleName());
+                    final UserInfoFragment userInfoFragment = (UserInfoFragment) mFragmentManager.findFragmentByTag(UserInfoFragment.class.getSimpleName());
                     if (userInfoFragment != null) {
-                        userInfoFragment.updateStatus();
-                        userInfoFragment.updateVehicle();
+                        // The drawer's views may only be touched on the UI thread.
+                        pngRunOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                userInfoFragment.updateStatus();
+                                userInfoFragment.updateVehicle();
+                            }
+                        });
                     }
                 } else {
                     // Only the ongoing-trip error gets its own dialog. Every other server error is
@@ -3843,8 +3849,9 @@ public class MainActivity
             if(!this.getData().me.currentVehicleId.equals(id))
             {
                 if (result.noError(cbServerError)) {
-                    // Reloading the list and clearing the current vehicle fields both happen on
-                    // the UI thread, after the server has confirmed the delete.
+                    // Reloading the list, clearing the current vehicle fields and the drawer's
+                    // vehicle row all happen on the UI thread, after the server has confirmed the
+                    // delete.
                     pngRunOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -3854,13 +3861,13 @@ public class MainActivity
                                 getData().me.currentVehicleModelId = null;
                                 getData().me.currentCarTypeId = null;
                             }
+
+                            UserInfoFragment userInfoFragment = (UserInfoFragment)mFragmentManager.findFragmentByTag("UserInfoFragment");
+                            if(userInfoFragment != null){
+                                userInfoFragment.updateVehicle();
+                            }
                         }
                     });
-
-                    UserInfoFragment userInfoFragment = (UserInfoFragment)mFragmentManager.findFragmentByTag("UserInfoFragment");
-                    if(userInfoFragment != null){
-                        userInfoFragment.updateVehicle();
-                    }
                     return;
                 }
                 else{

@@ -23,6 +23,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import backend.State;
@@ -37,10 +38,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,15 +62,7 @@ public class OnboardingJobsTest extends JobTest {
 		assertEquals("的駕駛執照", text(licence, R.id.text_fragment_upload_document));
 
 		// the driving licence, taken with the camera
-		cameraAppInstalled();
-		licence.getView().findViewById(R.id.add_photo).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 拍照
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		// the camera writes where EXTRA_OUTPUT points (file_paths.xml: images/ in the app's files)
-		Files.write(new File(app.getFilesDir(), out.getPath()).toPath(), photo(new Color(30, 90, 160)));
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		idle();
+		takePhoto(main, licence, new Color(30, 90, 160));
 		licence.getView().findViewById(R.id.button_user_info_edit_save).performClick();
 
 		// the driver card, picked from the gallery
@@ -104,6 +99,37 @@ public class OnboardingJobsTest extends JobTest {
 		// each photo arrives encrypted with the driver's key, and is the photo taken or picked
 		assertColour(new Color(30, 90, 160), uploaded(d, 3, "k106abcdefghijkl"));
 		assertColour(new Color(200, 60, 40), uploaded(d, 4, "k106abcdefghijkl"));
+	}
+
+	@Test
+	public void anIncompleteRegistrationIsNotSubmitted() throws Exception {
+		MainActivity main = startMain("rt-106-new").get();
+		Fragment licence = screen(main, "UploadDocumentFragment");
+		assertTrue(!licence.getView().findViewById(R.id.button_user_info_edit_save).isEnabled());
+		takePhoto(main, licence, new Color(30, 90, 160));
+		licence.getView().findViewById(R.id.button_user_info_edit_save).performClick();
+
+		// the driver skips the driver card
+		waitUntil("the driver card screen", () -> "的士司機證".equals(text(screen(main, "UploadDocumentFragment"), R.id.text_fragment_upload_document)));
+		screen(main, "UploadDocumentFragment").getView().findViewById(R.id.button_skip).performClick();
+
+		// no shift chosen: the form says so and sends nothing
+		Fragment info = screen(main, "RegisterInfoFragment");
+		((TextView) info.getView().findViewById(R.id.edittext_surname_register_basic_info)).setText("周");
+		((TextView) info.getView().findViewById(R.id.edittext_forename_register_basic_info)).setText("潤發");
+		info.getView().findViewById(R.id.button_save).performClick();
+		assertEquals("請填寫您的註冊信息。", ShadowToast.getTextOfLatestToast());
+		assertEquals("必填", String.valueOf(((TextView) info.getView().findViewById(R.id.edittext_shift_register_basic_info)).getError()));
+		assertTrue(!backend.driver(106).infoEntered);
+
+		// with the shift the details are kept, but the application lacks the driver card
+		info.getView().findViewById(R.id.edittext_shift_register_basic_info).performClick();
+		pick("日更");
+		info.getView().findViewById(R.id.button_save).performClick();
+		waitUntil("the refusal", () -> "請先上載駕駛執照及的士司機證。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.driver(106).infoEntered);
+		assertEquals(-6, backend.driver(106).status);
+		assertTrue(screen(main, "RegisterInfoFragment").isVisible());
 	}
 
 	@Test
@@ -277,6 +303,23 @@ public class OnboardingJobsTest extends JobTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Takes a photo of one colour with the device's camera app, for the upload screen. */
+	private void takePhoto(MainActivity main, Fragment upload, Color colour) throws Exception {
+		cameraAppInstalled();
+		// each test is a new process: FileProvider forgets the files folder of an earlier one
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+		upload.getView().findViewById(R.id.add_photo).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 拍照
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// the camera writes where EXTRA_OUTPUT points (file_paths.xml: images/ in the app's files)
+		Files.write(new File(app.getFilesDir(), out.getPath()).toPath(), photo(colour));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		idle();
 	}
 
 	/** A camera app that answers ACTION_IMAGE_CAPTURE, as a device has. */
