@@ -52,7 +52,8 @@ public class VehicleJobsTest extends JobTest {
 		idle();
 		row(list, 0).findViewById(R.id.btn_list_item_use).performClick();
 
-		screen(main, "MainOnlineFragment");
+		ListView orders = screen(main, "MainOnlineFragment").getView().findViewById(R.id.listview_all_orders);
+		waitUntil("the open orders on screen", () -> orders.getChildCount() > 0);
 		State.Driver d = backend.driver(101);
 		assertEquals(1, d.status);
 		assertEquals("301", d.currentVehicleId);
@@ -66,6 +67,13 @@ public class VehicleJobsTest extends JobTest {
 		waitUntil("the position upload", () -> backend.driver(101).positionUploads == 1);
 		assertEquals(22.3027, backend.driver(101).lat, 1e-9);
 		assertEquals(114.1772, backend.driver(101).lng, 1e-9);
+
+		// the drawer shows the vehicle in use, and leads to the vehicle list
+		View car = main.findViewById(R.id.fragment_user_info_fl_vehicle);
+		waitUntil("the drawer's vehicle", () -> car.getVisibility() == View.VISIBLE);
+		assertEquals("AB1234", text(car, R.id.fragment_user_info_text_view_license));
+		car.performClick();
+		screen(main, "VehiclesFragment");
 	}
 
 	@Test
