@@ -156,8 +156,8 @@ public class OnboardingJobsTest extends JobTest {
 		pick("女性");
 		edit.getView().findViewById(R.id.button_save).performClick();
 
-		waitUntil("the details saved", () -> "家明".equals(backend.driver(103).forename));
-		assertEquals("信息輸入成功。", ShadowToast.getTextOfLatestToast());
+		waitUntil("信息輸入成功。", () -> "信息輸入成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("家明", backend.driver(103).forename);
 		assertEquals(2, backend.driver(103).genderId);
 		assertEquals(Integer.valueOf(1), backend.driver(103).shiftId);
 		assertEquals(-5, backend.driver(103).status);
@@ -201,6 +201,7 @@ public class OnboardingJobsTest extends JobTest {
 	public void aDecisionPushedWhileTheAppIsAwayRestartsItOnReturn() {
 		ActivityController<MainActivity> main = startMain("rt-103-pending");
 		screen(main.get(), "PendingFragment");
+		boundServiceAnswered(main.get());
 		main.pause().stop();
 
 		backend.setApplicationStatus(103, "Hold", "請重新上載的士司機證。");
@@ -223,10 +224,19 @@ public class OnboardingJobsTest extends JobTest {
 	/** The restart the activity asked for: the OS ends it and starts it again from its intent. */
 	private ActivityController<MainActivity> restarted(ActivityController<MainActivity> old) {
 		waitUntil("the restart", () -> old.get().isFinishing());
+		boundServiceAnswered(old.get());
 		Intent again = shadowOf(old.get()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
 		old.pause().stop().destroy();
 		return Robolectric.buildActivity(MainActivity.class, again).setup();
+	}
+
+	/**
+	 * Waits for the traffic news the activity asks the service for once bound. Robolectric ends a
+	 * binding on unbind (a device does not), so that request must be back before onPause unbinds.
+	 */
+	private void boundServiceAnswered(MainActivity main) {
+		waitUntil("the traffic news", () -> !main.getData().mTrafficNewsList.isEmpty());
 	}
 
 	// ---- helpers ----

@@ -152,12 +152,12 @@ public class VehicleJobsTest extends JobTest {
 
 		((TextView) v.findViewById(R.id.car_plate_fragment_register_vehicle)).setText("");
 		v.findViewById(R.id.button_save).performClick();
-		assertEquals("請輸入有效車牌", waitForToast());
+		toast("請輸入有效車牌");
 
 		((TextView) v.findViewById(R.id.car_plate_fragment_register_vehicle)).setText("GH3456");
 		((TextView) v.findViewById(R.id.car_call_sign)).setText("");
 		v.findViewById(R.id.button_save).performClick();
-		assertEquals("請輸入有效無線呼號", waitForToast());
+		toast("請輸入有效無線呼號");
 		assertEquals("必填", String.valueOf(((TextView) v.findViewById(R.id.car_call_sign)).getError()));
 
 		((TextView) v.findViewById(R.id.car_call_sign)).setText("K12");
@@ -220,11 +220,8 @@ public class VehicleJobsTest extends JobTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 180, 30, 0));
 	}
 
-	private String waitForToast() {
-		waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
+	private void toast(String text) {
+		waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String dialogMessage() {
