@@ -338,6 +338,34 @@ public final class BackendStandIn {
         }
     }
 
+    /** A chat message as the server sends it (chat.Message JSON), e.g. in a CONVERSATION_MESSAGE push. */
+    public JsonObject messageJson(int id) {
+        synchronized (state) {
+            return views.message(state.chatMessages.get(id));
+        }
+    }
+
+    /** A notice as the server sends it (PNGNotification JSON), e.g. in a NOTIFICATION push. */
+    public JsonObject noticeJson(int id) {
+        synchronized (state) {
+            return views.notice(state.notices.get(id));
+        }
+    }
+
+    /** Traffic news as the server sends it (TrafficNews JSON), e.g. in a NEW_TRAFFIC_NEWS push. */
+    public JsonObject newsJson(int id) {
+        synchronized (state) {
+            return views.news(state.news.get(id));
+        }
+    }
+
+    /** The web conversation of a trip as the server hands it over (TripConversation JSON). */
+    public JsonObject conversationJson(int tripId) {
+        synchronized (state) {
+            return views.conversation(state.trips.get(tripId));
+        }
+    }
+
     /** The captcha last shown for a phone (E.164, e.g. "+85291234567"), or null. */
     public String captchaFor(String phone) {
         synchronized (state) {

@@ -143,6 +143,8 @@ public final class State {
         public final List<double[]> track = new ArrayList<>();
         /** URL of the voice clip (served under /files/voices/), for operator (call) orders. */
         public String voiceFile;
+        /** The token of the trip's web conversation for its driver (Trip.driverToken), made when first shown. */
+        public String driverToken;
 
         public boolean isBooking() {
             return bool(info, "is_booking");

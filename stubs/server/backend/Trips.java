@@ -71,6 +71,13 @@ final class Trips {
         b.route("POST", "/messages/send_message", (r, m) -> sendMessage(r, b.auth(r)));
         b.route("POST", "/messages/update_message_status", (r, m) -> messageStatus(r, b.auth(r)));
         b.route("POST", "/messages/get_chats", (r, m) -> chats(b.auth(r)));
+        b.route("POST", "/drivers/get_latest_message", (r, m) -> latestMessage(r, b.auth(r)));
+        b.route("GET", "/conversations/(\\w+)", (r, m) -> conversationPage(conversation(m.group(1))));
+        b.route("POST", "/conversations/(\\w+)", true, (r, m) -> {
+            State.Trip t = conversation(m.group(1));
+            driverMessage(t, r.str("message"), r.file("file"));
+            return conversationPage(t);
+        });
     }
 
     private State.Trip myTrip(State.Driver d, int id) {
@@ -494,8 +501,11 @@ final class Trips {
         if (t.status < 2 || t.status > 5) {
             throw new ApiError("行程已結束，不能傳送訊息。");
         }
-        String text = r.str("message");
-        Http.Part file = r.file("file");
+        return Reply.ok(v.message(driverMessage(t, r.str("message"), r.file("file"))));
+    }
+
+    /** The driver's message in the trip's chat: text, a picture, or both. */
+    private State.ChatMessage driverMessage(State.Trip t, String text, Http.Part file) {
         if ((text == null || text.trim().isEmpty()) && (file == null || file.bytes.length == 0)) {
             throw new ApiError("請輸入訊息。");
         }
@@ -509,10 +519,10 @@ final class Trips {
             m.imageUrl = b.putFile("/files/chat/" + t.id + "_" + m.id + ".jpg", file.bytes);
         }
         s.chatMessages.put(m.id, m);
-        return Reply.ok(v.message(m));
+        return m;
     }
 
-    /** The driver marks a passenger's message received (2) or read (3); a message's own sender can't. */
+    /** The driver marks a passenger's message received (2) or read (3); his own messages only their reader can. */
     private Reply messageStatus(Req r, State.Driver d) {
         Integer id = r.integer("message_id");
         State.ChatMessage m = id == null ? null : s.chatMessages.get(id);
@@ -524,10 +534,68 @@ final class Trips {
         if (status == null || status < 2 || status > 3) {
             throw new ApiError("訊息狀態不正確。");
         }
-        if (!"Driver".equalsIgnoreCase(m.senderType) && status > m.statusId) {
+        if ("Driver".equalsIgnoreCase(m.senderType)) {
+            throw new ApiError("只有收件人可以更改訊息狀態。");
+        }
+        if (status > m.statusId) {
             m.statusId = status;
         }
         return Reply.ok(new JsonPrimitive(String.valueOf(m.statusId)));
+    }
+
+    // ---- the web conversation of a trip (its page, named by the trip's driver token) ----
+
+    private State.Trip conversation(String token) {
+        for (State.Trip t : s.trips.values()) {
+            if (token.equals(t.driverToken)) {
+                return t;
+            }
+        }
+        throw new ApiError("找不到對話。");
+    }
+
+    /** The text of the passenger's latest message in the conversation, or null while there is none. */
+    private Reply latestMessage(Req r, State.Driver d) {
+        String token = r.str("token");
+        State.Trip t = conversation(token == null ? "" : token);
+        if (t.driverId != d.id) {
+            throw new ApiError("找不到對話。");
+        }
+        State.ChatMessage latest = null;
+        for (State.ChatMessage m : s.chatMessages.values()) {
+            if (m.tripId == t.id && !"Driver".equalsIgnoreCase(m.senderType) && m.text != null && !m.text.isEmpty()
+                    && (latest == null || m.id > latest.id)) {
+                latest = m;
+            }
+        }
+        return Reply.ok(latest == null ? null : new JsonPrimitive(latest.text));
+    }
+
+    /** The conversation page: the trip's messages, oldest first, and a form for text or a photo. */
+    private Reply conversationPage(State.Trip t) {
+        StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+        h.append("<h3>行程 ").append(t.id).append("</h3>");
+        List<State.ChatMessage> list = new ArrayList<>();
+        for (State.ChatMessage m : s.chatMessages.values()) {
+            if (m.tripId == t.id) {
+                list.add(m);
+            }
+        }
+        list.sort(Comparator.comparingInt((State.ChatMessage m) -> m.id));
+        for (State.ChatMessage m : list) {
+            h.append("<p>").append("Driver".equalsIgnoreCase(m.senderType) ? "司機" : "乘客").append("：");
+            if (m.text != null) {
+                h.append(m.text.replace("&", "&amp;").replace("<", "&lt;"));
+            }
+            if (m.imageUrl != null) {
+                h.append("<br><img src=\"").append(m.imageUrl).append("\" width=\"160\">");
+            }
+            h.append("</p>");
+        }
+        h.append("<form method=\"post\" enctype=\"multipart/form-data\">")
+                .append("<input name=\"message\"><input type=\"file\" name=\"file\" accept=\"image/*\">")
+                .append("<button type=\"submit\">發送</button></form></body></html>");
+        return Reply.html(h.toString());
     }
 
     /** One chat per trip of the driver that is under way or has messages, newest trip first. */

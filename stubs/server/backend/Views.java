@@ -215,6 +215,9 @@ final class Views {
             o.addProperty("driver_total_fee", t.driverAmount);
             o.addProperty("epay_final", t.isEPay() ? t.totalPrice : 0);
         }
+        if (t.driverId != 0) {
+            o.addProperty("driver_token", driverToken(t));
+        }
         put(o, "agent_car_plate_number", t.agentPlate);
         put(o, "agent_phone", t.agentPhone);
         if (t.status == 0 || t.status == 11 || t.status == 12) {
@@ -254,6 +257,26 @@ final class Views {
         o.addProperty("amount", t.amount);
         put(o, "created_at", t.time);
         put(o, "description", t.description);
+        return o;
+    }
+
+    /** The token that names the trip's web conversation for its driver. */
+    String driverToken(State.Trip t) {
+        if (t.driverToken == null) {
+            t.driverToken = server.token(8);
+        }
+        return t.driverToken;
+    }
+
+    /** The web conversation of a trip (TripConversation): the trip and the page of its conversation. */
+    JsonObject conversation(State.Trip t) {
+        String url = server.baseUrl() + "/conversations/" + driverToken(t);
+        JsonObject c = new JsonObject();
+        c.addProperty("conversation_url", url);
+        JsonObject o = new JsonObject();
+        o.add("conversation", c);
+        o.add("trip", trip(t, null));
+        o.addProperty("conversation_url", url);
         return o;
     }
 

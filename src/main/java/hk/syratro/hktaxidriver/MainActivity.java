@@ -7102,13 +7102,15 @@ public class MainActivity
             ServerResponse<String> serverResponse =
                     gson.fromJson(
                             responseBody, new TypeToken<ServerResponse<String>>(){}.getType());
-            // The returned flag is ignored, and only the error callback reacts to a failure.
-            serverResponse.noError(cbServerError);
+            // The latest message is shown in a toast; an error reply falls through to the one below.
+            if (serverResponse.noError(cbServerError)) {
+                showToast(serverResponse.data, Toast.LENGTH_SHORT);
+                return;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // This sits outside the try block, so it runs after both the success path and the
-        // exception path.
+        // Reached only on a failure: an error reply or an exception.
         showToast("不明錯誤", Toast.LENGTH_SHORT);
     }
 

@@ -1,0 +1,316 @@
+package hk.syratro.hktaxidriver.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.BackendStandIn;
+import backend.State;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import hk.syratro.hktaxidriver.FCMService;
+import hk.syratro.hktaxidriver.GoingFragment;
+import hk.syratro.hktaxidriver.MainActivity;
+import hk.syratro.hktaxidriver.MainOfflineFragment;
+import hk.syratro.hktaxidriver.MainOnlineFragment;
+import hk.syratro.hktaxidriver.R;
+import hk.syratro.hktaxidriver.WebConversationMessageFragment;
+import hk.syratro.hktaxidriver.chat.ChatsFragment;
+import hk.syratro.hktaxidriver.chat.MessagesFragment;
+import hk.syratro.hktaxidriver.model.TripConversation;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J29 chatting with the passenger (the chat button, the chats, a chat's messages, the push) and
+ * J30 the web conversation of a trip. The driver is 107, on trip 4003 with two chat messages.
+ */
+public class ChatJobsTest extends JobTest {
+	private ActivityController<MainActivity> main;
+
+	@After
+	public void closeTheApp() {
+		// the chat's poll and the app's timers stop with its screens
+		if (main != null && !main.get().isDestroyed())
+			main.pause().stop().destroy();
+	}
+
+	// ---- J29 ----
+
+	@Test
+	public void aDriverChatsWithHisPassenger() {
+		MainActivity a = onTrip();
+		a.findViewById(R.id.main_activity_btn_chat).performClick();
+		RecyclerView chats = waitForList(a, ChatsFragment.class, R.id.chats_fragment_recycler_view, 1);
+		View chat = row(chats, 0);
+		assertEquals("行程 #4003  吳先生", text(chat, R.id.textview_title_list_item_chat));
+		assertEquals("置地廣場 → 太古城中心", text(chat, R.id.textview_route_list_item_chat));
+		chat.performClick();
+
+		// the passenger's message on the left, the driver's own on the right with its status
+		RecyclerView messages = waitForList(a, MessagesFragment.class, R.id.message_fragment_recycler_view, 2);
+		assertEquals("[我喺大堂門口等你]", bubble(messages, 0));
+		assertEquals("[收到，五分鐘到][已讀]", bubble(messages, 1));
+		int passengers = messageId(4003, "我喺大堂門口等你");
+		waitUntil("the passenger's message received", () -> status(passengers) == 2);
+
+		((EditText) a.findViewById(R.id.message_fragment_et_message)).setText("到咗，我喺門口");
+		a.findViewById(R.id.message_fragment_iv_send).performClick();
+		waitUntil("the message sent", () -> messages.getAdapter().getItemCount() == 3);
+		assertEquals("[到咗，我喺門口][已傳送]", bubble(messages, 2));
+		assertEquals("", ((EditText) a.findViewById(R.id.message_fragment_et_message)).getText().toString());
+		State.ChatMessage sent = message(messageId(4003, "到咗，我喺門口"));
+		assertEquals("Driver", sent.senderType);
+		assertEquals(1, sent.statusId);
+
+		// the passenger answers; the screen's next fetch (every ten seconds) shows it, and marks
+		// what the driver has now seen as read
+		int answer = backend.passengerSendsMessage(4003, "好，見到你架車");
+		waitUntil("the answer", () -> messages.getAdapter().getItemCount() == 4);
+		assertEquals("[好，見到你架車]", bubble(messages, 3));
+		waitUntil("read and received", () -> status(passengers) == 3 && status(answer) == 2);
+		assertEquals(1, status(sent.id));
+	}
+
+	@Test
+	public void aChatPushShowsItsTextAsANotification() {
+		MainActivity a = onTrip();
+		main.pause();
+		int id = backend.passengerSendsMessage(4003, "我着紅色外套");
+		push("CONVERSATION_MESSAGE", backend.messageJson(id).toString());
+		List<Notification> shown = notifications();
+		assertEquals(1, shown.size());
+		assertEquals("的士司機", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("我着紅色外套", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// a message without text (a picture) makes no notification
+		push("CONVERSATION_MESSAGE", "{\"id\": 9, \"sender_type\": \"Passenger\", \"status_id\": 1, \"image_url\": \"http://127.0.0.1/p.jpg\"}");
+		assertEquals(1, notifications().size());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void theChatsSayWhenThereAreNoneOrTheyCannotBeLoaded() {
+		// a driver with no trip under way and no messages
+		main = startMain("rt-101-offline");
+		MainActivity a = main.get();
+		waitUntil("the vehicle list", () -> shown(a, MainOfflineFragment.class));
+		a.findViewById(R.id.main_activity_btn_chat).performClick();
+		waitUntil("the empty text", () -> shown(a, ChatsFragment.class)
+				&& a.findViewById(R.id.chats_fragment_empty_view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.chats_fragment_error_view).getVisibility());
+
+		// the server out of reach: the error, until the driver comes back to the screen
+		int port = Integer.parseInt(backend.baseUrl().replaceAll(".*:", ""));
+		State.Driver before = backend.driver(101);
+		backend.stop();
+		main.pause().resume();
+		waitUntil("the error text", () -> a.findViewById(R.id.chats_fragment_error_view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.chats_fragment_empty_view).getVisibility());
+		// the server is back, and still knows the driver's session
+		backend = BackendStandIn.start(port);
+		backend.log = null;
+		backend.withState(s -> s.drivers.get(101).accessTokens.putAll(before.accessTokens));
+		main.pause().resume();
+		waitUntil("the empty text again", () -> a.findViewById(R.id.chats_fragment_empty_view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.chats_fragment_error_view).getVisibility());
+	}
+
+	@Test
+	public void anEmptyMessageIsNotSent() {
+		MainActivity a = onTrip();
+		a.findViewById(R.id.main_activity_btn_chat).performClick();
+		row(waitForList(a, ChatsFragment.class, R.id.chats_fragment_recycler_view, 1), 0).performClick();
+		RecyclerView messages = waitForList(a, MessagesFragment.class, R.id.message_fragment_recycler_view, 2);
+
+		EditText field = a.findViewById(R.id.message_fragment_et_message);
+		field.setText("   ");
+		a.findViewById(R.id.message_fragment_iv_send).performClick();
+		// blank text is left out of the request, and the server takes no message without text or
+		// a picture; the next message, sent after it, is the only one added
+		assertEquals("   ", field.getText().toString());
+		field.setText("OK");
+		a.findViewById(R.id.message_fragment_iv_send).performClick();
+		waitUntil("the next message", () -> messages.getAdapter().getItemCount() == 3);
+		assertEquals("[OK][已傳送]", bubble(messages, 2));
+		assertEquals(3, backend.state().chatMessages.size());
+	}
+
+	// ---- J30 ----
+
+	/**
+	 * Nothing in the app opens the web conversation. Its callers imply how: the screen is made
+	 * with the trip's conversation as the server hands it over (TripConversation), and shown in
+	 * the screen container under its class name, where handleTrip and the cancel push look for it.
+	 */
+	@Test
+	public void theWebConversationShowsThePassengersLatestWordAndTakesAPhoto() throws Exception {
+		MainActivity a = onTrip();
+		TripConversation conversation = new Gson().fromJson(backend.conversationJson(4003), TripConversation.class);
+		a.replaceContainerFragment(new WebConversationMessageFragment(conversation));
+		waitUntil("the conversation", () -> shown(a, WebConversationMessageFragment.class));
+		WebView page = a.findViewById(R.id.webview_fragment_web_conversation_message);
+		assertEquals(backend.baseUrl() + "/conversations/" + backend.trip(4003).driverToken, shadowOf(page).getLastLoadedUrl());
+		waitUntil("the passenger's latest word", () -> "我喺大堂門口等你".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the page asks for a photo: the gallery opens, and the picked photo goes to the page's field
+		List<Uri[]> field = new ArrayList<>();
+		shadowOf(page).getWebChromeClient().onShowFileChooser(page, field::add, null);
+		ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+		assertEquals(2, gallery.requestCode);
+		Uri photo = Uri.parse("content://media/external/images/media/41");
+		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals(1, field.size());
+		assertEquals(photo, field.get(0)[0]);
+
+		// back in the app, the newest word; the trip's refresh leaves the conversation in front
+		backend.passengerSendsMessage(4003, "我行緊出嚟");
+		main.pause().resume();
+		waitUntil("the newest word", () -> "我行緊出嚟".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown(a, WebConversationMessageFragment.class));
+	}
+
+	@Test
+	public void theWebConversationSaysWhenItCannotGetTheLatestWord() {
+		MainActivity a = onTrip();
+		TripConversation conversation = new Gson().fromJson(backend.conversationJson(4003), TripConversation.class);
+		int port = Integer.parseInt(backend.baseUrl().replaceAll(".*:", ""));
+		backend.stop();
+		a.replaceContainerFragment(new WebConversationMessageFragment(conversation));
+		waitUntil("the error", () -> "不明錯誤".equals(ShadowToast.getTextOfLatestToast()));
+		backend = BackendStandIn.start(port);
+		backend.log = null;
+
+		// the page asked for a photo and the driver left the gallery without one: the field is
+		// answered empty when the page asks again, so it can ask again
+		WebView page = a.findViewById(R.id.webview_fragment_web_conversation_message);
+		List<Uri[]> first = new ArrayList<>();
+		List<Uri[]> second = new ArrayList<>();
+		shadowOf(page).getWebChromeClient().onShowFileChooser(page, first::add, null);
+		ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(first.isEmpty());
+		shadowOf(page).getWebChromeClient().onShowFileChooser(page, second::add, null);
+		assertEquals(1, first.size());
+		assertNull(first.get(0));
+		assertEquals(2, shadowOf(a).getNextStartedActivityForResult().requestCode);
+	}
+
+	// ---- helpers ----
+
+	/** Driver 107 on his trip, the app in front. */
+	private MainActivity onTrip() {
+		main = startMain("rt-107-on-trip");
+		MainActivity a = main.get();
+		long[] home = {0};
+		waitUntil("the trip on its way", () -> {
+			if (shown(a, GoingFragment.class))
+				return true;
+			// handleTrip runs on the app's background thread and drops the trip screen while the
+			// home screen's commit is still pending (see the report); coming back to the app
+			// fetches the trip again
+			if (home[0] == 0 && shown(a, MainOnlineFragment.class))
+				home[0] = System.currentTimeMillis();
+			if (home[0] > 0 && System.currentTimeMillis() - home[0] > 3000) {
+				home[0] = -1;
+				main.pause().resume();
+			}
+			return false;
+		});
+		return a;
+	}
+
+	private RecyclerView waitForList(MainActivity a, Class<?> screen, int id, int rows) {
+		waitUntil(screen.getSimpleName() + " with " + rows, () -> shown(a, screen)
+				&& a.findViewById(id) != null && ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount() == rows);
+		return a.findViewById(id);
+	}
+
+	/** The row as the list shows it at a position. */
+	@SuppressWarnings("unchecked")
+	private static View row(RecyclerView list, int position) {
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+		adapter.bindViewHolder(holder, position);
+		return holder.itemView;
+	}
+
+	/** The shown texts of a message: [text] (and [status] for the driver's own). */
+	private static String bubble(RecyclerView list, int position) {
+		View v = row(list, position);
+		StringBuilder s = new StringBuilder();
+		for (int id : new int[]{R.id.chat_message_tv_text, R.id.chat_message_tv_status}) {
+			TextView t = v.findViewById(id);
+			if (t != null && t.getVisibility() == View.VISIBLE)
+				s.append('[').append(t.getText()).append(']');
+		}
+		return s.toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private int messageId(int tripId, String text) {
+		synchronized (backend.state()) {
+			for (State.ChatMessage m : backend.state().chatMessages.values())
+				if (m.tripId == tripId && text.equals(m.text))
+					return m.id;
+		}
+		throw new AssertionError("no message " + text);
+	}
+
+	private State.ChatMessage message(int id) {
+		synchronized (backend.state()) {
+			return backend.state().chatMessages.get(id);
+		}
+	}
+
+	private int status(int id) {
+		return message(id).statusId;
+	}
+
+	private static boolean shown(MainActivity a, Class<?> type) {
+		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		return type.isInstance(f) && f.getView() != null;
+	}
+
+	/** The notifications of the app's "messages" channel (not the service's own). */
+	private List<Notification> notifications() {
+		List<Notification> list = new ArrayList<>();
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			if ("messages".equals(n.getChannelId()))
+				list.add(n);
+		return list;
+	}
+
+	private void push(String what, String data) {
+		RemoteMessage msg = new RemoteMessage.Builder("driver@fcm").addData("what", what).addData("data", data).build();
+		Robolectric.buildService(FCMService.class).create().get().onMessageReceived(msg);
+	}
+}
