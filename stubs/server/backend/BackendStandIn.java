@@ -436,6 +436,11 @@ public final class BackendStandIn {
 
     /** The passenger writes in the trip's chat; answers the message id. */
     public int passengerSendsMessage(int tripId, String text) {
+        return passengerSendsMessage(tripId, text, null);
+    }
+
+    /** The passenger sends text, a photo (JPEG bytes), or both in the trip's chat; answers the message id. */
+    public int passengerSendsMessage(int tripId, String text, byte[] photo) {
         synchronized (state) {
             State.ChatMessage m = new State.ChatMessage();
             m.id = state.newId();
@@ -443,6 +448,9 @@ public final class BackendStandIn {
             m.senderType = "Passenger";
             m.text = text;
             m.createdAt = state.now();
+            if (photo != null) {
+                m.imageUrl = putFile("/files/chat/" + tripId + "_" + m.id + ".jpg", photo);
+            }
             state.chatMessages.put(m.id, m);
             return m.id;
         }

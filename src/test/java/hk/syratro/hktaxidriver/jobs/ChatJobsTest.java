@@ -61,7 +61,7 @@ public class ChatJobsTest extends JobTest {
 	// ---- J29 ----
 
 	@Test
-	public void aDriverChatsWithHisPassenger() {
+	public void aDriverChatsWithHisPassenger() throws Exception {
 		MainActivity a = onTrip();
 		a.findViewById(R.id.main_activity_btn_chat).performClick();
 		RecyclerView chats = waitForList(a, ChatsFragment.class, R.id.chats_fragment_recycler_view, 1);
@@ -89,14 +89,19 @@ public class ChatJobsTest extends JobTest {
 		// the passenger answers; the screen's next fetch (every ten seconds) shows it, and marks
 		// what the driver has now seen as read
 		int answer = backend.passengerSendsMessage(4003, "好，見到你架車");
-		waitUntil("the answer", () -> messages.getAdapter().getItemCount() == 4);
+		int photo = backend.passengerSendsMessage(4003, null, jpeg());
+		waitUntil("the answer", () -> messages.getAdapter().getItemCount() == 5);
 		assertEquals("[好，見到你架車]", bubble(messages, 3));
-		waitUntil("read and received", () -> status(passengers) == 3 && status(answer) == 2);
+		// a photo alone shows as a picture
+		assertEquals("", bubble(messages, 4));
+		assertEquals(View.VISIBLE, row(messages, 4).findViewById(R.id.chat_message_iv_image).getVisibility());
+		assertEquals(View.GONE, row(messages, 3).findViewById(R.id.chat_message_iv_image).getVisibility());
+		waitUntil("read and received", () -> status(passengers) == 3 && status(answer) == 2 && status(photo) == 2);
 		assertEquals(1, status(sent.id));
 	}
 
 	@Test
-	public void aChatPushShowsItsTextAsANotification() {
+	public void aChatPushShowsItsTextAsANotification() throws Exception {
 		MainActivity a = onTrip();
 		main.pause();
 		int id = backend.passengerSendsMessage(4003, "我着紅色外套");
@@ -106,8 +111,8 @@ public class ChatJobsTest extends JobTest {
 		assertEquals("的士司機", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("我着紅色外套", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-		// a message without text (a picture) makes no notification
-		push("CONVERSATION_MESSAGE", "{\"id\": 9, \"sender_type\": \"Passenger\", \"status_id\": 1, \"image_url\": \"http://127.0.0.1/p.jpg\"}");
+		// a message without text (a photo) makes no notification
+		push("CONVERSATION_MESSAGE", backend.messageJson(backend.passengerSendsMessage(4003, null, jpeg())).toString());
 		assertEquals(1, notifications().size());
 		assertFalse(a.isFinishing());
 	}
@@ -270,6 +275,13 @@ public class ChatJobsTest extends JobTest {
 				s.append('[').append(t.getText()).append(']');
 		}
 		return s.toString();
+	}
+
+	/** A small photo, as a phone's camera saves it. */
+	private static byte[] jpeg() throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
 	}
 
 	private static String text(View v, int id) {
