@@ -236,9 +236,9 @@ public class ChatJobsTest extends JobTest {
 		waitUntil("the trip on its way", () -> {
 			if (shown(a, GoingFragment.class))
 				return true;
-			// handleTrip runs on the app's background thread and drops the trip screen while the
-			// home screen's commit is still pending (see the report); coming back to the app
-			// fetches the trip again
+			// getDriverTripWorker runs handleTrip on the app's background thread, which drops the
+			// trip screen while the home screen's commit is pending (mended on the trips branch,
+			// cee28d8); until then, coming back to the app fetches the trip again
 			if (home[0] == 0 && shown(a, MainOnlineFragment.class))
 				home[0] = System.currentTimeMillis();
 			if (home[0] > 0 && System.currentTimeMillis() - home[0] > 3000) {
