@@ -338,6 +338,34 @@ public final class BackendStandIn {
         }
     }
 
+    /** A chat message as the server sends it (chat.Message JSON), e.g. in a CONVERSATION_MESSAGE push. */
+    public JsonObject messageJson(int id) {
+        synchronized (state) {
+            return views.message(state.chatMessages.get(id));
+        }
+    }
+
+    /** A notice as the server sends it (PNGNotification JSON), e.g. in a NOTIFICATION push. */
+    public JsonObject noticeJson(int id) {
+        synchronized (state) {
+            return views.notice(state.notices.get(id));
+        }
+    }
+
+    /** Traffic news as the server sends it (TrafficNews JSON), e.g. in a NEW_TRAFFIC_NEWS push. */
+    public JsonObject newsJson(int id) {
+        synchronized (state) {
+            return views.news(state.news.get(id));
+        }
+    }
+
+    /** The web conversation of a trip as the server hands it over (TripConversation JSON). */
+    public JsonObject conversationJson(int tripId) {
+        synchronized (state) {
+            return views.conversation(state.trips.get(tripId));
+        }
+    }
+
     /** The captcha last shown for a phone (E.164, e.g. "+85291234567"), or null. */
     public String captchaFor(String phone) {
         synchronized (state) {
@@ -452,6 +480,11 @@ public final class BackendStandIn {
 
     /** The passenger writes in the trip's chat; answers the message id. */
     public int passengerSendsMessage(int tripId, String text) {
+        return passengerSendsMessage(tripId, text, null);
+    }
+
+    /** The passenger sends text, a photo (JPEG bytes), or both in the trip's chat; answers the message id. */
+    public int passengerSendsMessage(int tripId, String text, byte[] photo) {
         synchronized (state) {
             State.ChatMessage m = new State.ChatMessage();
             m.id = state.newId();
@@ -459,6 +492,9 @@ public final class BackendStandIn {
             m.senderType = "Passenger";
             m.text = text;
             m.createdAt = state.now();
+            if (photo != null) {
+                m.imageUrl = putFile("/files/chat/" + tripId + "_" + m.id + ".jpg", photo);
+            }
             state.chatMessages.put(m.id, m);
             return m.id;
         }
