@@ -29,7 +29,6 @@ import hk.syratro.hktaxidriver.FCMService;
 import hk.syratro.hktaxidriver.GoingFragment;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.MainOfflineFragment;
-import hk.syratro.hktaxidriver.MainOnlineFragment;
 import hk.syratro.hktaxidriver.R;
 import hk.syratro.hktaxidriver.WebConversationMessageFragment;
 import hk.syratro.hktaxidriver.chat.ChatsFragment;
@@ -37,7 +36,6 @@ import hk.syratro.hktaxidriver.chat.MessagesFragment;
 import hk.syratro.hktaxidriver.model.TripConversation;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,13 +48,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ChatJobsTest extends JobTest {
 	private ActivityController<MainActivity> main;
-
-	@After
-	public void closeTheApp() {
-		// the chat's poll and the app's timers stop with its screens
-		if (main != null && !main.get().isDestroyed())
-			main.pause().stop().destroy();
-	}
 
 	// ---- J29 ----
 
@@ -232,21 +223,8 @@ public class ChatJobsTest extends JobTest {
 	private MainActivity onTrip() {
 		main = startMain("rt-107-on-trip");
 		MainActivity a = main.get();
-		long[] home = {0};
-		waitUntil("the trip on its way", () -> {
-			if (shown(a, GoingFragment.class))
-				return true;
-			// getDriverTripWorker runs handleTrip on the app's background thread, which drops the
-			// trip screen while the home screen's commit is pending (mended on the trips branch,
-			// cee28d8); until then, coming back to the app fetches the trip again
-			if (home[0] == 0 && shown(a, MainOnlineFragment.class))
-				home[0] = System.currentTimeMillis();
-			if (home[0] > 0 && System.currentTimeMillis() - home[0] > 3000) {
-				home[0] = -1;
-				main.pause().resume();
-			}
-			return false;
-		});
+		// the tunnel lists come after the trip, so no late answer replaces the screen under test
+		waitUntil("the trip on its way", () -> shown(a, GoingFragment.class) && a.getData().harbourTunnel != null);
 		return a;
 	}
 

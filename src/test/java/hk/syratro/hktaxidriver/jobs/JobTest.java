@@ -96,7 +96,8 @@ public abstract class JobTest {
 
 	@After
 	public void stopHost() {
-		// the app's own timers (board refresh, spoken replay) stop with its screens
+		// the app's own timers (board refresh, spoken replay, trip refresh, arrival) stop with its
+		// screens and its service, so they post nothing into the next test
 		for (ActivityController<MainActivity> screen : started) {
 			Lifecycle.State state = screen.get().getLifecycle().getCurrentState();
 			if (state.isAtLeast(Lifecycle.State.RESUMED))
@@ -105,6 +106,10 @@ public abstract class JobTest {
 				screen.stop();
 			if (state.isAtLeast(Lifecycle.State.CREATED))
 				screen.destroy();
+		}
+		if (service != null) {
+			service.stopTripArrive();
+			service.onDestroy();
 		}
 		backend.stop();
 	}

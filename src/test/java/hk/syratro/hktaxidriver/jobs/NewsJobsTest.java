@@ -31,20 +31,16 @@ import hk.syratro.hktaxidriver.NotificationFragment;
 import hk.syratro.hktaxidriver.PngNotificationFragment;
 import hk.syratro.hktaxidriver.R;
 import hk.syratro.hktaxidriver.TrafficNewsFragment;
-import hk.syratro.hktaxidriver.VoiceManager;
 import hk.syratro.hktaxidriver.util.Text2SpeechHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J32 the notices inbox (the drawer's notices, a notice, deleting it, the unseen count, the
@@ -53,26 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class NewsJobsTest extends JobTest {
 	private ActivityController<MainActivity> main;
-
-	@Before
-	public void freshVoice() {
-		// each test is a fresh start of the app, but the sandbox keeps the app's statics: the voice
-		// singletons that MainApplication starts are started again as in a new process
-		ReflectionHelpers.setStaticField(VoiceManager.class, "mManager", null);
-		ReflectionHelpers.setStaticField(Text2SpeechHelper.class, "helper", null);
-		VoiceManager.init(app);
-	}
-
-	@After
-	public void closeTheApp() {
-		if (main != null && !main.get().isDestroyed())
-			main.pause().stop().destroy();
-		// the service's fetch timers stop with it
-		if (service != null)
-			service.onDestroy();
-		ReflectionHelpers.setStaticField(VoiceManager.class, "mManager", null);
-		ReflectionHelpers.setStaticField(Text2SpeechHelper.class, "helper", null);
-	}
 
 	// ---- J32 ----
 

@@ -36,7 +36,6 @@ import java.time.Duration;
 import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,15 +56,6 @@ public class TripJobsTest extends JobTest {
 	public void playableClips() {
 		// the board plays the call order's voice clip
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
-	@After
-	public void closeTheApp() {
-		// The trip screens' and the service's timers run on threads of their own; closed here, they
-		// post nothing into the next test's main looper.
-		if (main != null)
-			main.pause().stop().destroy();
-		service.stopTripArrive();
 	}
 
 	// ---- J19 ----
