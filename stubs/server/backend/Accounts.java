@@ -762,7 +762,7 @@ final class Accounts {
                 throw new ApiError("請選擇銀行。");
             }
             String account = State.str(in, "bank_account");
-            if (account == null || !account.matches("\\d{6,16}")) {
+            if (account == null || !account.matches("\\d{4,12}")) {
                 throw new ApiError("銀行戶口號碼不正確。");
             }
             if (!account.equals(State.str(in, "bank_account_confirmation"))) {

@@ -546,6 +546,17 @@ public final class BackendStandIn {
         }
     }
 
+    /**
+     * A driver's entry in a gift event as the app reads it (GiftEvent JSON, its id the driver's
+     * event_gift_id), as the office's NEW_GIFT_EVENT push carries it.
+     */
+    public JsonObject giftJson(int eventId, int driverId) {
+        synchronized (state) {
+            State.Driver d = state.drivers.get(driverId);
+            return views.gift(Content.giftOf(state, state.giftEvents.get(eventId), d), d);
+        }
+    }
+
     /** The gateway's result for a rent payment reaches the server ("100" = paid). */
     public void finishRentPayment(String invoiceNumber, String rspCode) {
         synchronized (state) {

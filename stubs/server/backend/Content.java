@@ -161,7 +161,8 @@ final class Content {
 
     // ---- gifts, objectives, lucky draw ----
 
-    private State.Gift giftOf(State.GiftEvent e, State.Driver d) {
+    /** The driver's entry in a gift event, made when the driver first sees the event. */
+    static State.Gift giftOf(State s, State.GiftEvent e, State.Driver d) {
         for (State.Gift g : s.gifts.values()) {
             if (g.eventId == e.eventId && g.driverId == d.id) {
                 return g;
@@ -180,7 +181,7 @@ final class Content {
         events.sort(Comparator.comparing((State.GiftEvent e) -> e.validTo).reversed());
         JsonArray a = new JsonArray();
         for (State.GiftEvent e : events) {
-            a.add(v.gift(giftOf(e, d), d));
+            a.add(v.gift(giftOf(s, e, d), d));
         }
         return Reply.ok(a);
     }
@@ -253,10 +254,11 @@ final class Content {
 
     // ---- car rent and the mPay gateway ----
 
+    /** The driver's rent payments that the gateway has answered (a payment still open is no transaction yet). */
     private Reply rentTransactions(State.Driver d) {
         List<State.RentPayment> list = new ArrayList<>();
         for (State.RentPayment p : s.rentPayments.values()) {
-            if (p.driverId == d.id) {
+            if (p.driverId == d.id && p.outRspCode != null) {
                 list.add(p);
             }
         }

@@ -6425,11 +6425,16 @@ public class MainActivity
                 ServerResponse<List<DailyObjective>> serverResponse = gson.fromJson(json, new TypeToken<ServerResponse<List<DailyObjective>>>() {
                 }.getType());
                 if (serverResponse.noError(cbServerError)) {
-                    // The fragment is looked up and updated directly from the worker thread.
-                    DailyObjectiveFragment fragment = (DailyObjectiveFragment)mFragmentManager.findFragmentByTag("DailyObjectiveFragment");
-                    if (fragment != null) {
-                        fragment.updateData(serverResponse.data);
-                    }
+                    // The fragment is looked up and updated on the UI thread, which owns its list.
+                    pngRunOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DailyObjectiveFragment fragment = (DailyObjectiveFragment)mFragmentManager.findFragmentByTag("DailyObjectiveFragment");
+                            if (fragment != null) {
+                                fragment.updateData(serverResponse.data);
+                            }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();

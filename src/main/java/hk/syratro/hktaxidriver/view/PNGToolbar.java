@@ -1047,7 +1047,7 @@ public class PNGToolbar extends LinearLayout {
                 return false;
 
             case 45:
-                BeneficiaryFragment beneficiaryFragment = (BeneficiaryFragment) f.findFragmentByTag("FeedBackFragment");
+                BeneficiaryFragment beneficiaryFragment = (BeneficiaryFragment) f.findFragmentByTag("BeneficiaryFragment");
                 if (beneficiaryFragment != null) {
                     return beneficiaryFragment.handleBackPressed();
                 }
