@@ -174,7 +174,7 @@ public final class BackendStandIn {
     }
 
     private Http.Reply dispatch(Http.Req req) {
-        if ("GET".equals(req.method) && req.path.startsWith("/files/")) {
+        if ("GET".equals(req.method) && (req.path.startsWith("/files/") || req.path.startsWith("/taxi_bucket/Public/"))) {
             synchronized (state) {
                 byte[] bytes = state.files.get(req.path);
                 if (bytes != null) {

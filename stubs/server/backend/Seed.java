@@ -254,6 +254,8 @@ final class Seed {
             }
             server.addGiftEvent(g);
         }
+        // the public banner above the gift list (GiftListFragment's header)
+        server.putFile("/taxi_bucket/Public/gift_header.png", png(0xE91E63, "優惠活動"));
 
         for (JsonElement e : State.array(seed, "daily_objectives")) {
             JsonObject o = e.getAsJsonObject();

@@ -284,7 +284,7 @@ public final class State {
     public final Map<String, String> captchas = new LinkedHashMap<>();
     public final Map<String, Sms> smsCodes = new LinkedHashMap<>();
     public final List<Sms> smsLog = new ArrayList<>();
-    /** Files served byte for byte under /files/ (uploads, generated seed images, voice clips). */
+    /** Files served byte for byte under /files/ (uploads, generated seed images, voice clips) and /taxi_bucket/Public/. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
 
     // read-only lists from the seed, in the app's JSON
