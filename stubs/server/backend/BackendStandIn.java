@@ -174,7 +174,7 @@ public final class BackendStandIn {
     }
 
     private Http.Reply dispatch(Http.Req req) {
-        if ("GET".equals(req.method) && req.path.startsWith("/files/")) {
+        if ("GET".equals(req.method) && (req.path.startsWith("/files/") || req.path.startsWith("/taxi_bucket/Public/"))) {
             synchronized (state) {
                 byte[] bytes = state.files.get(req.path);
                 if (bytes != null) {
@@ -579,6 +579,17 @@ public final class BackendStandIn {
             g.validTo = state.now().plus(Duration.ofDays(validDays));
             addGiftEvent(g);
             return g.eventId;
+        }
+    }
+
+    /**
+     * A driver's entry in a gift event as the app reads it (GiftEvent JSON, its id the driver's
+     * event_gift_id), as the office's NEW_GIFT_EVENT push carries it.
+     */
+    public JsonObject giftJson(int eventId, int driverId) {
+        synchronized (state) {
+            State.Driver d = state.drivers.get(driverId);
+            return views.gift(Content.giftOf(state, state.giftEvents.get(eventId), d), d);
         }
     }
 
