@@ -86,6 +86,7 @@ final class Accounts {
         b.route("POST", "/drivers/(\\d+)/delete_vehicle", (r, m) -> deleteVehicle(r, b.auth(r, m.group(1))));
         b.route("POST", "/upload2", (r, m) -> upload(r, b.auth(r)));
         b.route("POST", "/drivers/upload_driver_document2", (r, m) -> uploadDocument(r, b.auth(r)));
+        b.route("POST", "/drivers/upload_driver_signature2", (r, m) -> driverSignature(r, b.auth(r)));
         b.route("POST", "/drivers/get_photo", (r, m) -> {
             State.Driver d = b.auth(r);
             String url = d.photos.get(r.need("file_type", "請提供檔案類型。"));
@@ -624,6 +625,14 @@ final class Accounts {
         String url = b.putFile("/files/drivers/" + d.id + "/" + type + "_" + s.newId() + ".base64", file.bytes);
         d.photos.put(type, url);
         return Reply.ok(new JsonPrimitive(url));
+    }
+
+    /** SignatureFragment's encrypted signature: kept as the driver's "signature" photo, which get_photo answers. */
+    private Reply driverSignature(Req r, State.Driver d) {
+        if (!"signature".equals(r.str("file_type"))) {
+            throw new ApiError("檔案類型不正確。");
+        }
+        return upload(r, d);
     }
 
     private Reply uploadDocument(Req r, State.Driver d) {

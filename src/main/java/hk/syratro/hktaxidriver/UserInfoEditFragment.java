@@ -88,6 +88,7 @@ public class UserInfoEditFragment extends BaseFragment {
         mImageViewPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                showPhotoUploadDialog();
             }
         });
         mContext.updateToolbar(9);
