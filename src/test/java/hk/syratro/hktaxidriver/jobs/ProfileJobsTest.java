@@ -269,6 +269,7 @@ public class ProfileJobsTest extends JobTest {
 		pushStreetOrder("朗豪坊");
 		waitUntil("the next order", () -> orders() == 7);
 		assertTrue(String.join("|", shadowOf(tts).getSpokenTextList()).contains("朗豪坊"));
+		assertFalse(String.join("|", shadowOf(tts).getSpokenTextList()).contains("荃灣站"));
 	}
 
 	@Test
@@ -288,6 +289,7 @@ public class ProfileJobsTest extends JobTest {
 		main.onBackPressed();
 		pushTrafficNews("吐露港公路近大埔有車輛故障");
 		assertTrue(String.join("|", shadowOf(tts).getSpokenTextList()).contains("吐露港公路近大埔有車輛故障"));
+		assertFalse(String.join("|", shadowOf(tts).getSpokenTextList()).contains("青沙公路"));
 	}
 
 	@Test
