@@ -81,14 +81,16 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals("+85291234567", text(view, R.id.textview_emergency_fragment_user_info_view));
 		assertEquals("狀態: 已收工", text(view, R.id.textview_status_fragment_user_info_view));
 		ImageView avatar = view.getView().findViewById(R.id.imageview_photo_fragment_user_info_view);
-		waitUntil("the avatar", () -> centre(avatar) != null);
-		assertEquals(rgb(stored(backend.driver(101).photos.get("avatar"), "k101abcdefghijkl")), (int) centre(avatar));
+		// the stand-in's avatar, decrypted with the driver's key, in place of the placeholder
+		int seeded = rgb(stored(backend.driver(101).photos.get("avatar"), "k101abcdefghijkl"));
+		waitUntil("the avatar", () -> Integer.valueOf(seeded).equals(centre(avatar)));
 
 		view.getView().findViewById(R.id.edit_info_fragment_user_info_view).performClick();
 		Fragment edit = screen("UserInfoEditFragment");
 		assertEquals("大文", text(edit, R.id.textview_user_info_edit_name));
 		assertEquals("chan101@example.com", text(edit, R.id.edittext_user_info_edit_email));
 		ImageView photo = edit.getView().findViewById(R.id.imageview_user_info_edit_photo);
+		waitUntil("the avatar on the form", () -> Integer.valueOf(seeded).equals(centre(photo)));
 		photo.performClick();
 		takePhoto(CAMERA);
 		assertTrue(near(CAMERA, centre(photo)));
@@ -125,9 +127,12 @@ public class ProfileJobsTest extends JobTest {
 		assertTrue(screen("UserInfoEditFragment").isVisible());
 
 		// a photo from the gallery goes up on the next save, whatever becomes of the details
-		edit.getView().findViewById(R.id.imageview_user_info_edit_photo).performClick();
+		ImageView photo = edit.getView().findViewById(R.id.imageview_user_info_edit_photo);
+		int seeded = rgb(stored(backend.driver(101).photos.get("avatar"), "k101abcdefghijkl"));
+		waitUntil("the avatar on the form", () -> Integer.valueOf(seeded).equals(centre(photo)));
+		photo.performClick();
 		pickFromGallery(GALLERY);
-		assertTrue(near(GALLERY, centre(edit.getView().findViewById(R.id.imageview_user_info_edit_photo))));
+		assertTrue(near(GALLERY, centre(photo)));
 		ShadowToast.reset();
 		edit.getView().findViewById(R.id.button_user_info_edit_save).performClick();
 		toast("電郵地址格式不正確。");
@@ -156,9 +161,8 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		assertEquals("身份證", text(docs, R.id.textview_preview_text_fragment_document));
 		ImageView image = docs.getView().findViewById(R.id.imageview_preview_fragment_document);
-		waitUntil("the preview", () -> centre(image) != null);
-		BufferedImage idCard = stored(backend.driver(101).photos.get("id_card"), "k101abcdefghijkl");
-		assertEquals(rgb(idCard), (int) centre(image));
+		int idCard = rgb(stored(backend.driver(101).photos.get("id_card"), "k101abcdefghijkl"));
+		waitUntil("the preview", () -> Integer.valueOf(idCard).equals(centre(image)));
 		Fragment shown = docs;
 		tap(docs, R.id.button_ok_fragment_document, "返回");
 		assertEquals(View.GONE, preview.getVisibility());
@@ -309,6 +313,7 @@ public class ProfileJobsTest extends JobTest {
 		// the big text switch makes the operator's orders 40 whatever the size step
 		menu(SETTINGS, "SettingFragment").getView().findViewById(R.id.switch_big_order_text_size_fragment_setting).performClick();
 		main.onBackPressed();
+		waitUntil("the board", () -> orders() == 6);
 		assertEquals(40f, operatorSize(3), 0.01);
 		assertEquals(30f, pickUpSize(5), 0.01);
 	}
