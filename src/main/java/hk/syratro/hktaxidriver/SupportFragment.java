@@ -1,20 +1,15 @@
 package hk.syratro.hktaxidriver;
 
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 /**
- * Contact support: a phone call to Constant.SUPPORT_CONTACT_NUMBER through MainActivity.phoneCall
- * (permission, then its phone / WhatsApp choice), or a WhatsApp chat with
- * Constant.SUPPORT_WHATSAPP_NUMBER through the same api.whatsapp.com link phoneCallDirect opens.
+ * Contact support: Constant.SUPPORT_CONTACT_NUMBER and Constant.SUPPORT_WHATSAPP_NUMBER, each
+ * through MainActivity.phoneCall (permission, then its phone / WhatsApp choice).
  */
 public class SupportFragment extends BaseFragment {
 
@@ -39,35 +34,11 @@ public class SupportFragment extends BaseFragment {
         ((Button) view.findViewById(R.id.button_whatsapp_fragment_support)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                whatsApp(Constant.SUPPORT_WHATSAPP_NUMBER);
+                mContext.phoneCall(Constant.SUPPORT_WHATSAPP_NUMBER);
             }
         });
 
         mContext.updateToolbar(DataObject.TOOLBAR_STATUS_SUPPORT);
         return view;
-    }
-
-    /**
-     * The WhatsApp branch of MainActivity.phoneCallDirect: opens the chat link when WhatsApp is
-     * installed, otherwise asks for it to be installed.
-     */
-    private void whatsApp(String phone) {
-        if (isWhatsAppInstalled()) {
-            String url = "https://api.whatsapp.com/send?phone=" + phone.trim();
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
-        } else {
-            Toast.makeText(mContext, getString(R.string.please_install_whatsapp_before_proceeding), Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    private boolean isWhatsAppInstalled() {
-        try {
-            mContext.getPackageManager().getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

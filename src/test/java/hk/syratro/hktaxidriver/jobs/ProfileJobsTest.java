@@ -395,12 +395,16 @@ public class ProfileJobsTest extends JobTest {
 
 		// WhatsApp asks to be installed first
 		support.getView().findViewById(R.id.button_whatsapp_fragment_support).performClick();
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		idle();
 		assertEquals("請先安裝 WhatsApp", ShadowToast.getTextOfLatestToast());
 		assertNull(started(null));
 		PackageInfo whatsApp = new PackageInfo();
 		whatsApp.packageName = "com.whatsapp";
 		shadowOf(app.getPackageManager()).installPackage(whatsApp);
 		support.getView().findViewById(R.id.button_whatsapp_fragment_support).performClick();
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		idle();
 		Intent chat = started(null);
 		assertEquals(Intent.ACTION_VIEW, chat.getAction());
 		assertEquals("https://api.whatsapp.com/send?phone=+85255550100", chat.getDataString());
