@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,14 +16,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendStandIn;
 import backend.State;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
-import hk.syratro.hktaxidriver.FCMService;
 import hk.syratro.hktaxidriver.GoingFragment;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.MainOfflineFragment;
@@ -34,10 +29,10 @@ import hk.syratro.hktaxidriver.WebConversationMessageFragment;
 import hk.syratro.hktaxidriver.chat.ChatsFragment;
 import hk.syratro.hktaxidriver.chat.MessagesFragment;
 import hk.syratro.hktaxidriver.model.TripConversation;
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +75,7 @@ public class ChatJobsTest extends JobTest {
 		// the passenger answers; the screen's next fetch (every ten seconds) shows it, and marks
 		// what the driver has now seen as read
 		int answer = backend.passengerSendsMessage(4003, "好，見到你架車");
-		int photo = backend.passengerSendsMessage(4003, null, jpeg());
+		int photo = backend.passengerSendsMessage(4003, null, photo(Color.BLACK));
 		waitUntil("the answer", () -> messages.getAdapter().getItemCount() == 5);
 		assertEquals("[好，見到你架車]", bubble(messages, 3));
 		// a photo alone shows as a picture
@@ -103,7 +98,7 @@ public class ChatJobsTest extends JobTest {
 		assertEquals("我着紅色外套", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		// a message without text (a photo) makes no notification
-		push("CONVERSATION_MESSAGE", backend.messageJson(backend.passengerSendsMessage(4003, null, jpeg())).toString());
+		push("CONVERSATION_MESSAGE", backend.messageJson(backend.passengerSendsMessage(4003, null, photo(Color.BLACK))).toString());
 		assertEquals(1, notifications().size());
 		assertFalse(a.isFinishing());
 	}
@@ -228,12 +223,6 @@ public class ChatJobsTest extends JobTest {
 		return a;
 	}
 
-	private RecyclerView waitForList(MainActivity a, Class<?> screen, int id, int rows) {
-		waitUntil(screen.getSimpleName() + " with " + rows, () -> shown(a, screen)
-				&& a.findViewById(id) != null && ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount() == rows);
-		return a.findViewById(id);
-	}
-
 	/** The row as the list shows it at a position. */
 	@SuppressWarnings("unchecked")
 	private static View row(RecyclerView list, int position) {
@@ -255,17 +244,6 @@ public class ChatJobsTest extends JobTest {
 		return s.toString();
 	}
 
-	/** A small photo, as a phone's camera saves it. */
-	private static byte[] jpeg() throws java.io.IOException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private int messageId(int tripId, String text) {
 		synchronized (backend.state()) {
 			for (State.ChatMessage m : backend.state().chatMessages.values())
@@ -283,24 +261,5 @@ public class ChatJobsTest extends JobTest {
 
 	private int status(int id) {
 		return message(id).statusId;
-	}
-
-	private static boolean shown(MainActivity a, Class<?> type) {
-		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		return type.isInstance(f) && f.getView() != null;
-	}
-
-	/** The notifications of the app's "messages" channel (not the service's own). */
-	private List<Notification> notifications() {
-		List<Notification> list = new ArrayList<>();
-		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-			if ("messages".equals(n.getChannelId()))
-				list.add(n);
-		return list;
-	}
-
-	private void push(String what, String data) {
-		RemoteMessage msg = new RemoteMessage.Builder("driver@fcm").addData("what", what).addData("data", data).build();
-		Robolectric.buildService(FCMService.class).create().get().onMessageReceived(msg);
 	}
 }

@@ -8,22 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import backend.State;
-import com.google.firebase.messaging.RemoteMessage;
-import hk.syratro.hktaxidriver.FCMService;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.MainOfflineFragment;
 import hk.syratro.hktaxidriver.MainOnlineFragment;
@@ -31,15 +22,12 @@ import hk.syratro.hktaxidriver.NotificationFragment;
 import hk.syratro.hktaxidriver.PngNotificationFragment;
 import hk.syratro.hktaxidriver.R;
 import hk.syratro.hktaxidriver.TrafficNewsFragment;
-import hk.syratro.hktaxidriver.util.Text2SpeechHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -210,7 +198,7 @@ public class NewsJobsTest extends JobTest {
 		String left = marquee.getText().toString();
 		push("REMOVE_TRAFFIC_NEWS", "801");
 		push("REMOVE_TRAFFIC_NEWS", "99999");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(left, marquee.getText().toString());
 	}
 
@@ -222,18 +210,6 @@ public class NewsJobsTest extends JobTest {
 		MainActivity a = main.get();
 		waitUntil("the vehicle list", () -> shown(a, MainOfflineFragment.class));
 		return a;
-	}
-
-	/** The device's speech engine (Google's) is installed and tells the app it is ready. */
-	private TextToSpeech ttsEngineReady() {
-		ComponentName engine = new ComponentName(Text2SpeechHelper.GOOGLE_TTS, "com.google.android.tts.service.GoogleTTSService");
-		IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
-		shadowOf(app.getPackageManager()).addIntentFilterForService(engine, filter);
-		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		return tts;
 	}
 
 	/**
@@ -254,12 +230,6 @@ public class NewsJobsTest extends JobTest {
 			if (!s.contains(" 去 "))
 				said.add(s);
 		return said;
-	}
-
-	private ListView waitForList(MainActivity a, Class<?> screen, int id, int rows) {
-		waitUntil(screen.getSimpleName() + " with " + rows, () -> shown(a, screen)
-				&& a.findViewById(id) != null && ((ListView) a.findViewById(id)).getCount() == rows);
-		return a.findViewById(id);
 	}
 
 	/** The count on a row of the drawer's menu, or null when it shows none. */
@@ -286,28 +256,5 @@ public class NewsJobsTest extends JobTest {
 					return n;
 		}
 		throw new AssertionError("no notice " + title);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(MainActivity a, Class<?> type) {
-		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		return type.isInstance(f) && f.getView() != null;
-	}
-
-	/** The notifications of the app's "messages" channel (not the service's own). */
-	private List<Notification> notifications() {
-		List<Notification> list = new ArrayList<>();
-		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-			if ("messages".equals(n.getChannelId()))
-				list.add(n);
-		return list;
-	}
-
-	private void push(String what, String data) {
-		RemoteMessage msg = new RemoteMessage.Builder("driver@fcm").addData("what", what).addData("data", data).build();
-		Robolectric.buildService(FCMService.class).create().get().onMessageReceived(msg);
 	}
 }

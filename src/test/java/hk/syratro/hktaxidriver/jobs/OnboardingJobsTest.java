@@ -11,40 +11,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import backend.State;
-import com.google.firebase.messaging.RemoteMessage;
-import hk.syratro.hktaxidriver.FCMService;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.R;
-import hk.syratro.hktaxidriver.util.CryptoHelper.ImageCrypter;
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.List;
-import java.util.Map;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,7 +41,8 @@ public class OnboardingJobsTest extends JobTest {
 		assertEquals("的駕駛執照", text(licence, R.id.text_fragment_upload_document));
 
 		// the driving licence, taken with the camera
-		takePhoto(main, licence, new Color(30, 90, 160));
+		licence.getView().findViewById(R.id.add_photo).performClick();
+		takePhoto(new Color(30, 90, 160));
 		licence.getView().findViewById(R.id.button_user_info_edit_save).performClick();
 
 		// the driver card, picked from the gallery
@@ -97,8 +77,8 @@ public class OnboardingJobsTest extends JobTest {
 		assertEquals("潤發", d.forename);
 		assertEquals(Integer.valueOf(2), d.shiftId);
 		// each photo arrives encrypted with the driver's key, and is the photo taken or picked
-		assertColour(new Color(30, 90, 160), uploaded(d, 3, "k106abcdefghijkl"));
-		assertColour(new Color(200, 60, 40), uploaded(d, 4, "k106abcdefghijkl"));
+		assertTrue(near(new Color(30, 90, 160), rgb(stored(d.documents.get(3), "k106abcdefghijkl"))));
+		assertTrue(near(new Color(200, 60, 40), rgb(stored(d.documents.get(4), "k106abcdefghijkl"))));
 	}
 
 	@Test
@@ -106,7 +86,8 @@ public class OnboardingJobsTest extends JobTest {
 		MainActivity main = startMain("rt-106-new").get();
 		Fragment licence = screen(main, "UploadDocumentFragment");
 		assertTrue(!licence.getView().findViewById(R.id.button_user_info_edit_save).isEnabled());
-		takePhoto(main, licence, new Color(30, 90, 160));
+		licence.getView().findViewById(R.id.add_photo).performClick();
+		takePhoto(new Color(30, 90, 160));
 		licence.getView().findViewById(R.id.button_user_info_edit_save).performClick();
 
 		// the driver skips the driver card
@@ -206,7 +187,6 @@ public class OnboardingJobsTest extends JobTest {
 
 		backend.setApplicationStatus(103, "Hold", "請重新上載的士司機證。");
 		push("HOLD", "{\"title\":\"申請暫緩\",\"body\":\"請修改你的資料\"}");
-		idle();
 		assertEquals("申請暫緩", lastNotificationTitle());
 		assertTrue(!main.get().isFinishing());
 
@@ -237,119 +217,5 @@ public class OnboardingJobsTest extends JobTest {
 	 */
 	private void boundServiceAnswered(MainActivity main) {
 		waitUntil("the traffic news", () -> !main.getData().mTrafficNewsList.isEmpty());
-	}
-
-	// ---- helpers ----
-
-	private BufferedImage uploaded(State.Driver d, int documentType, String key) throws Exception {
-		byte[] sent = backend.state().files.get(d.documents.get(documentType).replace(backend.baseUrl(), ""));
-		byte[] plain = new ImageCrypter().decrypt(key,
-				Base64.getUrlDecoder().decode(new String(sent, StandardCharsets.US_ASCII).replaceAll("\\s", "")));
-		return ImageIO.read(new ByteArrayInputStream(plain));
-	}
-
-	/** The image's centre has the photo's colour (within JPEG's rounding). */
-	private static void assertColour(Color expected, BufferedImage img) {
-		Color c = new Color(img.getRGB(img.getWidth() / 2, img.getHeight() / 2));
-		assertTrue(expected + " but " + c, Math.abs(c.getRed() - expected.getRed()) + Math.abs(c.getGreen() - expected.getGreen())
-				+ Math.abs(c.getBlue() - expected.getBlue()) < 16);
-	}
-
-	/** Sends a push as FCM delivers it. */
-	static void push(String what, String data) {
-		RemoteMessage.Builder m = new RemoteMessage.Builder("driver@fcm").addData("what", what);
-		if (data != null)
-			m.addData("data", data);
-		Robolectric.buildService(FCMService.class).create().get().onMessageReceived(m.build());
-	}
-
-	/** The screen (fragment) under the tag once it is showing. */
-	Fragment screen(MainActivity main, String tag) {
-		waitUntil(tag, () -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-			return f != null && f.isResumed();
-		});
-		return main.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	static String text(Fragment f, int id) {
-		return ((TextView) f.getView().findViewById(id)).getText().toString();
-	}
-
-	/** Taps the entry of the popup menu that is showing. */
-	static void pick(String title) {
-		idle();
-		WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-		String[] names = wm.getViewRootNames();
-		for (int i = names.length - 1; i >= 0; i--) {
-			ListView list = find(wm.getRootView(names[i]), ListView.class);
-			if (list == null)
-				continue;
-			Adapter a = list.getAdapter();
-			for (int p = 0; p < a.getCount(); p++) {
-				if (String.valueOf(a.getItem(p)).equals(title)) {
-					list.performItemClick(null, p, a.getItemId(p));
-					idle();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no menu entry " + title);
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				T t = find(g.getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Takes a photo of one colour with the device's camera app, for the upload screen. */
-	private void takePhoto(MainActivity main, Fragment upload, Color colour) throws Exception {
-		cameraAppInstalled();
-		// each test is a new process: FileProvider forgets the files folder of an earlier one
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-		upload.getView().findViewById(R.id.add_photo).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 拍照
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		// the camera writes where EXTRA_OUTPUT points (file_paths.xml: images/ in the app's files)
-		Files.write(new File(app.getFilesDir(), out.getPath()).toPath(), photo(colour));
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		idle();
-	}
-
-	/** A camera app that answers ACTION_IMAGE_CAPTURE, as a device has. */
-	private void cameraAppInstalled() {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "com.android.camera";
-		info.activityInfo.name = "com.android.camera.Capture";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
-	}
-
-	/** A JPEG photo of one colour, as a camera or the gallery hands it over. */
-	private static byte[] photo(Color colour) throws Exception {
-		BufferedImage img = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(colour);
-		g.fillRect(0, 0, 640, 480);
-		g.dispose();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", b);
-		return b.toByteArray();
 	}
 }

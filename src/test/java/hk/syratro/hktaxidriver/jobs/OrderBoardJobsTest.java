@@ -7,31 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.location.Location;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-
 import backend.State;
-import com.google.firebase.messaging.RemoteMessage;
-import hk.syratro.hktaxidriver.FCMService;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.NewOrderAlertDialog;
 import hk.syratro.hktaxidriver.PickNGoService;
 import hk.syratro.hktaxidriver.R;
-import hk.syratro.hktaxidriver.util.Text2SpeechHelper;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,7 +66,7 @@ public class OrderBoardJobsTest extends JobTest {
 		main = startMain("rt-102-online");
 		waitUntil("the order board", () -> showing("MainOnlineFragment"));
 		assertEquals(1000, shadowOf(service).getLastForegroundNotificationId());
-		service.onLocationChanged(fix(22.3080, 114.1720));
+		service.onLocationChanged(location(22.3080, 114.1720));
 
 		tap(R.id.button_left_png_tool_bar);
 		tap(R.id.offline);
@@ -91,7 +80,7 @@ public class OrderBoardJobsTest extends JobTest {
 	public void theShiftCannotEndWhileATripIsGoing() {
 		main = startMain("rt-107-on-trip");
 		waitUntil("the trip on its way", () -> showing("GoingFragment"));
-		service.onLocationChanged(fix(22.2800, 114.1588));
+		service.onLocationChanged(location(22.2800, 114.1588));
 
 		tap(R.id.button_left_png_tool_bar);
 		tap(R.id.offline);
@@ -267,7 +256,7 @@ public class OrderBoardJobsTest extends JobTest {
 		waitUntil("the open orders", () -> board().getCount() == 6);
 		main.pause().stop();
 
-		ActivityController<NewOrderAlertDialog> popup = popUp(pushStreetOrder());
+		ActivityController<NewOrderAlertDialog> popup = popUp(pushStreetOrder("朗豪坊"));
 		assertEquals("[上車地點][佐敦 佐敦站][目的地][旺角 朗豪坊]", shown(popup.get().findViewById(R.id.part_app_order_1_dialog_new_order)));
 		popup.get().findViewById(R.id.button_check_dialog_new_order).performClick();
 		assertTrue(popup.get().isFinishing());
@@ -286,7 +275,7 @@ public class OrderBoardJobsTest extends JobTest {
 		waitUntil("the open orders", () -> board().getCount() == 6);
 		main.pause().stop();
 
-		ActivityController<NewOrderAlertDialog> popup = popUp(pushStreetOrder());
+		ActivityController<NewOrderAlertDialog> popup = popUp(pushStreetOrder("朗豪坊"));
 		waitUntil("the countdown to end", () -> popup.get().isFinishing());
 		assertEquals("取消(0)", ((TextView) popup.get().findViewById(R.id.button_cancel_dialog_new_order)).getText().toString());
 
@@ -296,13 +285,13 @@ public class OrderBoardJobsTest extends JobTest {
 		push("NEW_ORDER", backend.tripJson(booking).toString());
 		assertNull(started(NewOrderAlertDialog.class));
 
-		popUp(pushStreetOrder()).get().findViewById(R.id.button_disable_dialog_new_order).performClick();
-		pushStreetOrder();
+		popUp(pushStreetOrder("朗豪坊")).get().findViewById(R.id.button_disable_dialog_new_order).performClick();
+		pushStreetOrder("朗豪坊");
 		assertNull(started(NewOrderAlertDialog.class));
 
 		main.restart().resume();
 		main.pause().stop();
-		popUp(pushStreetOrder());
+		popUp(pushStreetOrder("朗豪坊"));
 	}
 
 	// ---- J17 Take an order ----
@@ -443,21 +432,6 @@ public class OrderBoardJobsTest extends JobTest {
 		});
 	}
 
-	/**
-	 * The device's text-to-speech: Google's engine is installed and has started (Robolectric's
-	 * engine records what it is asked to say but never reports its start by itself).
-	 */
-	private TextToSpeech ttsEngineReady() {
-		ComponentName engine = new ComponentName(Text2SpeechHelper.GOOGLE_TTS, "com.google.android.tts.service.GoogleTTSService");
-		IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
-		shadowOf(app.getPackageManager()).addIntentFilterForService(engine, filter);
-		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		return tts;
-	}
-
 	/** What was read aloud about orders (not the traffic news), in order. */
 	private static List<String> orderSpeech(TextToSpeech tts) {
 		List<String> said = new ArrayList<>();
@@ -475,49 +449,11 @@ public class OrderBoardJobsTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 	}
 
-	private static Location fix(double lat, double lng) {
-		Location l = new Location("fused");
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		return l;
-	}
-
-	/** FCM hands the device a push. */
-	private void push(String what, String data) {
-		RemoteMessage msg = new RemoteMessage.Builder("driver@fcm").addData("what", what).addData("data", data).build();
-		Robolectric.buildService(FCMService.class).create().get().onMessageReceived(msg);
-		idle();
-	}
-
-	/** A passenger's street order reaches the stand-in and is pushed to the driver; answers its id. */
-	private int pushStreetOrder() {
-		int id = backend.addOrder(q("{'area':2,'app_id':1,'pick_up_lat':22.3049,'pick_up_lng':114.1716,'pick_up_location_zh':'佐敦站',"
-				+ "'pick_up_region_zh':'佐敦','pick_up_poi_zh':'佐敦站','drop_off_lat':22.3185,'drop_off_lng':114.1686,"
-				+ "'drop_off_location_zh':'朗豪坊','drop_off_region_zh':'旺角','drop_off_poi_zh':'朗豪坊','discounted_route_price':70,'pocket_point':2}"));
-		push("NEW_ORDER", backend.tripJson(id).toString());
-		return id;
-	}
-
-	/** The next activity the app asked to start: of the class, or any with an action (null); null if none. */
-	private Intent started(Class<?> screen) {
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-			if (screen == null ? i.getAction() != null : i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
-				return i;
-		}
-		return null;
-	}
-
 	/** The OS starts the popup that FCMService asked for. */
 	private ActivityController<NewOrderAlertDialog> popUp(int orderId) {
 		Intent intent = started(NewOrderAlertDialog.class);
 		assertTrue(intent.getStringExtra("data").contains("\"id\":" + orderId));
 		return Robolectric.buildActivity(NewOrderAlertDialog.class, intent).setup();
-	}
-
-	private void tap(int id) {
-		main.get().findViewById(id).performClick();
-		idle();
 	}
 
 	/** Taps the board's row that shows the text. */
@@ -546,10 +482,6 @@ public class OrderBoardJobsTest extends JobTest {
 		throw new AssertionError("no menu item " + text);
 	}
 
-	private ListView board() {
-		return main.get().findViewById(R.id.listview_all_orders);
-	}
-
 	/** The board's rows as the list draws them; a row its filter hides draws nothing. */
 	private List<String> rows() {
 		ListView board = board();
@@ -559,38 +491,9 @@ public class OrderBoardJobsTest extends JobTest {
 		return rows;
 	}
 
-	private boolean showing(String tag) {
-		Fragment f = main.get().getSupportFragmentManager().findFragmentByTag(tag);
-		return f != null && f.isVisible();
-	}
-
-	private String text(int id) {
-		return ((TextView) main.get().findViewById(id)).getText().toString();
-	}
-
-	private static void press(Dialog dialog, int which) {
-		((AlertDialog) dialog).getButton(which).performClick();
-		idle();
-	}
-
 	/** A text of the order's detail, which shares its views' ids with the board's rows. */
 	private String detail(int id) {
 		return ((TextView) main.get().findViewById(R.id.ll_details_fragment_online).findViewById(id)).getText().toString();
-	}
-
-	private static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** The texts a view shows: each visible text view's text in brackets. */
-	private static String shown(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		String s = v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += shown(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	private static <T> T last(List<T> list) {
@@ -599,9 +502,5 @@ public class OrderBoardJobsTest extends JobTest {
 
 	private static String q(String json) {
 		return json.replace('\'', '"');
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

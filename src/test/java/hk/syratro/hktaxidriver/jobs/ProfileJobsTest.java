@@ -9,20 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -30,29 +22,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.messaging.RemoteMessage;
-import hk.syratro.hktaxidriver.FCMService;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.NewOrderAlertDialog;
 import hk.syratro.hktaxidriver.R;
 import hk.syratro.hktaxidriver.VoiceManager;
-import hk.syratro.hktaxidriver.util.CryptoHelper.ImageCrypter;
 import hk.syratro.hktaxidriver.util.Text2SpeechHelper;
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Base64;
-import java.util.Map;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -451,25 +430,6 @@ public class ProfileJobsTest extends JobTest {
 		idle();
 	}
 
-	/** Chooses "拍照" in the photo dialog, and the camera app writes a photo where it was told. */
-	private void takePhoto(Color colour) throws Exception {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "com.android.camera";
-		info.activityInfo.name = "com.android.camera.Capture";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
-		// each test is a new process: FileProvider forgets the files folder of an earlier one
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-		chooseItem(1);
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(app.getFilesDir(), out.getPath()).toPath(), photo(colour));
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		idle();
-	}
-
 	/** Chooses "從本機裡選取已有的照片" in the photo dialog, and the gallery hands back a photo. */
 	private void pickFromGallery(Color colour) throws Exception {
 		chooseItem(0);
@@ -482,34 +442,6 @@ public class ProfileJobsTest extends JobTest {
 		idle();
 	}
 
-	private static void chooseItem(int index) {
-		idle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("the photo dialog", d);
-		ListView items = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
-				: ((androidx.appcompat.app.AlertDialog) d).getListView();
-		items.performItemClick(null, index, index);
-		idle();
-	}
-
-	/** One stroke across the pad. */
-	private static void sign(View pad) {
-		long t = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 40, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 20, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 60, 0));
-	}
-
-	/** A passenger's street order reaches the stand-in and is pushed; answers its id. */
-	private int pushStreetOrder(String dropOff) {
-		int id = backend.addOrder(("{'area':2,'app_id':1,'pick_up_lat':22.3049,'pick_up_lng':114.1716,'pick_up_location_zh':'佐敦站',"
-				+ "'pick_up_region_zh':'佐敦','pick_up_poi_zh':'佐敦站','drop_off_lat':22.3185,'drop_off_lng':114.1686,"
-				+ "'drop_off_location_zh':'" + dropOff + "','drop_off_region_zh':'旺角','drop_off_poi_zh':'" + dropOff + "',"
-				+ "'discounted_route_price':70,'pocket_point':2}").replace('\'', '"'));
-		push("NEW_ORDER", backend.tripJson(id).toString());
-		return id;
-	}
-
 	/** The office posts a traffic accident (category 1, read aloud when the voice is on). */
 	private void pushTrafficNews(String content) {
 		int id = backend.addTrafficNews(1, "交通意外", "九龍", content);
@@ -517,53 +449,7 @@ public class ProfileJobsTest extends JobTest {
 				+ "\"call_centre_name\":\"\",\"created_at\":\"%s\",\"content\":\"%s\"}", id, backend.now(), content));
 	}
 
-	private static void push(String what, String data) {
-		RemoteMessage msg = new RemoteMessage.Builder("driver@fcm").addData("what", what).addData("data", data).build();
-		org.robolectric.Robolectric.buildService(FCMService.class).create().get().onMessageReceived(msg);
-		idle();
-	}
-
-	/**
-	 * The device's text-to-speech: Google's engine is installed and has started (Robolectric's
-	 * engine never reports its start by itself).
-	 */
-	private TextToSpeech ttsEngineReady() {
-		ComponentName engine = new ComponentName(Text2SpeechHelper.GOOGLE_TTS, "com.google.android.tts.service.GoogleTTSService");
-		IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
-		shadowOf(app.getPackageManager()).addIntentFilterForService(engine, filter);
-		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		return tts;
-	}
-
-	/** The next activity the app asked to start: of the class, or any with an action (null); null if none. */
-	private Intent started(Class<?> screen) {
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-			if (screen == null ? i.getAction() != null : i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
-				return i;
-		}
-		return null;
-	}
-
 	// ---- what the screen shows ----
-
-	private Fragment screen(String tag) {
-		waitUntil(tag, () -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-			return f != null && f.isResumed();
-		});
-		return main.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	private static String text(Fragment f, int id) {
-		return ((TextView) f.getView().findViewById(id)).getText().toString();
-	}
-
-	private ListView board() {
-		return main.findViewById(R.id.listview_all_orders);
-	}
 
 	/** The orders on the board; -1 while the board is not on screen. */
 	private int orders() {
@@ -579,29 +465,12 @@ public class ProfileJobsTest extends JobTest {
 		return ((TextView) board().getAdapter().getView(row, null, board()).findViewById(R.id.textview_order_text)).getTextSize();
 	}
 
-	private void toast(String text) {
-		waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The colour at the centre of the image a view shows; null while it shows none. */
 	private static Integer centre(ImageView v) {
 		if (!(v.getDrawable() instanceof BitmapDrawable))
 			return null;
 		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
-	}
-
-	private static int rgb(BufferedImage img) {
-		return img.getRGB(img.getWidth() / 2, img.getHeight() / 2) & 0xFFFFFF;
-	}
-
-	/** The colour within JPEG's rounding. */
-	private static boolean near(Color expected, Integer rgb) {
-		if (rgb == null)
-			return false;
-		Color c = new Color(rgb);
-		return Math.abs(c.getRed() - expected.getRed()) + Math.abs(c.getGreen() - expected.getGreen())
-				+ Math.abs(c.getBlue() - expected.getBlue()) < 16;
 	}
 
 	private static int darkPixels(BufferedImage img) {
@@ -611,29 +480,5 @@ public class ProfileJobsTest extends JobTest {
 				if ((img.getRGB(x, y) & 0xFF) < 64 && (img.getRGB(x, y) >> 8 & 0xFF) < 64)
 					n++;
 		return n;
-	}
-
-	/** The photo the stand-in keeps under the URL, decrypted with the driver's key. */
-	private BufferedImage stored(String url, String key) throws Exception {
-		byte[] sent = backend.state().files.get(url.replace(backend.baseUrl(), ""));
-		byte[] plain = new ImageCrypter().decrypt(key,
-				Base64.getUrlDecoder().decode(new String(sent, StandardCharsets.US_ASCII).replaceAll("\\s", "")));
-		return ImageIO.read(new ByteArrayInputStream(plain));
-	}
-
-	/** A JPEG photo of one colour, as a camera or the gallery hands it over. */
-	private static byte[] photo(Color colour) throws Exception {
-		BufferedImage img = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(colour);
-		g.fillRect(0, 0, 640, 480);
-		g.dispose();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", b);
-		return b.toByteArray();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

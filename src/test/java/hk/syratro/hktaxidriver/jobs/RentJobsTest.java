@@ -1,27 +1,20 @@
 package hk.syratro.hktaxidriver.jobs;
 
-import static hk.syratro.hktaxidriver.jobs.WalletJobsTest.idle;
-import static hk.syratro.hktaxidriver.jobs.WalletJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.State;
 import com.solsanor.sdk.pay.ChannelResult;
-import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.R;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * J37 paying the car rent from the drawer's pay row: the backend stand-in makes the mPay request,
@@ -29,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
  * test pays. Driver 101 (offline, one paid rent on record, R20001 $500).
  */
 public class RentJobsTest extends JobTest {
-	private ActivityController<MainActivity> main;
 
 	@Test
 	public void aDriverPaysTheRentAndTheWalletLeavesItUnpaid() {
@@ -37,7 +29,7 @@ public class RentJobsTest extends JobTest {
 		typeAmount("1500.55");
 		tap(R.id.fragment_rent_payment_confirm);
 
-		waitFor("RentPaymentDetailFragment");
+		screen("RentPaymentDetailFragment");
 		assertEquals("[支付不成功][][完成]", shown(a().findViewById(R.id.fragment_container)));
 		assertEquals("租車", text(R.id.textview_title_png_tool_bar));
 		// the server made the request (AlipayHK, 36) and the gateway took it as signed
@@ -49,7 +41,7 @@ public class RentJobsTest extends JobTest {
 		assertEquals(p.hash, p.gatewayRequest.get("hash"));
 
 		tap(R.id.fragment_rent_payment_detail_mtv_done);
-		waitFor("MainOfflineFragment");
+		screen("MainOfflineFragment");
 	}
 
 	@Test
@@ -63,7 +55,7 @@ public class RentJobsTest extends JobTest {
 		ChannelResult.payNextPayment();
 		tap(R.id.fragment_rent_payment_confirm);
 
-		waitFor("RentPaymentDetailFragment");
+		screen("RentPaymentDetailFragment");
 		State.RentPayment p = latestPayment();
 		assertEquals("支付成功", text(R.id.fragment_rent_payment_detail_tv_title));
 		assertEquals("3000.00", text(R.id.fragment_rent_payment_detail_mtv_amount));
@@ -75,7 +67,7 @@ public class RentJobsTest extends JobTest {
 		// the gateway tells the server; the history lists the payment with the earlier one
 		backend.finishRentPayment(p.invoiceNumber, "100");
 		tap(R.id.fragment_rent_payment_detail_mtv_done);
-		waitFor("MainOfflineFragment");
+		screen("MainOfflineFragment");
 		tap(R.id.button_left_png_tool_bar);
 		tap(R.id.fragment_user_info_fl_pay);
 		tap(R.id.fragment_rent_action_btn_transaction_record);
@@ -114,30 +106,30 @@ public class RentJobsTest extends JobTest {
 
 	@Test
 	public void cashOrAnotherWayLeadsToTheFleetsInformation() {
-		main = startMain("rt-101-offline");
-		waitFor("MainOfflineFragment");
+		startMain("rt-101-offline");
+		screen("MainOfflineFragment");
 		tap(R.id.button_left_png_tool_bar);
 		tap(R.id.fragment_user_info_fl_pay);
 		tap(R.id.fragment_rent_action_btn_pay_now);
 		tap(R.id.single_payment_method_mtv_other);
-		waitFor("RentOtherInfoFragment");
+		screen("RentOtherInfoFragment");
 		assertEquals("[如欲以現金或其他方式繳交租金，請聯絡你的車行。]", shown(a().findViewById(R.id.fragment_container)));
 
 		back();
 		chooseMethod("WeChat Pay HK");
 		tap(R.id.fragment_rent_payment_use_cash);
-		waitFor("RentOtherInfoFragment");
+		screen("RentOtherInfoFragment");
 	}
 
 	// ---- playing the driver ----
 
 	/** From the start to the amount screen of the payment method shown as the text. */
 	private void payScreen(String method) {
-		main = startMain("rt-101-offline");
-		waitFor("MainOfflineFragment");
+		startMain("rt-101-offline");
+		screen("MainOfflineFragment");
 		tap(R.id.button_left_png_tool_bar);
 		tap(R.id.fragment_user_info_fl_pay);
-		waitFor("RentActionFragment");
+		screen("RentActionFragment");
 		assertEquals("電子支付交車租", text(R.id.textview_title_png_tool_bar));
 		tap(R.id.fragment_rent_action_btn_pay_now);
 		chooseMethod(method);
@@ -151,7 +143,7 @@ public class RentJobsTest extends JobTest {
 			if (shown(methods.getChildAt(i)).equals("[" + method + "]"))
 				methods.getChildAt(i).performClick();
 		idle();
-		waitFor("RentPaymentFragment");
+		screen("RentPaymentFragment");
 	}
 
 	/** Types into the amount field key by key, as its input filter sees typing. */
@@ -173,31 +165,5 @@ public class RentJobsTest extends JobTest {
 		for (int i = 0; i < list.getChildCount(); i++)
 			rows.add(shown(list.getChildAt(i)));
 		return rows;
-	}
-	private MainActivity a() {
-		return main.get();
-	}
-
-	private void waitFor(String tag) {
-		waitUntil(tag, () -> showing(tag));
-	}
-
-	private boolean showing(String tag) {
-		Fragment f = a().getSupportFragmentManager().findFragmentByTag(tag);
-		return f != null && f.isVisible();
-	}
-
-	private void tap(int id) {
-		a().findViewById(id).performClick();
-		idle();
-	}
-
-	private String text(int id) {
-		return ((TextView) a().findViewById(id)).getText().toString();
-	}
-
-	private void back() {
-		a().onBackPressed();
-		idle();
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,10 +17,8 @@ import androidx.fragment.app.Fragment;
 
 import backend.BackendStandIn;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 import hk.syratro.hktaxidriver.FCMInstanceIdService;
-import hk.syratro.hktaxidriver.FCMService;
 import hk.syratro.hktaxidriver.HoldFragment;
 import hk.syratro.hktaxidriver.Login2Activity;
 import hk.syratro.hktaxidriver.MainActivity;
@@ -198,7 +195,7 @@ public class SessionJobsTest extends JobTest {
 
 		push("END_OF_SERVICE", "{}");
 		waitUntil("offline on the server", () -> backend.driver(102).status == 0);
-		AlertDialog dialog = latestDialog("登出");
+		AlertDialog dialog = dialog(null);
 		assertEquals("你已登出eTaxi，請於主目錄再按[開工]。", message(dialog));
 		waitUntil("offline", () -> main.get().getData().me.status == 0);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -218,7 +215,7 @@ public class SessionJobsTest extends JobTest {
 		assertEquals("logout", open.getStringExtra("data"));
 		main.newIntent(open).resume();
 		waitUntil("offline on the server", () -> backend.driver(102).status == 0);
-		AlertDialog dialog = latestDialog("登出");
+		AlertDialog dialog = dialog(null);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitUntil("the support screen", () -> shown(main.get(), SupportFragment.class));
 	}
@@ -243,34 +240,6 @@ public class SessionJobsTest extends JobTest {
 				if (contains(((android.view.ViewGroup) v).getChildAt(i), text))
 					return true;
 		return false;
-	}
-
-	private static boolean shown(MainActivity a, Class<?> type) {
-		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		return type.isInstance(f) && f.getView() != null;
-	}
-
-	private AlertDialog latestDialog(String title) {
-		waitUntil("the dialog " + title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static String message(AlertDialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static Location location(double lat, double lng) {
-		Location l = new Location("fused");
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		return l;
-	}
-
-	private void push(String what, String data) {
-		RemoteMessage msg = new RemoteMessage.Builder("driver@fcm").addData("what", what).addData("data", data).build();
-		Robolectric.buildService(FCMService.class).create().get().onMessageReceived(msg);
 	}
 
 	/**

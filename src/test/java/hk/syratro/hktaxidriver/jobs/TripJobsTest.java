@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,17 +16,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.State;
-import com.google.firebase.messaging.RemoteMessage;
-import hk.syratro.hktaxidriver.FCMService;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.R;
 import hk.syratro.hktaxidriver.model.Trip;
@@ -38,9 +33,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +57,7 @@ public class TripJobsTest extends JobTest {
 	public void aBookedTripWaitsOnItsScreenUntilTheDriverStartsIt() {
 		online();
 		take(5004);
-		waitFor("TakenFragment");
+		screen("TakenFragment");
 		assertEquals("沙田 新城市廣場", text(R.id.textview_pickup_location));
 		assertEquals("赤鱲角 一號客運大樓", text(R.id.textview_dropoff_location));
 		String pickUp = new SimpleDateFormat("HH:mm:ss").format(Date.from(backend.trip(5004).pickUpTime()));
@@ -72,15 +65,15 @@ public class TripJobsTest extends JobTest {
 		assertEquals(2, backend.trip(5004).status);
 
 		tap(R.id.button_left_png_tool_bar);
-		waitFor("MainOnlineFragment");
+		screen("MainOnlineFragment");
 		push("BOOKING_REMINDER", "{\"trip_id\":5004,\"message\":\"李太的預約將於5小時後出發\"}");
 		AlertDialog reminder = dialog("李太的預約將於5小時後出發");
-		click(reminder, DialogInterface.BUTTON_POSITIVE);
-		waitFor("TakenFragment");
+		press(reminder, DialogInterface.BUTTON_POSITIVE);
+		screen("TakenFragment");
 
 		assertEquals("開始", text(R.id.textview_right_png_tool_bar));
 		tap(R.id.textview_right_png_tool_bar);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		assertEquals("沙田", text(R.id.pick_up_fragment_picking));
 		assertEquals(3, backend.trip(5004).status);
 	}
@@ -91,13 +84,13 @@ public class TripJobsTest extends JobTest {
 	public void theDriverNavigatesToThePickupReportsArrivalAndPicksUp() {
 		online();
 		take(5002);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		assertEquals("中環國際金融中心", text(R.id.pick_up_fragment_picking));
 		assertEquals("旅客單", text(R.id.fragment_picking_tv_payment));
 		assertEquals("$10", text(R.id.fragment_picking_extra_tips));
 
 		tap(R.id.navigation_fragment_waiting);
-		Intent maps = started();
+		Intent maps = started(null);
 		assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
 		assertTrue(maps.getDataString(), maps.getDataString().contains("destination=22.278300,114.182600"));
 
@@ -107,7 +100,7 @@ public class TripJobsTest extends JobTest {
 		waitUntil("the arrival toast", () -> "已通知乘客你已到達".equals(ShadowToast.getTextOfLatestToast()));
 
 		tap(R.id.button_picked_passenger_fragment_waiting);
-		waitFor("GoingFragment");
+		screen("GoingFragment");
 		assertEquals("銅鑼灣", text(R.id.drop_off_fragment_going));
 		assertEquals(4, backend.trip(5002).status);
 	}
@@ -116,7 +109,7 @@ public class TripJobsTest extends JobTest {
 	public void arrivalIsReportedByItselfWithin200mOfThePickup() {
 		online();
 		take(5001);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		assertNull(backend.trip(5001).nearPassengerAt);
 		// about 110 m north of the Star Ferry pickup
 		service.onLocationChanged(location(22.3037, 114.1772));
@@ -132,7 +125,7 @@ public class TripJobsTest extends JobTest {
 	public void reachingTheDestinationAsksForTheFare() {
 		onTrip();
 		tap(R.id.button_finish_fragment_going);
-		waitFor("SurchargeFragment");
+		screen("SurchargeFragment");
 		assertEquals("請輸入車資（電子支付）", text(R.id.textview_input_surcharge));
 		assertEquals("10.00", text(R.id.textview_platform_fee_fragment_surcharge));
 		assertEquals(5, backend.trip(4003).status);
@@ -142,9 +135,9 @@ public class TripJobsTest extends JobTest {
 	public void aCashTripWithoutReceiptCompletesWithoutAFareButNotWithinEightMinutes() {
 		online();
 		take(5001);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		tap(R.id.button_picked_passenger_fragment_waiting);
-		waitFor("GoingFragment");
+		screen("GoingFragment");
 
 		tap(R.id.button_finish_fragment_going);
 		waitUntil("the eight-minute toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("接單後，須於8分鐘後才能完成訂單"));
@@ -152,7 +145,7 @@ public class TripJobsTest extends JobTest {
 
 		backend.advanceClock(Duration.ofMinutes(8));
 		tap(R.id.button_finish_fragment_going);
-		waitFor("PaymentFragment");
+		screen("PaymentFragment");
 		State.Trip t = backend.trip(5001);
 		assertEquals(6, t.status);
 		assertEquals(0, t.fare, 0);
@@ -165,7 +158,7 @@ public class TripJobsTest extends JobTest {
 	public void theDriverEntersTheFareAndThePassengerPays() {
 		onTrip();
 		tap(R.id.button_finish_fragment_going);
-		waitFor("SurchargeFragment");
+		screen("SurchargeFragment");
 
 		type(R.id.edittext_trip_fare_fragment_surcharge, "12");
 		tap(R.id.button_surcharge_confirm);
@@ -173,7 +166,7 @@ public class TripJobsTest extends JobTest {
 
 		type(R.id.edittext_trip_fare_fragment_surcharge, "120");
 		tap(R.id.button_surcharge_confirm);
-		waitFor("SurchargeConfirmationFragment");
+		screen("SurchargeConfirmationFragment");
 		assertEquals("120.00", text(R.id.textview_fare_fragment_surcharge_confirmation));
 		assertEquals("130.00", text(R.id.textview_total_fragment_surcharge_confirmation));
 		tap(R.id.button_confirm_fragment_surcharge_confirmation);
@@ -184,7 +177,7 @@ public class TripJobsTest extends JobTest {
 
 		backend.passengerPays(4003);
 		push("PAYMENT_COMPLETE", "{\"id\":4003}");
-		waitFor("PaymentFragment");
+		screen("PaymentFragment");
 		assertEquals("$ 130.00", text(R.id.textview_total_fragment_payment_result));
 		assertEquals("$ 120.00", text(R.id.textview_trip_fare_fragment_payment_result));
 		assertTrue(visible(R.id.tv_epayment_fragment_payment_result));
@@ -195,20 +188,20 @@ public class TripJobsTest extends JobTest {
 	public void anOctopusFareIsHandedToTheOctopusApp() {
 		online();
 		take(5006);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		tap(R.id.button_picked_passenger_fragment_waiting);
-		waitFor("GoingFragment");
+		screen("GoingFragment");
 		backend.advanceClock(Duration.ofMinutes(8));
 		tap(R.id.button_finish_fragment_going);
-		waitFor("SurchargeFragment");
+		screen("SurchargeFragment");
 		assertEquals("請輸入車資（八達通付款）", text(R.id.textview_input_surcharge));
 		type(R.id.edittext_trip_fare_fragment_surcharge, "150");
 		tap(R.id.button_surcharge_confirm);
-		waitFor("SurchargeConfirmationFragment");
+		screen("SurchargeConfirmationFragment");
 		tap(R.id.button_confirm_fragment_surcharge_confirmation);
 
-		waitFor("PaymentFragment");
-		Intent octopus = started();
+		screen("PaymentFragment");
+		Intent octopus = started(null);
 		assertEquals("https://bizapp.octopus.com.hk/startpayment?amt=150.0&mertref=e的士司機版", octopus.getDataString());
 		assertEquals("$ 150.00", text(R.id.textview_total_fragment_payment_result));
 		State.Trip t = backend.trip(5006);
@@ -230,8 +223,8 @@ public class TripJobsTest extends JobTest {
 		waitUntil("the next countdown", () -> visible(R.id.fragment_surcharge_overlay_ll_remind));
 
 		tap(R.id.fragment_surcharge_overlay_use_cash);
-		click(dialog("確定乘客改用現金支付車資?"), DialogInterface.BUTTON_POSITIVE);
-		waitFor("PaymentFragment");
+		press(dialog("確定乘客改用現金支付車資?"), DialogInterface.BUTTON_POSITIVE);
+		screen("PaymentFragment");
 		State.Trip t = backend.trip(4003);
 		assertEquals(6, t.status);
 		assertEquals(0, t.payStatus);
@@ -257,13 +250,13 @@ public class TripJobsTest extends JobTest {
 	public void theResultOfACallOrderShowsTheCallCentreAndDoneReturnsToTheBoard() {
 		online();
 		take(5003);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		tap(R.id.button_picked_passenger_fragment_waiting);
-		waitFor("GoingFragment");
+		screen("GoingFragment");
 		backend.advanceClock(Duration.ofMinutes(8));
 		tap(R.id.button_finish_fragment_going);
 
-		waitFor("PaymentFragment");
+		screen("PaymentFragment");
 		assertEquals("成功接收電召單", text(R.id.textview_title_png_tool_bar));
 		assertEquals("九龍的士台", text(R.id.textview_operator_name));
 		assertEquals("致電 九龍的士台", text(R.id.button_payment_result_call1));
@@ -271,12 +264,12 @@ public class TripJobsTest extends JobTest {
 		assertEquals(6, backend.trip(5003).status);
 
 		tap(R.id.button_payment_result_call1);
-		click(dialog(null), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("tel:+85227110000", started().getDataString());
+		press(dialog(null), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("tel:+85227110000", started(null).getDataString());
 
 		assertEquals("完成此單", text(R.id.button_payment_result_confirm));
 		tap(R.id.button_payment_result_confirm);
-		waitFor("MainOnlineFragment");
+		screen("MainOnlineFragment");
 	}
 
 	@Test
@@ -293,11 +286,11 @@ public class TripJobsTest extends JobTest {
 		online();
 		history();
 		tapRow(R.id.listview_trips, positionOf(R.id.listview_trips, id));
-		waitFor("AgentFragment");
+		screen("AgentFragment");
 		assertEquals("XY4321", text(R.id.textView_agent_car_plate_number));
 		assertEquals("98765432 / 98765432", text(R.id.textView_agent_phone));
 		tap(R.id.button_call);
-		assertEquals("tel:61110020", started().getDataString());
+		assertEquals("tel:61110020", started(null).getDataString());
 	}
 
 	// ---- J24 ----
@@ -306,15 +299,15 @@ public class TripJobsTest extends JobTest {
 	public void theDriverCancelsATakenTripWithAReason() {
 		online();
 		take(5001);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		tap(R.id.cancel_order_fragment_waiting);
-		waitFor("CancelFragment");
+		screen("CancelFragment");
 		tap(R.id.confirm_fragment_cancel);
 		assertEquals("請填寫刪除原因", ShadowToast.getTextOfLatestToast());
 
 		tick(R.id.reason_list_fragment_cancel, 1, R.id.checkbox_cancel);
 		tap(R.id.confirm_fragment_cancel);
-		waitFor("MainOnlineFragment");
+		screen("MainOnlineFragment");
 		State.Trip t = backend.trip(5001);
 		assertEquals(11, t.status);
 		assertEquals("聯絡不到乘客", t.cancelDescription);
@@ -324,7 +317,7 @@ public class TripJobsTest extends JobTest {
 	public void theOtherReasonIsSentAsTyped() {
 		onTrip();
 		tap(R.id.cancel_order_fragment_going);
-		waitFor("CancelFragment");
+		screen("CancelFragment");
 		tick(R.id.reason_list_fragment_cancel, 4, R.id.checkbox_cancel);
 		assertTrue(visible(R.id.layout_other_reason_fragment_cancel));
 		tap(R.id.confirm_fragment_cancel);
@@ -333,7 +326,7 @@ public class TripJobsTest extends JobTest {
 
 		type(R.id.other_reason_fragment_cancel, " 乘客要求改往醫院 ");
 		tap(R.id.confirm_fragment_cancel);
-		waitFor("MainOnlineFragment");
+		screen("MainOnlineFragment");
 		assertEquals("乘客要求改往醫院", backend.trip(4003).cancelDescription);
 	}
 
@@ -341,9 +334,9 @@ public class TripJobsTest extends JobTest {
 	public void aBookingLessThanThreeHoursAwayCannotBeCancelled() {
 		online();
 		take(5005);
-		waitFor("TakenFragment");
+		screen("TakenFragment");
 		tap(R.id.cancel_order_fragment_taken);
-		waitFor("CancelFragment");
+		screen("CancelFragment");
 		tick(R.id.reason_list_fragment_cancel, 3, R.id.checkbox_cancel);
 		tap(R.id.confirm_fragment_cancel);
 		AlertDialog refused = dialog("你不能取消 3 小時內出發的乘客預訂訂單。");
@@ -351,11 +344,11 @@ public class TripJobsTest extends JobTest {
 		assertEquals(2, backend.trip(5005).status);
 
 		// the booking stays the driver's, who can still start it
-		click(refused, DialogInterface.BUTTON_POSITIVE);
+		press(refused, DialogInterface.BUTTON_POSITIVE);
 		tap(R.id.button_left_png_tool_bar);
-		waitFor("TakenFragment");
+		screen("TakenFragment");
 		tap(R.id.textview_right_png_tool_bar);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		assertEquals(3, backend.trip(5005).status);
 	}
 
@@ -363,11 +356,11 @@ public class TripJobsTest extends JobTest {
 	public void aPassengersCancelArrivesByPush() {
 		online();
 		take(5001);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		backend.cancelTrip(5001, 0, "改變行程");
 		push("CANCEL_ORDER", "{\"id\":5001,\"status\":0}");
-		click(dialog("乘客已取消訂單"), DialogInterface.BUTTON_POSITIVE);
-		waitFor("MainOnlineFragment");
+		press(dialog("乘客已取消訂單"), DialogInterface.BUTTON_POSITIVE);
+		screen("MainOnlineFragment");
 		assertEquals(0, main.get().getData().me.goingTripid);
 	}
 
@@ -375,11 +368,11 @@ public class TripJobsTest extends JobTest {
 	public void anOperatorsCancelIsSeenByThePickupScreensRefresh() {
 		online();
 		take(5002);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		backend.cancelTrip(5002, 12, "乘客致電取消");
 		// the pickup screen asks for its trip every 10 s
-		click(dialog("管理員取消了行程."), DialogInterface.BUTTON_POSITIVE);
-		waitFor("MainOnlineFragment");
+		press(dialog("管理員取消了行程."), DialogInterface.BUTTON_POSITIVE);
+		screen("MainOnlineFragment");
 	}
 
 	// ---- J25 ----
@@ -388,10 +381,10 @@ public class TripJobsTest extends JobTest {
 	public void theDriverReleasesATripWithAReason() {
 		onTrip();
 		tap(R.id.release_order_fragment_going);
-		waitFor("ReleaseFragment");
+		screen("ReleaseFragment");
 		tick(R.id.reason_list_fragment_release, 2, R.id.checkbox_release);
 		tap(R.id.confirm_fragment_release);
-		waitFor("MainOnlineFragment");
+		screen("MainOnlineFragment");
 		State.Trip t = backend.trip(4003);
 		assertEquals(11, t.status);
 		assertEquals("身體不適，未能繼續接載", t.cancelDescription);
@@ -405,8 +398,8 @@ public class TripJobsTest extends JobTest {
 		online();
 		backend.assignTrip(5001, 102);
 		push("TRIP_ASSIGNED", backend.tripJson(5001).toString());
-		click(dialog("你已收到訂單。你下一步想要做的事是什麼？"), DialogInterface.BUTTON_POSITIVE);
-		waitFor("PickingFragment");
+		press(dialog("你已收到訂單。你下一步想要做的事是什麼？"), DialogInterface.BUTTON_POSITIVE);
+		screen("PickingFragment");
 		assertEquals("尖沙咀天星碼頭", text(R.id.pick_up_fragment_picking));
 		assertEquals(5001, main.get().getData().me.goingTripid);
 	}
@@ -443,13 +436,13 @@ public class TripJobsTest extends JobTest {
 		waitUntil("the new trip in the list", () -> positionOf(R.id.listview_trips, id) >= 0);
 
 		tapRow(R.id.listview_trips, positionOf(R.id.listview_trips, 4004));
-		waitFor("PaymentFragment");
+		screen("PaymentFragment");
 		assertEquals("$ 62.00", text(R.id.textview_total_fragment_payment_result));
 
 		tap(R.id.button_left_png_tool_bar);
-		waitFor("InProgressTripFragment");
+		screen("InProgressTripFragment");
 		tap(R.id.info_fragment_epayment);
-		waitFor("EPayByDateFragment");
+		screen("EPayByDateFragment");
 		RecyclerView days = (RecyclerView) view(R.id.listview_epay_by_date);
 		waitUntil("the e-payment days", () -> days.getChildCount() > 0);
 		assertEquals(paid.toLocalDate().toString(),
@@ -463,24 +456,24 @@ public class TripJobsTest extends JobTest {
 	public void theDriverCallsThePassengerByPhoneOrWhatsApp() {
 		online();
 		take(5002);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		tap(R.id.button_call_fragment_waiting);
 		AlertDialog call = dialog(null);
 		assertEquals("致電", ((TextView) call.findViewById(R.id.alertTitle)).getText().toString());
-		click(call, DialogInterface.BUTTON_POSITIVE);
-		Intent dial = started();
+		press(call, DialogInterface.BUTTON_POSITIVE);
+		Intent dial = started(null);
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:+85261110002", dial.getDataString());
 
 		tap(R.id.button_call_fragment_waiting);
-		click(dialog(null), DialogInterface.BUTTON_NEGATIVE);
+		press(dialog(null), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("請先安裝 WhatsApp", ShadowToast.getTextOfLatestToast());
 		PackageInfo whatsApp = new PackageInfo();
 		whatsApp.packageName = "com.whatsapp";
 		shadowOf(main.get().getPackageManager()).installPackage(whatsApp);
 		tap(R.id.button_call_fragment_waiting);
-		click(dialog(null), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("https://api.whatsapp.com/send?phone=+85261110002", started().getDataString());
+		press(dialog(null), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("https://api.whatsapp.com/send?phone=+85261110002", started(null).getDataString());
 	}
 
 	@Test
@@ -490,11 +483,11 @@ public class TripJobsTest extends JobTest {
 				+ "\"drop_off_lat\":22.32,\"drop_off_lng\":114.17,\"drop_off_region_zh\":\"旺角\",\"drop_off_poi_zh\":\"朗豪坊\"}");
 		online();
 		take(id);
-		waitFor("PickingFragment");
+		screen("PickingFragment");
 		tap(R.id.button_call_fragment_waiting);
-		click(dialog("乘客電話不是本地電話號碼(+8613800138000)，是否確定致電乘客?"), DialogInterface.BUTTON_POSITIVE);
-		click(dialog(null), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("tel:+8613800138000", started().getDataString());
+		press(dialog("乘客電話不是本地電話號碼(+8613800138000)，是否確定致電乘客?"), DialogInterface.BUTTON_POSITIVE);
+		press(dialog(null), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("tel:+8613800138000", started(null).getDataString());
 	}
 
 	// ---- helpers: what the driver does and sees ----
@@ -503,7 +496,7 @@ public class TripJobsTest extends JobTest {
 	private void online() {
 		main = startMain("rt-102-online");
 		service.onLocationChanged(location(22.308, 114.172));
-		waitFor("MainOnlineFragment");
+		screen("MainOnlineFragment");
 	}
 
 	/**
@@ -513,7 +506,7 @@ public class TripJobsTest extends JobTest {
 	private void onTrip() {
 		main = startMain("rt-107-on-trip");
 		waitUntil("the start", () -> main.get().getData().harbourTunnel != null);
-		waitFor("GoingFragment");
+		screen("GoingFragment");
 	}
 
 	/** Takes an order on the board: taps its row, then the detail's confirm (3 minutes for a call order). */
@@ -528,52 +521,23 @@ public class TripJobsTest extends JobTest {
 	/** The toolbar's history icon on the board opens the driver's trips. */
 	private void history() {
 		tap(R.id.button_right_png_tool_bar);
-		waitFor("InProgressTripFragment");
+		screen("InProgressTripFragment");
 		waitUntil("the trips", () -> ((ListView) view(R.id.listview_trips)).getCount() > 0);
 	}
 
 	/** From the trip's going screen: completes it and enters the fare, which leaves the e-payment pending. */
 	private void enterFare(String fare) {
 		tap(R.id.button_finish_fragment_going);
-		waitFor("SurchargeFragment");
+		screen("SurchargeFragment");
 		enterFareOnForm(fare);
 	}
 
 	private void enterFareOnForm(String fare) {
 		type(R.id.edittext_trip_fare_fragment_surcharge, fare);
 		tap(R.id.button_surcharge_confirm);
-		waitFor("SurchargeConfirmationFragment");
+		screen("SurchargeConfirmationFragment");
 		tap(R.id.button_confirm_fragment_surcharge_confirmation);
 		waitUntil("the payment overlay", () -> visible(R.id.fragment_surcharge_ll_overlay));
-	}
-
-	private static Location location(double lat, double lng) {
-		Location l = new Location("fused");
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		return l;
-	}
-
-	/** The activity the app started last. */
-	private Intent started() {
-		Intent last = null;
-		for (Intent i; (i = shadowOf(main.get()).getNextStartedActivity()) != null; )
-			last = i;
-		assertNotNull("no activity started", last);
-		return last;
-	}
-
-	private void push(String what, String data) {
-		RemoteMessage m = new RemoteMessage.Builder("driver@fcm").addData("what", what).addData("data", data).build();
-		Robolectric.buildService(FCMService.class).create().get().onMessageReceived(m);
-	}
-
-	private void waitFor(String tag) {
-		waitUntil(tag, () -> {
-			Fragment f = main.get().getSupportFragmentManager().findFragmentByTag(tag);
-			return f != null && f.isResumed();
-		});
 	}
 
 	/** As waitUntil, for what takes longer than its twenty seconds. */
@@ -581,7 +545,7 @@ public class TripJobsTest extends JobTest {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			SystemClock.sleep(20);
 		}
 	}
@@ -590,25 +554,6 @@ public class TripJobsTest extends JobTest {
 		View v = main.get().findViewById(id);
 		assertNotNull(main.get().getResources().getResourceEntryName(id), v);
 		return v;
-	}
-
-	private boolean visible(int id) {
-		View v = main.get().findViewById(id);
-		return v != null && v.isShown();
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private void tap(int id) {
-		assertTrue(main.get().getResources().getResourceEntryName(id) + " shown", visible(id));
-		view(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void type(int id, String text) {
-		((EditText) view(id)).setText(text);
 	}
 
 	private int positionOf(int listId, int tripId) {
@@ -630,12 +575,12 @@ public class TripJobsTest extends JobTest {
 	private void tapRow(int listId, int position) {
 		ListView list = (ListView) view(listId);
 		list.performItemClick(row(listId, position), position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void tick(int listId, int position, int checkBoxId) {
 		row(listId, position).findViewById(checkBoxId).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** A finger pulls the list down from its top. */
@@ -656,24 +601,6 @@ public class TripJobsTest extends JobTest {
 			if (layout.getChildAt(i).getAnimation() != null)
 				layout.getChildAt(i).getAnimation().cancel();
 		layout.draw(canvas);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The latest dialog once it shows, with the message when one is given. */
-	private AlertDialog dialog(String message) {
-		waitUntil("dialog " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing()
-				&& (message == null || String.valueOf(messageOf((AlertDialog) ShadowDialog.getLatestDialog())).contains(message)));
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static String messageOf(AlertDialog d) {
-		TextView m = d.findViewById(android.R.id.message);
-		return m == null ? null : m.getText().toString();
-	}
-
-	private void click(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

@@ -1,7 +1,5 @@
 package hk.syratro.hktaxidriver.jobs;
 
-import static hk.syratro.hktaxidriver.jobs.OnboardingJobsTest.idle;
-import static hk.syratro.hktaxidriver.jobs.OnboardingJobsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
-import android.location.Location;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,41 +206,14 @@ public class VehicleJobsTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
-	/** A signature: one stroke across the pad. */
-	private static void sign(View pad) {
-		long t = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 40, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 20, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 120, 60, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 180, 30, 0));
-	}
-
-	private void toast(String text) {
-		waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static String dialogMessage() {
 		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
-		String text = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+		String text = message(d);
 		d.dismiss();
 		return text;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-
-	private static Location location(double lat, double lng) {
-		Location l = new Location("fused");
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setBearing(90);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		return l;
-	}
 
 	private ListView vehicleList(MainActivity main, int count) {
 		ListView list = screen(main, "MainOfflineFragment").getView().findViewById(R.id.list_view_vehicles);
@@ -260,13 +228,5 @@ public class VehicleJobsTest extends JobTest {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
-	private Fragment screen(MainActivity main, String tag) {
-		waitUntil(tag, () -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-			return f != null && f.isResumed();
-		});
-		return main.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 }

@@ -10,15 +10,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.State;
@@ -46,7 +43,7 @@ public class WalletJobsTest extends JobTest {
 	@Test
 	public void theWalletShowsIncomeAndPointsWithTheirRecords() {
 		main = startMain("rt-101-offline");
-		waitFor("MainOfflineFragment");
+		screen("MainOfflineFragment");
 		drawer(3);
 		waitUntil("the balances", () -> !text(R.id.total_income_wallet_fragment).isEmpty() && !text(R.id.total_point_wallet_fragment).isEmpty());
 		// the driver's share of trips 4001 ($85) and 4002 ($115 and $5 tips); 4002 ended 90 minutes ago
@@ -73,11 +70,11 @@ public class WalletJobsTest extends JobTest {
 	@Test
 	public void theLuckyDrawAsksAQuizAndPaysItsPrizeOnceADay() {
 		main = startMain("rt-101-offline");
-		waitFor("MainOfflineFragment");
+		screen("MainOfflineFragment");
 		drawer(3);
 		waitUntil("the points", () -> text(R.id.total_point_wallet_fragment).equals("120"));
 		tap(R.id.draw_fragment_wallet);
-		waitFor("LuckyDrawQuizFragment");
+		screen("LuckyDrawQuizFragment");
 		// the draw (the seed's first prize, 10 points) is the server's before the quiz
 		assertEquals(130, backend.driver(101).pocketPoints);
 
@@ -88,10 +85,10 @@ public class WalletJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, a().findViewById(R.id.layout_wrong_answer_fragment_lucky_draw_quiz).getVisibility());
 		tap(R.id.radiobutton_yes_fragment_lucky_draw_quiz);
 		tap(R.id.button_submit_fragment_lucky_draw_quiz);
-		Dialog won = dialog();
+		Dialog won = dialog(null);
 		assertEquals("恭喜你抽中了 10 元! 金額已存入您的eTaxi獎賞。", message(won));
 		press(won, Dialog.BUTTON_POSITIVE);
-		waitFor("WalletFragment");
+		screen("WalletFragment");
 		waitUntil("the new points", () -> text(R.id.total_point_wallet_fragment).equals("130"));
 		tap(R.id.point_detail_wallet_fragment);
 		waitUntil("the prize on record", () -> records(R.id.listView_fragment_pocket_trans).size() == 3);
@@ -112,13 +109,13 @@ public class WalletJobsTest extends JobTest {
 	@Test
 	public void aDriverSetsUpABankAccountForEPayments() {
 		main = startMain("rt-102-online");
-		waitFor("MainOnlineFragment");
+		screen("MainOnlineFragment");
 		drawer(4);
 		waitUntil("the tutorials", () -> visible(R.id.ll_0_fragment_beneficiary));
 		assertEquals("收款戶口", text(R.id.textview_title_png_tool_bar));
 		// a tutorial opens inside the app, and back leads to the account screen again
 		tap(R.id.btn_eTutorial_4);
-		waitFor("WebTutorialFragment");
+		screen("WebTutorialFragment");
 		assertEquals(backend.baseUrl() + "/register_for_epayment_tutorial", shadowOf((WebView) a().findViewById(R.id.webview_fragment_web_tutorial)).getLastLoadedUrl());
 		assertEquals("登記電子支付教學", text(R.id.textview_title_png_tool_bar));
 		back();
@@ -129,14 +126,14 @@ public class WalletJobsTest extends JobTest {
 		type(R.id.et_bank_account_fragment_beneficiary, "12345678");
 		type(R.id.et_bank_account_confirmation_fragment_beneficiary, "12345678");
 		tap(R.id.btn_upload_bank_info_fragment_beneficiary);
-		Dialog confirm = dialog();
+		Dialog confirm = dialog(null);
 		assertEquals("[銀行][恒生銀行][銀行編號][024][戶口持有人][LEE SIU MING][取消][確認]", shown(confirm.getWindow().getDecorView()));
 		confirm.findViewById(R.id.dialog_confirm_bank_btn_positive).performClick();
 		waitUntil("the saved account", () -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
 		Dialog saved = ShadowDialog.getLatestDialog();
 		assertEquals("已設定電子收款賬戶資料,請往「文件」上載駕駛執照、的士司機證、身份證、銀行戶口和簽署", message(saved));
 		press(saved, Dialog.BUTTON_POSITIVE);
-		waitFor("UserDocumentFragment");
+		screen("UserDocumentFragment");
 
 		JsonObject account = backend.driver(102).payoutAccount;
 		assertEquals(2, account.get("default_acc_type_id").getAsInt());
@@ -150,18 +147,18 @@ public class WalletJobsTest extends JobTest {
 		assertEquals("\n銀行賬號（預設戶口）：\n恒生銀行\nLEE SIU MING\n12345678", text(R.id.tv_bank2_fragment_beneficiary));
 		assertEquals("電子支付收款驗證狀態（審核中）\n(未上載身份證、銀行戶口、簽署)", text(R.id.tv_bank4_fragment_beneficiary));
 		back();
-		waitFor("MainOnlineFragment");
+		screen("MainOnlineFragment");
 	}
 
 	@Test
 	public void aBankAccountNeedsABankAndTheSameNumberTwice() {
 		main = startMain("rt-102-online");
-		waitFor("MainOnlineFragment");
+		screen("MainOnlineFragment");
 		drawer(4);
 		waitUntil("the tutorials", () -> visible(R.id.ll_0_fragment_beneficiary));
 		tap(R.id.btn_agree_fragment_beneficiary);
 		tap(R.id.ll_choose_bank_fragment_beneficiary);
-		press(dialog(), Dialog.BUTTON_POSITIVE);
+		press(dialog(null), Dialog.BUTTON_POSITIVE);
 		type(R.id.et_bank_account_holder_name_fragment_beneficiary, "LEE SIU MING");
 		type(R.id.et_bank_account_fragment_beneficiary, "12345678");
 		type(R.id.et_bank_account_confirmation_fragment_beneficiary, "12345678");
@@ -169,7 +166,7 @@ public class WalletJobsTest extends JobTest {
 		assertEquals("請輸入銀行名稱", ShadowToast.getTextOfLatestToast());
 
 		tap(R.id.tv_bank_name_fragment_beneficiary);
-		OnboardingJobsTest.pick("中國銀行(香港)");
+		pick("中國銀行(香港)");
 		type(R.id.et_bank_account_fragment_beneficiary, "1234567890123");
 		tap(R.id.btn_upload_bank_info_fragment_beneficiary);
 		assertEquals("為4-12位數字", error(R.id.et_bank_account_fragment_beneficiary));
@@ -186,19 +183,19 @@ public class WalletJobsTest extends JobTest {
 	@Test
 	public void aSetAccountShowsWhatIsMissingAndChangesOnlyThroughSupport() {
 		main = startMain("rt-101-offline");
-		waitFor("MainOfflineFragment");
+		screen("MainOfflineFragment");
 		drawer(4);
 		// a driver with an account skips the tutorials
 		waitUntil("the account", () -> visible(R.id.ll_1_fragment_beneficiary));
 		assertEquals("電子支付收款驗證狀態(未完成登記)\n(未上載銀行戶口、簽署)", text(R.id.tv_bank4_fragment_beneficiary));
 		tap(R.id.ll_choose_bank_fragment_beneficiary);
-		Dialog support = dialog();
+		Dialog support = dialog(null);
 		assertEquals("如需更改電子收款設定，請聯絡快車通客服。", message(support));
 		press(support, Dialog.BUTTON_POSITIVE);
 		assertTrue(visible(R.id.ll_1_fragment_beneficiary));
 
 		tap(R.id.btn_bank4_fragment_beneficiary);
-		waitFor("UserDocumentFragment");
+		screen("UserDocumentFragment");
 		assertEquals(1, backend.driver(101).payoutAccount.get("default_acc_type_id").getAsInt());
 	}
 
@@ -207,7 +204,7 @@ public class WalletJobsTest extends JobTest {
 	@Test
 	public void aGiftIsRedeemedWithTheStaffCode() {
 		main = startMain("rt-101-offline");
-		waitFor("MainOfflineFragment");
+		screen("MainOfflineFragment");
 		drawer(2);
 		ListView list = a().findViewById(R.id.listview_gifts);
 		// the header takes row 0
@@ -238,10 +235,10 @@ public class WalletJobsTest extends JobTest {
 	@Test
 	public void aNewGiftEventPushOffersTheGiftInFrontOrWhenTheAppIsBack() {
 		main = startMain("rt-101-offline");
-		waitFor("MainOfflineFragment");
+		screen("MainOfflineFragment");
 		int spring = backend.addGiftEvent("新春利是", "新春期間完成一單即送利是。", 0, 1, 0, 5);
-		OnboardingJobsTest.push("NEW_GIFT_EVENT", backend.giftJson(spring, 101).toString());
-		Dialog offer = dialog();
+		push("NEW_GIFT_EVENT", backend.giftJson(spring, 101).toString());
+		Dialog offer = dialog(null);
 		assertEquals("新春利是\n\n檢視活動詳情?", message(offer));
 		press(offer, Dialog.BUTTON_POSITIVE);
 		waitUntil("the gift", () -> showing("GiftDetailFragment") && text(R.id.gift_status_fragment_gift_detail).equals("未達標"));
@@ -253,11 +250,11 @@ public class WalletJobsTest extends JobTest {
 		// in the background the push is a notification, kept until the app is back
 		main.pause();
 		int summer = backend.addGiftEvent("夏日獎賞", "夏日期間在線滿 10 小時送禮券。", 0, 0, 10, 30);
-		OnboardingJobsTest.push("NEW_GIFT_EVENT", backend.giftJson(summer, 101).toString());
+		push("NEW_GIFT_EVENT", backend.giftJson(summer, 101).toString());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("夏日獎賞", String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 		main.resume();
-		Dialog later = dialog();
+		Dialog later = dialog(null);
 		assertEquals("夏日獎賞\n\n檢視活動詳情?", message(later));
 		assertEquals("立即查看", ((AlertDialog) later).getButton(Dialog.BUTTON_POSITIVE).getText().toString());
 		press(later, Dialog.BUTTON_POSITIVE);
@@ -265,10 +262,6 @@ public class WalletJobsTest extends JobTest {
 	}
 
 	// ---- playing the driver ----
-
-	MainActivity a() {
-		return main.get();
-	}
 
 	/** Opens the drawer from the toolbar and taps its row. */
 	private void drawer(int row) {
@@ -282,12 +275,12 @@ public class WalletJobsTest extends JobTest {
 	private void bankPage() {
 		tap(R.id.btn_agree_fragment_beneficiary);
 		tap(R.id.ll_choose_bank_fragment_beneficiary);
-		Dialog enter = dialog();
+		Dialog enter = dialog(null);
 		assertEquals("電子收款戶口設定", message(enter));
 		press(enter, Dialog.BUTTON_POSITIVE);
 		assertTrue(visible(R.id.ll_3_fragment_beneficiary));
 		tap(R.id.tv_bank_name_fragment_beneficiary);
-		OnboardingJobsTest.pick("恒生銀行");
+		pick("恒生銀行");
 	}
 
 	/** Taps the row of the gift list once the list is loaded. */
@@ -321,69 +314,8 @@ public class WalletJobsTest extends JobTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	void waitFor(String tag) {
-		waitUntil(tag, () -> showing(tag));
-	}
-
-	boolean showing(String tag) {
-		Fragment f = a().getSupportFragmentManager().findFragmentByTag(tag);
-		return f != null && f.isVisible();
-	}
-
-	void back() {
-		a().onBackPressed();
-		idle();
-	}
-
-	void tap(int id) {
-		a().findViewById(id).performClick();
-		idle();
-	}
-
-	void type(int id, String text) {
-		((TextView) a().findViewById(id)).setText(text);
-	}
-
-	String text(int id) {
-		return ((TextView) a().findViewById(id)).getText().toString();
-	}
-
 	private String error(int id) {
 		CharSequence e = ((TextView) a().findViewById(id)).getError();
 		return e == null ? null : e.toString();
-	}
-
-	private boolean visible(int id) {
-		return a().findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The dialog on screen. */
-	Dialog dialog() {
-		waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static void press(Dialog dialog, int which) {
-		((AlertDialog) dialog).getButton(which).performClick();
-		idle();
-	}
-
-	static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** The texts a view shows: each visible text view's text in brackets. */
-	static String shown(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		String s = v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += shown(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
