@@ -92,7 +92,8 @@ public abstract class JobTest {
 	protected Application app;
 	/** The location service, created as the OS creates it when MainActivity starts and binds it. */
 	protected PickNGoService service;
-	private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+	/** Every MainActivity started in the test, closed after it. */
+	protected final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
 	@Before
 	public void startHost() {

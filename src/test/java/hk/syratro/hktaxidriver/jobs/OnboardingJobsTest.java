@@ -208,7 +208,9 @@ public class OnboardingJobsTest extends JobTest {
 		Intent again = shadowOf(old.get()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
 		old.pause().stop().destroy();
-		return Robolectric.buildActivity(MainActivity.class, again).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, again).setup();
+		mains.add(main);
+		return main;
 	}
 
 	/**
