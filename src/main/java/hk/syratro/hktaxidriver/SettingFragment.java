@@ -1,6 +1,5 @@
 package hk.syratro.hktaxidriver;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,8 +17,8 @@ import hk.syratro.hktaxidriver.util.Text2SpeechHelper;
 import java.util.Locale;
 
 /**
- * App settings, kept in the "preference" file under the keys and with the defaults its readers
- * use: new_order_tts and traffic_news_tts (MainActivity, default true), language (initLanguage,
+ * App settings, kept in the "preference" file under Constant's PREF_* keys and with the defaults
+ * their readers use: new_order_tts and traffic_news_tts (MainActivity, default true), language (initLanguage,
  * Constant.LANGUAGE_NAME[1] or [2]), prompt_install_google_tts ("yes"/"no", checkTTSEngine),
  * big_order_text_size (default false) and order_text_size (px added, default 0) for
  * OrderListAdapter, and show_new_order_alert (FCMService, default true). Every reader looks the
@@ -62,7 +61,7 @@ public class SettingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
-        preference = mContext.getSharedPreferences("preference", Context.MODE_PRIVATE);
+        preference = mContext.getSharedPreferences(Constant.PREFERENCE_NAME, Constant.PREFERENCE_MODE);
 
         swNewOrderTTS = view.findViewById(R.id.switch_new_order_tts_fragment_setting);
         swTrafficNewsTTS = view.findViewById(R.id.switch_traffic_news_tts_fragment_setting);
@@ -82,14 +81,14 @@ public class SettingFragment extends BaseFragment {
         swNewOrderTTS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                preference.edit().putBoolean("new_order_tts", isChecked).commit();
+                preference.edit().putBoolean(Constant.PREF_NEW_ORDER_TTS, isChecked).commit();
             }
         });
 
         swTrafficNewsTTS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                preference.edit().putBoolean("traffic_news_tts", isChecked).commit();
+                preference.edit().putBoolean(Constant.PREF_TRAFFIC_NEWS_TTS, isChecked).commit();
             }
         });
 
@@ -97,21 +96,21 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // checkTTSEngine shows its install prompt only while the value is "yes"
-                preference.edit().putString("prompt_install_google_tts", isChecked ? "yes" : "no").commit();
+                preference.edit().putString(Constant.PREF_PROMPT_INSTALL_GOOGLE_TTS, isChecked ? "yes" : "no").commit();
             }
         });
 
         swBigOrderTextSize.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                preference.edit().putBoolean("big_order_text_size", isChecked).commit();
+                preference.edit().putBoolean(Constant.PREF_BIG_ORDER_TEXT_SIZE, isChecked).commit();
             }
         });
 
         swShowNewOrderAlert.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                preference.edit().putBoolean("show_new_order_alert", isChecked).commit();
+                preference.edit().putBoolean(Constant.PREF_SHOW_NEW_ORDER_ALERT, isChecked).commit();
             }
         });
 
@@ -126,7 +125,7 @@ public class SettingFragment extends BaseFragment {
                 } else if (checkedId == R.id.radio_order_text_size_larger_fragment_setting) {
                     size = ORDER_TEXT_SIZES[2];
                 }
-                preference.edit().putInt("order_text_size", size).commit();
+                preference.edit().putInt(Constant.PREF_ORDER_TEXT_SIZE, size).commit();
             }
         });
 
@@ -139,15 +138,15 @@ public class SettingFragment extends BaseFragment {
      * the listeners are set, so showing the values stores nothing.
      */
     private void showSettings() {
-        swNewOrderTTS.setChecked(preference.getBoolean("new_order_tts", true));
-        swTrafficNewsTTS.setChecked(preference.getBoolean("traffic_news_tts", true));
-        swPromptInstallTTS.setChecked(preference.getString("prompt_install_google_tts", "yes").equals("yes"));
-        swBigOrderTextSize.setChecked(preference.getBoolean("big_order_text_size", false));
-        swShowNewOrderAlert.setChecked(preference.getBoolean("show_new_order_alert", true));
+        swNewOrderTTS.setChecked(preference.getBoolean(Constant.PREF_NEW_ORDER_TTS, true));
+        swTrafficNewsTTS.setChecked(preference.getBoolean(Constant.PREF_TRAFFIC_NEWS_TTS, true));
+        swPromptInstallTTS.setChecked(preference.getString(Constant.PREF_PROMPT_INSTALL_GOOGLE_TTS, "yes").equals("yes"));
+        swBigOrderTextSize.setChecked(preference.getBoolean(Constant.PREF_BIG_ORDER_TEXT_SIZE, false));
+        swShowNewOrderAlert.setChecked(preference.getBoolean(Constant.PREF_SHOW_NEW_ORDER_ALERT, true));
 
         showLanguage();
 
-        int orderTextSize = preference.getInt("order_text_size", 0);
+        int orderTextSize = preference.getInt(Constant.PREF_ORDER_TEXT_SIZE, 0);
         if (orderTextSize >= ORDER_TEXT_SIZES[2]) {
             rgOrderTextSize.check(R.id.radio_order_text_size_larger_fragment_setting);
         } else if (orderTextSize >= ORDER_TEXT_SIZES[1]) {
@@ -162,7 +161,7 @@ public class SettingFragment extends BaseFragment {
      * neither button is checked.
      */
     private void showLanguage() {
-        String languageName = preference.getString("language", "");
+        String languageName = preference.getString(Constant.PREF_LANGUAGE, "");
         if (languageName.equals(Constant.LANGUAGE_NAME[Constant.LANGUAGE_CHINESE_CANTONESE])) {
             rgLanguage.check(R.id.radio_cantonese_fragment_setting);
         } else if (languageName.equals(Constant.LANGUAGE_NAME[Constant.LANGUAGE_CHINESE_MANADRIN])) {
@@ -180,7 +179,7 @@ public class SettingFragment extends BaseFragment {
      */
     private void changeLanguage(int language, Locale locale) {
         Text2SpeechHelper helper = Text2SpeechHelper.getInstance();
-        int available = helper != null ? helper.checkLanguage(locale) : -1;
+        int available = helper.checkLanguage(locale);
 
         if (available == 0) {
             Toast.makeText(mContext, getString(R.string.setting_language_unavailable), Toast.LENGTH_LONG).show();
@@ -191,7 +190,7 @@ public class SettingFragment extends BaseFragment {
             return;
         }
 
-        preference.edit().putString("language", Constant.LANGUAGE_NAME[language]).commit();
+        preference.edit().putString(Constant.PREF_LANGUAGE, Constant.LANGUAGE_NAME[language]).commit();
 
         if (available == 1) {
             helper.setLanguage(locale);
