@@ -30,22 +30,12 @@ public class OrderOptionView extends LinearLayout {
     private LinearLayout mLlOptions;
     private TextView mTvMessage;
 
-    public OrderOptionView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public OrderOptionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public OrderOptionView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    protected void init(Context context) {
+    private void init(Context context) {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_order_option, this, true);
         mLlOptions = findViewById(R.id.order_option_view_ll_options);
@@ -76,9 +66,6 @@ public class OrderOptionView extends LinearLayout {
      * view empty.
      */
     public void setOptionView(Trip trip, boolean hideMessage, int columns) {
-        if (columns < 1) {
-            columns = 1;
-        }
         mLlOptions.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         List<String> options = getOptions(trip);
@@ -137,8 +124,8 @@ public class OrderOptionView extends LinearLayout {
      * that list is not there.
      */
     private String getHarbourTunnelName(int id) {
-        DataObject data = getData();
-        if (data != null && data.harbourTunnel != null) {
+        DataObject data = ((MainActivity) getContext()).getData();
+        if (data.harbourTunnel != null) {
             for (HarbourTunnel tunnel : data.harbourTunnel) {
                 if (tunnel.id == id && tunnel.chiShortName != null) {
                     return tunnel.chiShortName;
@@ -149,8 +136,8 @@ public class OrderOptionView extends LinearLayout {
     }
 
     private String getMountainTunnelName(int id) {
-        DataObject data = getData();
-        if (data != null && data.mountainTunnel != null) {
+        DataObject data = ((MainActivity) getContext()).getData();
+        if (data.mountainTunnel != null) {
             for (MountainTunnel tunnel : data.mountainTunnel) {
                 if (tunnel.id == id && tunnel.chiShortName != null) {
                     return tunnel.chiShortName;
@@ -158,12 +145,5 @@ public class OrderOptionView extends LinearLayout {
             }
         }
         return getContext().getString(R.string.order_option_mountain_tunnel);
-    }
-
-    private DataObject getData() {
-        if (getContext() instanceof MainActivity) {
-            return ((MainActivity) getContext()).getData();
-        }
-        return null;
     }
 }

@@ -31,22 +31,12 @@ public class PlayButton extends Button implements View.OnClickListener {
     private int mGeneration;
     private boolean mLoading;
 
-    public PlayButton(Context context) {
-        super(context);
-        init();
-    }
-
     public PlayButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public PlayButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    protected void init() {
+    private void init() {
         // Not focusable, so a list row holding the button still gets its own item clicks.
         setFocusable(false);
         setOnClickListener(this);
@@ -55,9 +45,8 @@ public class PlayButton extends Button implements View.OnClickListener {
     }
 
     /**
-     * Sets the clip to play: a URL, or the path of a file already on the device. A null or empty
-     * path leaves the button disabled. ctx gives the cache folder; null uses the view's own
-     * context.
+     * Sets the clip to play, by its URL. A null or empty path leaves the button disabled. ctx gives
+     * the cache folder; null uses the view's own context.
      */
     public void setPlayFileName(Context ctx, String path) {
         stop();
@@ -84,23 +73,18 @@ public class PlayButton extends Button implements View.OnClickListener {
         if (url == null || url.length() == 0) {
             return;
         }
-        if (new File(url).exists()) {
-            play(url);
-            return;
-        }
         final String filePath = String.format("%s/%s", mContext.getCacheDir(), url.substring(url.lastIndexOf('/') + 1));
         final int generation = mGeneration;
         mLoading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean ok = new File(filePath).exists() || Utility.downloadFile(url, filePath);
-                if (!ok) {
+                final boolean downloaded = new File(filePath).exists() || Utility.downloadFile(url, filePath);
+                if (!downloaded) {
                     // A failed download may leave part of a file, which must not pass for the clip
                     // next time.
                     new File(filePath).delete();
                 }
-                final boolean downloaded = ok;
                 post(new Runnable() {
                     @Override
                     public void run() {

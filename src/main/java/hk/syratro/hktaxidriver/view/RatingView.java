@@ -21,25 +21,14 @@ public class RatingView extends LinearLayout {
     private static final int MAX_RATING = 5;
 
     private final TextView[] stars = new TextView[MAX_RATING];
-    private int rating;
     private boolean eventListen = true;
-
-    public RatingView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public RatingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public RatingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    protected void init(Context context) {
+    private void init(Context context) {
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(R.layout.view_rating, this, true);
         stars[0] = findViewById(R.id.rating_view_star_1);
@@ -47,18 +36,13 @@ public class RatingView extends LinearLayout {
         stars[2] = findViewById(R.id.rating_view_star_3);
         stars[3] = findViewById(R.id.rating_view_star_4);
         stars[4] = findViewById(R.id.rating_view_star_5);
-        setRating(0);
     }
 
-    /**
-     * Values outside 0 to 5 are shown as 0 or 5.
-     */
     public void setRating(int rating) {
-        this.rating = Math.max(0, Math.min(MAX_RATING, rating));
         int on = ResourcesCompat.getColor(getResources(), R.color.rating_view_star_on, null);
         int off = ResourcesCompat.getColor(getResources(), R.color.rating_view_star_off, null);
         for (int i = 0; i < MAX_RATING; i++) {
-            stars[i].setTextColor(i < this.rating ? on : off);
+            stars[i].setTextColor(i < rating ? on : off);
         }
     }
 
