@@ -39,9 +39,7 @@ public class SignatureFragment extends BaseFragment {
         ((Button) view.findViewById(R.id.button_clear_fragment_signature)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mInkView.isViewEmpty()) {
-                    mInkView.clear();
-                }
+                mInkView.clear();
             }
         });
 

@@ -95,7 +95,7 @@ public class WebConversationMessageFragment extends BaseFragment {
             }
         });
 
-        mWebView.loadUrl(getConversationUrl());
+        mWebView.loadUrl(tripConversation.conversationUrl);
 
         mContext.updateToolbar(DataObject.TOOLBAR_STATUS_CONVERSATION);
         return view;
@@ -121,15 +121,5 @@ public class WebConversationMessageFragment extends BaseFragment {
             mFilePathCallback.onReceiveValue(new Uri[]{uri});
             mFilePathCallback = null;
         }
-    }
-
-    /**
-     * The page address comes with the trip conversation, or else with its conversation.
-     */
-    private String getConversationUrl() {
-        if (tripConversation.conversationUrl != null) {
-            return tripConversation.conversationUrl;
-        }
-        return tripConversation.conversation.conversation_url;
     }
 }

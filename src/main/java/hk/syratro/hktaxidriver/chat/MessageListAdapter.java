@@ -38,10 +38,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Replaces every message with the ones just fetched.
      */
     public void update(List<Message> newMessages) {
-        if (newMessages != messages) {
-            messages.clear();
-            messages.addAll(newMessages);
-        }
+        messages.clear();
+        messages.addAll(newMessages);
         notifyDataSetChanged();
     }
 
