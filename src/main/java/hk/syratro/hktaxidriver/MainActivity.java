@@ -6146,8 +6146,8 @@ public class MainActivity
                     @Override
                     public void run() {
                         MainOnlineFragment mof = (MainOnlineFragment)mFragmentManager.findFragmentByTag("MainOnlineFragment");
-                        // The online screen is refreshed only when it exists and no fragment is
-                        // stacked above it, so a back-stacked screen is never updated underneath.
+                        // The online screen is refreshed only while it is shown, so a screen under
+                        // another one is never updated.
                         if (mof != null && mof.isVisible()) {
                             mof.updateNOnGoing();
                         }
