@@ -10,8 +10,8 @@ import java.util.List;
 
 public class AuthUI {
 
-    /** Action of the sign-in intent that build() returns. */
-    public static final String ACTION_SIGN_IN = "com.firebase.ui.auth.action.SIGN_IN";
+    // Action of the sign-in intent that build() returns.
+    private static final String ACTION_SIGN_IN = "com.firebase.ui.auth.action.SIGN_IN";
 
     private static final AuthUI instance = new AuthUI();
 

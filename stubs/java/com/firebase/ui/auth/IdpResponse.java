@@ -6,8 +6,8 @@ import android.content.Intent;
 
 public class IdpResponse {
 
-    /** Int extra of a sign-in result that carries its error code. */
-    public static final String EXTRA_ERROR_CODE = "com.firebase.ui.auth.extra.ERROR_CODE";
+    // Int extra of a sign-in result that carries its error code.
+    private static final String EXTRA_ERROR_CODE = "com.firebase.ui.auth.extra.ERROR_CODE";
 
     // Error code of a result that names none: LoginActivity reads 0 as an unknown error.
     private static final int UNKNOWN_ERROR = 0;
