@@ -267,6 +267,7 @@ public class UploadDocumentFragment extends BaseFragment {
     }
 
     private void showPhotoUploadDialog() {
+        mContext.mUploadFileType = "";
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setItems(new String[]{"從本機裡選取已有的照片", "拍照"}, new DialogInterface.OnClickListener() {
             @Override

@@ -429,6 +429,7 @@ public void addPhotoAndUpload(Uri uri) {
 }
 
     private void showPhotoUploadDialog() {
+    mContext.mUploadFileType = "";
     if (option == 3) {
         tvPreview.setText("上載駕駛執照");
         tvPreviewConfirm.setVisibility(View.GONE);

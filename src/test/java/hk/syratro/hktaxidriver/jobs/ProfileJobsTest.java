@@ -121,6 +121,28 @@ public class ProfileJobsTest extends JobTest {
 		assertTrue(screen("UserInfoEditFragment").isVisible());
 	}
 
+	@Test
+	public void aDocumentPhotoAfterANewAvatarGoesToTheDocument() throws Exception {
+		main = startMain("rt-101-offline").get();
+		profile().getView().findViewById(R.id.edit_info_fragment_user_info_view).performClick();
+		Fragment edit = screen("UserInfoEditFragment");
+		ImageView photo = edit.getView().findViewById(R.id.imageview_user_info_edit_photo);
+		int seeded = rgb(stored(backend.driver(101).photos.get("avatar"), "k101abcdefghijkl"));
+		waitUntil("the avatar on the form", () -> Integer.valueOf(seeded).equals(centre(photo)));
+		photo.performClick();
+		pickFromGallery(GALLERY);
+		edit.getView().findViewById(R.id.button_user_info_edit_save).performClick();
+		toast("成功更新.");
+		waitUntil("the new avatar on the stand-in", () -> !backend.driver(101).photos.get("avatar").endsWith("_seed.base64"));
+
+		// in the same sitting, the missing bank account from the gallery
+		documents().getView().findViewById(R.id.layout_bank_account_fragment_document).performClick();
+		pickFromGallery(CAMERA);
+		toast("成功上傳");
+		assertTrue(near(CAMERA, rgb(stored(backend.driver(101).photos.get("bank_account"), "k101abcdefghijkl"))));
+		assertTrue(near(GALLERY, rgb(stored(backend.driver(101).photos.get("avatar"), "k101abcdefghijkl"))));
+	}
+
 	// ---- J39 The documents ----
 
 	@Test
