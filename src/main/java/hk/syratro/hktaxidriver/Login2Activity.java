@@ -143,7 +143,7 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
      */
     protected void goFromEnterPhoneToConfirmCode(ConfirmCodeFragment frag) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.login2_container, frag)
+                .replace(R.id.login2_container, frag, Constant.TAG_CONFIRM_CODE_FRAGMENT)
                 .addToBackStack(null)
                 .commit();
     }
@@ -163,7 +163,7 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
         getSupportFragmentManager().popBackStack(); // remove captcha from the backstack
         getSupportFragmentManager().popBackStack(); // remove confirm code from the backstack again
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.login2_container, frag)
+                .replace(R.id.login2_container, frag, Constant.TAG_CONFIRM_CODE_FRAGMENT)
                 .addToBackStack(null)
                 .commit();
     }

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Authentication's com.google.firebase.auth.PhoneAuthProvider (firebase-auth
 // is not served). No SMS is sent: verifyPhoneNumber makes a random 6-digit code for the phone and
-// writes it to the log (tag "FirebaseAuth"), where a device would receive it by SMS.
+// writes it to the log (tag "FirebaseAuth"), where a device would receive it by SMS. A test plays
+// the device reading that SMS by itself with readSmsOnDevice.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -35,6 +36,8 @@ public class PhoneAuthProvider {
     private static final Map<String, String[]> verifications = new HashMap<>();
     // phone -> last code sent to it
     private static final Map<String, String> lastCodes = new HashMap<>();
+    // phone -> the completion of its last verification, as an SMS read on the device gives it
+    private static final Map<String, Runnable> smsReads = new HashMap<>();
 
     private PhoneAuthProvider() {
     }
@@ -47,7 +50,7 @@ public class PhoneAuthProvider {
      * A well-formed E.164 number gets a new 6-digit code (logged) and onCodeSent with a new
      * verification id; anything else gets onVerificationFailed with
      * FirebaseAuthInvalidCredentialsException. Both on the main thread. After the timeout,
-     * onCodeAutoRetrievalTimeOut, as no SMS is ever read automatically here.
+     * onCodeAutoRetrievalTimeOut.
      */
     public void verifyPhoneNumber(final String phoneNumber, long timeout, TimeUnit unit,
                                   Activity activity,
@@ -68,6 +71,12 @@ public class PhoneAuthProvider {
         synchronized (verifications) {
             verifications.put(verificationId, new String[] {phoneNumber, code});
             lastCodes.put(phoneNumber, code);
+            smsReads.put(phoneNumber, new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onVerificationCompleted(getCredential(verificationId, code));
+                }
+            });
         }
         Log.i(TAG, "code for " + phoneNumber + ": " + code);
         mainHandler.post(new Runnable() {
@@ -95,6 +104,21 @@ public class PhoneAuthProvider {
     public static String lastCodeFor(String phoneNumber) {
         synchronized (verifications) {
             return lastCodes.get(phoneNumber);
+        }
+    }
+
+    /**
+     * Test hook, in place of the device reading the SMS by itself: the callbacks of the phone's
+     * last verification get onVerificationCompleted with the credential of the code sent, on the
+     * main thread. Nothing happens if no code was sent to the phone.
+     */
+    public static void readSmsOnDevice(String phoneNumber) {
+        Runnable read;
+        synchronized (verifications) {
+            read = smsReads.get(phoneNumber);
+        }
+        if (read != null) {
+            new Handler(Looper.getMainLooper()).post(read);
         }
     }
 

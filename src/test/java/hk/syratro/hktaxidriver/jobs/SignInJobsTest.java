@@ -68,6 +68,18 @@ public class SignInJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aCodeThePhoneReadsFromTheSmsSignsInWithoutTyping() {
+		Login2Activity login = Robolectric.buildActivity(Login2Activity.class).setup().get();
+		((EditText) login.findViewById(R.id.number)).setText("91234588");
+		login.findViewById(R.id.registerButton).performClick();
+		waitUntil("the code screen", () -> shown(login, ConfirmCodeFragment.class));
+		// the SMS arrives and the phone reads the code from it: the driver types nothing
+		PhoneAuthProvider.readSmsOnDevice("+85291234588");
+		waitUntil("the advertisement after sign-in", () -> shown(login, AdvertisementFragment.class));
+		backend.withState(s -> assertTrue(s.driverByPhone("+85291234588").refreshTokens.contains(prefs().getString("refresh_token", null))));
+	}
+
+	@Test
 	public void aWrongCodeOrABadNumberSignsNobodyIn() {
 		Login2Activity login = Robolectric.buildActivity(Login2Activity.class).setup().get();
 		// seven digits are no Hong Kong number
