@@ -1,7 +1,8 @@
 // Part of the backend stand-in: it stands in for the app's own HTTP server, which can't be had,
 // and for the mPay gateway's /MPayMobi/PayRequest.jsp. This file answers the office's content
 // (notices, traffic news, advertisements, gift events, daily objectives, lucky draw), the fixed
-// lists (versions, car models, call centres, tunnels), and car-rent payment with its gateway call.
+// lists (versions, car models, call centres, tunnels), car-rent payment with its gateway call, and
+// the server's own pages that the app opens in its web views (terms, tutorials, gift progress).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import static backend.Http.ApiError;
 import static backend.Http.Reply;
@@ -90,6 +92,60 @@ final class Content {
         b.route("POST", "/car_rent_pay/get_transaction", (r, m) -> rentTransactions(b.auth(r)));
         b.route("POST", "/car_rent_pay/pay", (r, m) -> rentPay(r, b.auth(r)));
         b.route("POST", "/MPayMobi/PayRequest.jsp", (r, m) -> gateway(r));
+
+        for (Map.Entry<String, String[]> p : PAGES.entrySet()) {
+            b.route("GET", Pattern.quote(p.getKey()), (r, m) -> page(p.getValue()[0], p.getValue()[1]));
+        }
+        b.route("GET", "/driver_gift_events/get_profile", (r, m) -> giftProfile(r));
+    }
+
+    // ---- the server's own pages ----
+
+    /** Path -> {title, body} of the fixed pages: TermsActivity's, TermsNConditionsFragment's, the tutorials. */
+    private static final Map<String, String[]> PAGES = Map.of(
+            "/usage_and_privacy.html", new String[] {"使用條款及私隱政策",
+                    "<p>使用本程式即表示你同意使用條款。</p><p>你的電話號碼、位置及行程資料只用於配對訂單、計算車資及聯絡你。</p>"},
+            "/terms_and_conditions", new String[] {"司機條款及細則",
+                    "<p>司機須持有有效的駕駛執照及的士司機證，並按接下的訂單接載乘客。</p>"},
+            "/tng_wallet_tutorial", new String[] {"TNG 錢包教學",
+                    "<p>在收款戶口選擇 TNG 錢包，輸入錢包號碼即可收取車資。</p>"},
+            "/epayment_registration_tutorial", new String[] {"電子支付登記教學",
+                    "<p>在收款戶口選擇銀行，輸入戶口號碼，並上載銀行戶口相片等候審核。</p>"},
+            "/register_for_epayment_tutorial", new String[] {"登記電子支付教學",
+                    "<p>審核通過後，乘客可用電子支付付車資。</p>"},
+            "/epayment_use_tutorial", new String[] {"電子支付使用教學",
+                    "<p>完成行程後輸入車資，乘客以電子支付付款，款項存入你的收款戶口。</p>"},
+            "/traveller_order_use_tutorial", new String[] {"旅客訂單使用教學",
+                    "<p>旅客訂單在訂單列表中標示，接單後按一般訂單接載。</p>"});
+
+    private static Reply page(String title, String body) {
+        return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body style=\"font-family:sans-serif\">"
+                + "<h2 id=\"title\">" + title + "</h2>" + body + "</body></html>");
+    }
+
+    /** A driver's progress in a gift event (GiftDetailFragment, for an event with an event_url). */
+    private Reply giftProfile(Req r) {
+        Integer driverId = r.integer("driver_id");
+        Integer eventId = r.integer("event_id");
+        State.Driver d = driverId == null ? null : s.drivers.get(driverId);
+        State.GiftEvent e = eventId == null ? null : s.giftEvents.get(eventId);
+        if (d == null || e == null) {
+            return page("找不到活動", "");
+        }
+        JsonObject g = v.gift(giftOf(s, e, d), d);
+        StringBuilder h = new StringBuilder("<p id=\"status\">" + g.get("event_status_name").getAsString() + "</p><ul>");
+        goal(h, "points", "分數", g.get("n_total").getAsInt(), e.goal);
+        goal(h, "trips", "完成訂單", g.get("n_completed_trips").getAsInt(), e.goalCompleted);
+        goal(h, "hours", "在線時數", g.get("n_online_hours").getAsInt(), e.goalOnline);
+        h.append("</ul><p id=\"gift\">").append(g.get("gift_status_name").getAsString()).append("</p>");
+        return page(e.name, h.toString());
+    }
+
+    /** A row of the progress page for a goal of the event; none where the event has no such goal. */
+    private static void goal(StringBuilder h, String id, String label, int done, int goal) {
+        if (goal > 0) {
+            h.append("<li id=\"").append(id).append("\">").append(label).append("：").append(done).append(" / ").append(goal).append("</li>");
+        }
     }
 
     // ---- notices ----
