@@ -359,13 +359,6 @@ public final class BackendStandIn {
         }
     }
 
-    /** The web conversation of a trip as the server hands it over (TripConversation JSON). */
-    public JsonObject conversationJson(int tripId) {
-        synchronized (state) {
-            return views.conversation(state.trips.get(tripId));
-        }
-    }
-
     /** The captcha last shown for a phone (E.164, e.g. "+85291234567"), or null. */
     public String captchaFor(String phone) {
         synchronized (state) {

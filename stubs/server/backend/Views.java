@@ -268,18 +268,6 @@ final class Views {
         return t.driverToken;
     }
 
-    /** The web conversation of a trip (TripConversation): the trip and the page of its conversation. */
-    JsonObject conversation(State.Trip t) {
-        String url = server.baseUrl() + "/conversations/" + driverToken(t);
-        JsonObject c = new JsonObject();
-        c.addProperty("conversation_url", url);
-        JsonObject o = new JsonObject();
-        o.add("conversation", c);
-        o.add("trip", trip(t, null));
-        o.addProperty("conversation_url", url);
-        return o;
-    }
-
     JsonObject message(State.ChatMessage m) {
         JsonObject o = new JsonObject();
         o.addProperty("id", m.id);

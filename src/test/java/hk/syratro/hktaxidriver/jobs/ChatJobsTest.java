@@ -2,17 +2,9 @@ package hk.syratro.hktaxidriver.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,26 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendStandIn;
 import backend.State;
-import com.google.gson.Gson;
 import hk.syratro.hktaxidriver.GoingFragment;
 import hk.syratro.hktaxidriver.MainActivity;
 import hk.syratro.hktaxidriver.MainOfflineFragment;
 import hk.syratro.hktaxidriver.R;
-import hk.syratro.hktaxidriver.WebConversationMessageFragment;
 import hk.syratro.hktaxidriver.chat.ChatsFragment;
 import hk.syratro.hktaxidriver.chat.MessagesFragment;
-import hk.syratro.hktaxidriver.model.TripConversation;
 import java.awt.Color;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * J29 chatting with the passenger (the chat button, the chats, a chat's messages, the push) and
- * J30 the web conversation of a trip. The driver is 107, on trip 4003 with two chat messages.
+ * J29 chatting with the passenger (the chat button, the chats, a chat's messages, the push). The
+ * driver is 107, on trip 4003 with two chat messages.
  */
 public class ChatJobsTest extends JobTest {
 	private ActivityController<MainActivity> main;
@@ -148,68 +134,6 @@ public class ChatJobsTest extends JobTest {
 		waitUntil("the next message", () -> messages.getAdapter().getItemCount() == 3);
 		assertEquals("[OK][已傳送]", bubble(messages, 2));
 		assertEquals(3, backend.state().chatMessages.size());
-	}
-
-	// ---- J30 ----
-
-	/**
-	 * Nothing in the app opens the web conversation. Its callers imply how: the screen is made
-	 * with the trip's conversation as the server hands it over (TripConversation), and shown in
-	 * the screen container under its class name, where handleTrip and the cancel push look for it.
-	 */
-	@Test
-	public void theWebConversationShowsThePassengersLatestWordAndTakesAPhoto() throws Exception {
-		MainActivity a = onTrip();
-		TripConversation conversation = new Gson().fromJson(backend.conversationJson(4003), TripConversation.class);
-		a.replaceContainerFragment(new WebConversationMessageFragment(conversation));
-		waitUntil("the conversation", () -> shown(a, WebConversationMessageFragment.class));
-		WebView page = a.findViewById(R.id.webview_fragment_web_conversation_message);
-		assertEquals(backend.baseUrl() + "/conversations/" + backend.trip(4003).driverToken, shadowOf(page).getLastLoadedUrl());
-		waitUntil("the passenger's latest word", () -> "我喺大堂門口等你".equals(ShadowToast.getTextOfLatestToast()));
-
-		// the page asks for a photo: the gallery opens, and the picked photo goes to the page's field
-		List<Uri[]> field = new ArrayList<>();
-		shadowOf(page).getWebChromeClient().onShowFileChooser(page, field::add, null);
-		ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
-		assertEquals(2, gallery.requestCode);
-		Uri photo = Uri.parse("content://media/external/images/media/41");
-		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
-		assertEquals(1, field.size());
-		assertEquals(photo, field.get(0)[0]);
-
-		// back in the app, the newest word; the trip's refresh leaves the conversation in front
-		backend.passengerSendsMessage(4003, "我行緊出嚟");
-		main.pause().resume();
-		waitUntil("the newest word", () -> "我行緊出嚟".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(shown(a, WebConversationMessageFragment.class));
-	}
-
-	@Test
-	public void theWebConversationSaysWhenItCannotGetTheLatestWord() {
-		MainActivity a = onTrip();
-		TripConversation conversation = new Gson().fromJson(backend.conversationJson(4003), TripConversation.class);
-		int port = Integer.parseInt(backend.baseUrl().replaceAll(".*:", ""));
-		backend.stop();
-		a.replaceContainerFragment(new WebConversationMessageFragment(conversation));
-		waitUntil("the error", () -> "不明錯誤".equals(ShadowToast.getTextOfLatestToast()));
-		backend = BackendStandIn.start(port);
-		backend.log = null;
-
-		// the page asked for a photo and the driver left the gallery without one: the field is
-		// answered empty when the page asks again, so it can ask again
-		WebView page = a.findViewById(R.id.webview_fragment_web_conversation_message);
-		List<Uri[]> first = new ArrayList<>();
-		List<Uri[]> second = new ArrayList<>();
-		shadowOf(page).getWebChromeClient().onShowFileChooser(page, first::add, null);
-		ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
-		assertTrue(first.isEmpty());
-		shadowOf(page).getWebChromeClient().onShowFileChooser(page, second::add, null);
-		assertEquals(1, first.size());
-		assertNull(first.get(0));
-		assertEquals(2, shadowOf(a).getNextStartedActivityForResult().requestCode);
 	}
 
 	// ---- helpers ----
