@@ -27,7 +27,7 @@ import java.util.List;
  * first checked reason is sent.
  */
 public class CancelFragment  extends BaseFragment {
-    private TakenTrip trip;
+    TakenTrip trip;
     Gson gson;
 
     private CancelListAdapter adapter;

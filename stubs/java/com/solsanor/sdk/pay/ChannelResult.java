@@ -5,11 +5,15 @@
 // payNextPayment(); no app code calls it.
 package com.solsanor.sdk.pay;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.solsanor.sdk.MpayPay;
+import com.solsanor.sdk.PaymentService;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ChannelResult {
@@ -28,7 +32,7 @@ public final class ChannelResult {
     }
 
     /** Answers the payment through the callback, once, on the main thread. */
-    public static void answer(final MpayPay.Callback callback) {
+    private static void answer(final MpayPay.Callback callback) {
         final MpayPay.Response response = new MpayPay.Response();
         response.setRspCode(nextPaid.getAndSet(false) ? PAID : CANCELLED);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -37,5 +41,22 @@ public final class ChannelResult {
                 callback.onResponse(response);
             }
         });
+    }
+
+    /** What each channel stand-in does: it logs the request and answers it, reaching no wallet. */
+    public abstract static class Channel implements PaymentService {
+
+        private boolean isTesting;
+
+        @Override
+        public void pay(Activity activity, Map<String, String> paymentRequestParams, MpayPay.Callback callback) {
+            Log.d(getClass().getSimpleName(), "pay (" + (isTesting ? "testing" : "production") + "): " + paymentRequestParams);
+            answer(callback);
+        }
+
+        @Override
+        public void setEnv(boolean isTesting) {
+            this.isTesting = isTesting;
+        }
     }
 }
