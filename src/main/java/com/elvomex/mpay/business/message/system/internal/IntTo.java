@@ -143,7 +143,8 @@ public class IntTo implements Serializable {
 		try {
 			this.mamt = dec.parse(fmto.getAmt()).doubleValue();
 		} catch (ParseException e) {
-			// an unparsable amount leaves mamt unchanged
+			// an unparsable amount rejects the request
+			throw e;
 		}
 		
 		this.extrafield1 = fmto.getExtrafield1();
