@@ -40,7 +40,6 @@ public class MerchantClient {
 
 	public String genHashResponse(String u, String s, String m){
 		String p=u + ";" + s.substring(1,9) + ";" + m;
-		System.out.println("plainText=[" + p + "]");
 		return hashString(p, "SHA-256");
 	}	
 
@@ -53,7 +52,6 @@ public class MerchantClient {
 
 	public String genHashResponseV3(String u, String s, String m){
 		String p=u + "|" + s + "|" + m;
-		System.out.println("plainText=[" + p + "]");
 		return hashString(p, "SHA-256");
 	}
 	
