@@ -23,9 +23,9 @@ public class MerchantClientRspMessage extends ServerToClientMessage {
 		this.currency = msgs[4];
 		this.settledate = msgs[5];
 		this.rspcode = msgs[6];
-		// With more than 8 fields, index 7 is customizeddata. Otherwise customizeddata is absent
+		// With 8 fields or more than 9 fields, index 7 is customizeddata. Otherwise customizeddata is absent
 		// and set to "".
-		if(msgs.length > 8)
+		if(msgs.length > 7 && msgs.length != 9)
 		{
 			this.customizeddata = msgs[7];
 			if(msgs.length > 9)
@@ -37,7 +37,7 @@ public class MerchantClientRspMessage extends ServerToClientMessage {
 		else
 		{
 			this.customizeddata = "";
-			if(msgs.length > 7)
+			if(msgs.length > 8)
 			{
 				this.return_payno = msgs[7];
 				this.fi_post_dt = msgs[8];
