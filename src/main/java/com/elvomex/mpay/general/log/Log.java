@@ -104,11 +104,11 @@ public class Log {
 	}
 
 	public void write_log(String calledfrom_txt, String debug_txt) {
-		write_debug_log(loglevel, calledfrom_txt, debug_txt);
+		write_debug_log(loglevel != null ? loglevel : Level.DEBUG, calledfrom_txt, debug_txt);
 	}
 
 	public void write_log(String calledfrom_txt, Exception e) {
-		write_debug_log(loglevel, calledfrom_txt, e);
+		write_debug_log(loglevel != null ? loglevel : Level.DEBUG, calledfrom_txt, e);
 	}
 
 	public void write_debug_detail_log(String action, String debug_txt) {
