@@ -10,7 +10,7 @@ public class Amount {
 	public static void isValid(String amt) throws MerchantException{
 		try{
 			double a = Double.parseDouble(amt);
-			if(a<=0){
+			if(!(a>0)){
 				throw new MerchantException("Too Small Amount Input: "+amt, 103);
 			}
 		}catch(Exception e){
