@@ -10,7 +10,7 @@ public class Recureamount {
 	public static void isValid(String amt) throws MerchantException{
 		try{
 			double a = Double.parseDouble(amt);
-			if(a<=0){
+			if(!(a>0)){
 				throw new MerchantException("Input: "+amt, 125);
 			}
 		}catch(Exception e){
