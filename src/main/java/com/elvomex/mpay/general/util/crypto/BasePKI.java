@@ -53,7 +53,7 @@ public abstract class BasePKI implements PKI {
     public boolean isCertvalid(X509Certificate pkcertificate, X509Certificate cacertificate) throws Exception {
         validate_cert_errcode = -1;
         try {
-            cacertificate.verify(pkcertificate.getPublicKey());
+            pkcertificate.verify(cacertificate.getPublicKey());
         } catch (SignatureException sigex) {
             validate_cert_errcode = INVALID_CA;
             return false;
@@ -62,12 +62,14 @@ public abstract class BasePKI implements PKI {
         }
 
         try {
+            pkcertificate.checkValidity();
             cacertificate.checkValidity();
         } catch (CertificateExpiredException certex) {
             validate_cert_errcode = CERT_EXPIRED;
             return false;
         } catch (CertificateNotYetValidException cex) {
             validate_cert_errcode = CERT_EXPIRED;
+            return false;
         } catch (Exception e) {
             throw e;
         }
