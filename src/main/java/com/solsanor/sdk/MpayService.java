@@ -62,8 +62,8 @@ public class MpayService {
 
     /**
      * The work runs on a new thread, so callback.onResponse is called on that thread, not on the
-     * UI thread. An unsupported pay method throws a RuntimeException that the catch below does not
-     * handle, so the callback is never called for it.
+     * UI thread. An unsupported pay method throws an IOException that the catch below reports
+     * through the callback.
      */
     public void pay(final Activity activity, final MpayPay.Request request, final MpayPay.Callback callback) {
         new Thread(new Runnable() {
@@ -75,7 +75,7 @@ public class MpayService {
                     // method never reaches the server.
                     PaymentService paymentService = paymentServiceMap.get(payMethod);
                     if (paymentService == null) {
-                        throw new RuntimeException("Unsupported pay method:" + payMethod);
+                        throw new IOException("Unsupported pay method:" + payMethod);
                     }
                     String rspBody = doMPayPaymentRequest(request);
                     // The response must be one flat JSON object. Each value is read as a string
@@ -163,7 +163,9 @@ public class MpayService {
         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
         Log.d(TAG, "mPay pay request paramters:");
         for (NameValuePair nameValuePair : nameValuePairs) {
-            Log.d(TAG, nameValuePair.getName() + ":" + nameValuePair.getValue());
+            String name = nameValuePair.getName();
+            boolean secret = "cardnum".equals(name) || "salt".equals(name) || "hash".equals(name);
+            Log.d(TAG, name + ":" + (secret ? "****" : nameValuePair.getValue()));
         }
         CloseableHttpResponse response = httpclient.execute(httpPost);
         Log.d(TAG, "mPay pay response status code:" + response.getStatusLine().getStatusCode());
