@@ -34,7 +34,7 @@ public class AgentFragment extends BaseFragment {
     private OrderOptionView layoutOrderOption;
 
     private CompletedTrip trip;
-    Gson gson;
+    Gson gson = new Gson();
 
     public AgentFragment() {
         // Required empty public constructor
@@ -42,6 +42,16 @@ public class AgentFragment extends BaseFragment {
 
     public AgentFragment(CompletedTrip trip) {
         this.trip = trip;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String savedData = savedInstanceState.getString("savedData");
+            trip = gson.fromJson(savedData, new TypeToken<CompletedTrip>() {
+            }.getType());
+        }
     }
 
     @Override
@@ -139,8 +149,8 @@ public class AgentFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // gson is set only in onCreateView, so saving state before the view is created would fail
-        // here.
+        // gson is set at construction and trip is restored in onCreate, so this works even before
+        // the view is created.
         outState.putString("savedData", gson.toJson(trip));
     }
 }
