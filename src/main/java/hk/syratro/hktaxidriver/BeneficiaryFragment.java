@@ -329,7 +329,10 @@ public class BeneficiaryFragment extends BaseFragment {
                 tvBankHolderName.setText(_TNGAccount.bankAccountHolderName);
                 // The account is only sent after the driver confirms it in this dialog; the
                 // negative button just closes the dialog and keeps the entered data on the page.
-                btnPositive.setOnClickListener(positiveView -> mContext.setTNGAccountTask(_TNGAccount, new MainActivity.SetTNGAccountCallBack() {
+                AlertDialog dialog = builder.create();
+                btnPositive.setOnClickListener(positiveView -> {
+                    dialog.dismiss();
+                    mContext.setTNGAccountTask(_TNGAccount, new MainActivity.SetTNGAccountCallBack() {
                     @Override
                     public void callback() {
                         editMode = false;
@@ -342,9 +345,9 @@ public class BeneficiaryFragment extends BaseFragment {
                                     }
                                 }).show();
                     }
-                }));
+                    });
+                });
 
-                AlertDialog dialog = builder.create();
                 btnNegative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

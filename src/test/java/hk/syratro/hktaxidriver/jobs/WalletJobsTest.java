@@ -1,6 +1,7 @@
 package hk.syratro.hktaxidriver.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +133,7 @@ public class WalletJobsTest extends JobTest {
 		waitUntil("the saved account", () -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
 		Dialog saved = ShadowDialog.getLatestDialog();
 		assertEquals("已設定電子收款賬戶資料,請往「文件」上載駕駛執照、的士司機證、身份證、銀行戶口和簽署", message(saved));
+		assertFalse(confirm.isShowing());
 		press(saved, Dialog.BUTTON_POSITIVE);
 		screen("UserDocumentFragment");
 
