@@ -102,7 +102,7 @@ public class CaptchaFragment extends BaseRegistrationFragment {
                     // character of code and an insertion appends the character typed at start. The
                     // listener is removed first so setText below does not re-enter this method.
                     if (count<before) {
-                        code = code.length()==1 ? "" : code.substring(0, code.length()-1);
+                        code = code.length()<=1 ? "" : code.substring(0, code.length()-1);
                     } else {
                         // When five characters are already held, extra input is ignored; s is then
                         // longer than five since it still contains the padding.
