@@ -109,7 +109,7 @@ public class ConfirmCodeFragment extends BaseRegistrationFragment {
                 // Fewer characters inserted than replaced means a delete, so one character is
                 // dropped from the end of the code; deleting on an empty code leaves it empty.
                 if (count < before) {
-                    code = code.length() == 1 ? "" : code.substring(0, code.length() - 1);
+                    code = code.length() <= 1 ? "" : code.substring(0, code.length() - 1);
                 } else {
                     // The field always holds MAX_LENGTH characters of code plus '-' padding, so
                     // typing makes it longer than MAX_LENGTH; once the code already has 6
