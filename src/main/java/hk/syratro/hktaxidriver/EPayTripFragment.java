@@ -46,9 +46,11 @@ public class EPayTripFragment extends BaseFragment{
         adapter = new EPayTripListAdapter(mContext, tripList);
         listViewEPay.setAdapter(adapter);
 
-        // epayAmount must be set by the one-argument constructor; with the no-argument constructor
-        // this line throws a NullPointerException.
-        mContext.getEPayTripsOfDateTask(epayAmount.date);
+        // epayAmount is set only by the one-argument constructor; after the system recreates the
+        // fragment with the no-argument constructor it is null and no trips are requested.
+        if (epayAmount != null) {
+            mContext.getEPayTripsOfDateTask(epayAmount.date);
+        }
 
         mContext.updateToolbar(47);
 
