@@ -67,9 +67,9 @@ public class FCMInstanceIdService extends FirebaseInstanceIdService {
 
                 Log.d(TAG, "onTokenRefresh: " + fcm_token);
 
-                // getToken() may return null, and fcm_token.length() would then throw before the
-                // try block; that exception is not caught here.
-                if(user_id != 0 && accessToken.length() > 0 && fcm_token.length() > 0) {
+                // getToken() may return null before a token is available; the upload is skipped
+                // then.
+                if(user_id != 0 && accessToken.length() > 0 && fcm_token != null && fcm_token.length() > 0) {
 
                     try {
                         JSONObject jsonObject = new JSONObject();
