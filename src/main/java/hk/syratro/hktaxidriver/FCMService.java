@@ -87,9 +87,8 @@ public class FCMService extends FirebaseMessagingService {
 
             // The numbers passed to sendMessage and handleStatus are WHAT codes that broadcast
             // receivers match on; they must stay in step with those receivers. A message with no
-            // "what" makes this switch throw NullPointerException, which the JsonSyntaxException
-            // catch does not handle. Unknown values are ignored.
-            switch (msg.what) {
+            // "what" is ignored, as are unknown values.
+            switch (msg.what == null ? "" : msg.what) {
                 case PAYMENT_COMPLETE:
                     handleEpaymentStatus(21, msg.data, getResources().getString(R.string.app_name), "乘客付款成功");
                     break;
@@ -196,6 +195,7 @@ public class FCMService extends FirebaseMessagingService {
      */
     private void sendMessage(int what, String data) {
         Intent intent = new Intent(AppHelper.getPackageName(getApplicationContext()));
+        intent.setPackage(getPackageName());
 
         intent.putExtra("WHAT", what);
         intent.putExtra("DATA", data);
