@@ -105,12 +105,12 @@ public class GiftListFragment extends BaseFragment {
 	 * adapter showing stale data.
 	 */
 	public void updateList(final List<GiftEvent> list) {
-		this.giftEventList.clear();
-		this.giftEventList.addAll(list);
 		// refresh the listview
 		mContext.pngRunOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				giftEventList.clear();
+				giftEventList.addAll(list);
 				giftEventListAdapter.notifyDataSetChanged();
 			}
 		});
