@@ -33,7 +33,7 @@ public class GoingFragment extends BaseFragment {
     private TextView mDropOffTextView;
     private TakenTrip trip;
 
-    Gson gson;
+    Gson gson = new Gson();
 
     private LinearLayout mLLApp,mLLCovid,mLLExtra;
     private TextView mTvTips,mTvNavigate;
@@ -53,6 +53,14 @@ public class GoingFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trip = gson.fromJson(savedInstanceState.getString("savedData"), TakenTrip.class);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_going_2, container, false);
         gson = new Gson();
@@ -65,7 +73,7 @@ public class GoingFragment extends BaseFragment {
 
         /* Show Markers on Google Map when its ready */
         mapReadyTimer = new Timer();
-        // Single-shot delay: the task runs once, MAP_CHECK_INTERVAL ms after the view is created.
+        // Repeating check: the task runs every MAP_CHECK_INTERVAL ms after the view is created.
         mapReadyTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -85,7 +93,7 @@ public class GoingFragment extends BaseFragment {
                     }
                 });
             }
-        }, MAP_CHECK_INTERVAL);
+        }, MAP_CHECK_INTERVAL, MAP_CHECK_INTERVAL);
 
         // show locations
         mPickUpTextView = (TextView) view.findViewById(R.id.pick_up_fragment_going);
