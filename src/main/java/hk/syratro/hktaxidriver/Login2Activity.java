@@ -278,9 +278,10 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
                                         Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
-                            signInWithPhoneAuthCredentialTask(credential);
-
                         }
+                        // Without the confirm screen the number was verified at once, with no
+                        // code sent; the credential signs in either way.
+                        signInWithPhoneAuthCredentialTask(credential);
                         setLoading(false);
                     }
 
@@ -348,6 +349,9 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
                     sendTokenTask("firebase_token", token);
                 } else {
                     showToast("發生錯誤。請稍後再試", Toast.LENGTH_SHORT);
+                    if (getSupportFragmentManager().findFragmentById(R.id.login2_container) == null) {
+                        goToEnterPhoneNumber(new EnterPhoneNumberFragment());
+                    }
                 }
             }
         });
@@ -418,7 +422,7 @@ public class Login2Activity extends PermissionHelper.PermissionActivity implemen
                 goToEnterPhoneNumber(frag);
             }
             return;
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
