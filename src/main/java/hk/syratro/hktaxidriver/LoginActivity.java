@@ -217,7 +217,7 @@ public class LoginActivity extends PermissionHelper.PermissionActivity implement
                                 ServerResponse<String> response = gson.fromJson(responseString, type);
                                 // A server-side error is retried like a network error; after the
                                 // retries onRetryOver shows the dialog.
-                                if (!response.noError()) {
+                                if (response == null || !response.noError()) {
                                     return WorkResult.RETRY_WORK;
                                 } else {
                                     // commit writes synchronously, so the token is stored before
