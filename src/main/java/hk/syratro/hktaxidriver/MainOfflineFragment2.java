@@ -168,6 +168,7 @@ public class MainOfflineFragment2 extends BaseFragment {
         tvCarModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mCarModelPopupMenu == null) return;
                 mCarModelPopupMenu.show();
                 mContext.closeKeyboard();
             }
@@ -288,7 +289,7 @@ public class MainOfflineFragment2 extends BaseFragment {
                 default:
                     break;
             }
-            carModelId = Integer.parseInt(car.modelId);
+            if (car.modelId != null && !car.modelId.equals("")) carModelId = Integer.parseInt(car.modelId);
         }
 
         if (car.model != null) tvCarModel.setText(car.model);
@@ -308,7 +309,7 @@ public class MainOfflineFragment2 extends BaseFragment {
 
     /**
      * Rebuilds the model menu from modelOptions each time; until it first runs, tapping the model
-     * field would hit a null menu.
+     * field does nothing.
      */
     public void updateModelOptions() {
         if (isFragmentVisible == false) return;
