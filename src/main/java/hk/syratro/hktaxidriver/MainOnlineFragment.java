@@ -908,15 +908,12 @@ public class MainOnlineFragment extends BaseFragment {
         // 如果目前在review order時，也要更新小費文字訂單貨款文字
         if (layoutOrderDetail.getVisibility() == View.VISIBLE && layoutOrderDetailApp.getVisibility() == View.VISIBLE
                 && Integer.valueOf(showDetailID.getText().toString()) == app_order_id) {
-            // This rebuilds the price from the text on screen, not from the Trip. showDetailPrice
-            // holds priceMin truncated to an int, so a price of 85.60 comes back as 85.00. The "約"
-            // prefix and the appId surcharge layout from showOrderDetail are not rebuilt here.
-            double priceMin = Integer.valueOf(showDetailPrice.getText().toString());
-            String priceRangeText = priceMin > 0 ? String.format("$ " + PRICE_FORMATTER, priceMin) : "N/A";
-            if (platformfee > 0) {
-                priceRangeText += String.format(" + " + PRICE_TIPS_FORMATTER, (double)platformfee);
+            // This rebuilds the detail from the Trip on screen, so the price keeps its decimals,
+            // its prefix and the appId surcharge layout from showOrderDetail.
+            if (currentTrip != null && currentTrip.id == app_order_id) {
+                currentTrip.platformFee = platformfee;
+                showOrderDetail(currentTrip);
             }
-            tvPriceRange.setText(priceRangeText);
         }
     }
 

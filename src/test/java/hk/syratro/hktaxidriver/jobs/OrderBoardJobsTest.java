@@ -179,7 +179,7 @@ public class OrderBoardJobsTest extends JobTest {
 		assertEquals("約$ 65.00", detail(R.id.textview_price_range_without_tips));
 		backend.passengerAddsTips(5001, 15);
 		push("UPDATE_TIPS", q("{'id':5001,'tips':15,'is_booking':false}"));
-		assertEquals("$ 65.00 + 15", detail(R.id.textview_price_range_without_tips));
+		assertEquals("約$ 65.00 + 15", detail(R.id.textview_price_range_without_tips));
 		assertTrue(last(rows()), last(rows()).contains("[~$65][$15小費]"));
 		assertTrue(orderSpeech(tts).contains("加小費， 尖沙咀 天星碼頭 去 深水埗 西九龍中心"));
 
