@@ -51,11 +51,12 @@ public class MainViewModel extends ViewModel {
     }
 
     public void addMessage(List<Message> messages) {
-        // The new items are appended to the held list in place, but the LiveData is then set to
-        // the passed list alone, so observers see only the latest batch.
-        this.messages.getValue().addAll(messages);
+        // The new items are appended to a copy of the held list, and the LiveData is then set to
+        // that combined list, so observers see all messages.
+        List<Message> combined = new ArrayList<>(this.messages.getValue());
+        combined.addAll(messages);
 
-        this.messages.setValue(messages);
+        this.messages.setValue(combined);
     }
 
     private LiveData<Integer> getNoOfNewNotifications() {
