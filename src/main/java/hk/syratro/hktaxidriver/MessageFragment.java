@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 public class MessageFragment extends BaseFragment {
 
     /**
-     * Set only by the one-argument constructor; onCreateView reads it with no null check.
+     * Set only by the one-argument constructor; onCreateView leaves the view empty when it is null.
      */
     private PNGNotification notification;
 
@@ -42,6 +42,10 @@ public class MessageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_message, container, false);
+        if (notification == null) {
+            mContext.updateToolbar(31);
+            return view;
+        }
         Button button=view.findViewById(R.id.button_delete);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
