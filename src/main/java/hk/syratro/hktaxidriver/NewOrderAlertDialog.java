@@ -63,9 +63,9 @@ public class NewOrderAlertDialog extends PermissionHelper.PermissionActivity imp
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 26) {
             // An overlay window type is set so the alert can appear while another app is in front;
-            // SDK 23 and up take the application-overlay type, older releases the system-alert
+            // SDK 26 and up take the application-overlay type, older releases the system-alert
             // type.
             this.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
