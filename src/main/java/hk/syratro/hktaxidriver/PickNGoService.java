@@ -149,6 +149,9 @@ public class PickNGoService extends Service implements LocationListener,
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy()");
 		super.onDestroy();
+		mRefreshTrafficNewsTimer.cancel();
+		mAdsBannerTimer.cancel();
+		stopTripArrive();
 		// Pending uploads are dropped before the looper quits, so no queued upload runs after
 		// destroy.
 		backgroundHandler.removeCallbacksAndMessages(null);
