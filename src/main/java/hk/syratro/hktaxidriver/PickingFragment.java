@@ -271,8 +271,8 @@ public class PickingFragment extends BaseFragment {
         }, 5000);
 
         mapReadyTimer = new Timer();
-        // Tried only once after MAP_CHECK_INTERVAL; the cancel inside runs only if the map was
-        // ready and the fragment visible, so a map not yet ready at that moment is not drawn here.
+        // Tried every MAP_CHECK_INTERVAL; the cancel inside runs only once the map is ready and
+        // the fragment visible, so the checks repeat until the map can be drawn.
         mapReadyTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -291,7 +291,7 @@ public class PickingFragment extends BaseFragment {
                     }
                 }
             });}
-        }, MAP_CHECK_INTERVAL);
+        }, MAP_CHECK_INTERVAL, MAP_CHECK_INTERVAL);
 
         mBtnPickedPassenger = (TextView) view.findViewById(R.id.button_picked_passenger_fragment_waiting);
         mBtnPickedPassenger.setOnClickListener(new View.OnClickListener() {
@@ -404,10 +404,12 @@ public class PickingFragment extends BaseFragment {
     }
 
     /**
-     * mTvLatestPassengerMessage is never assigned in this class, so this call needs it set
-     * elsewhere first.
+     * mTvLatestPassengerMessage is never assigned in this class, so this call does nothing
+     * until it is set.
      */
     public void newMessage(String content) {
-        mTvLatestPassengerMessage.setText(content);
+        if (mTvLatestPassengerMessage != null) {
+            mTvLatestPassengerMessage.setText(content);
+        }
     }
 }
