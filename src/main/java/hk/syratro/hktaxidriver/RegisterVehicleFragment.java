@@ -196,8 +196,8 @@ public class RegisterVehicleFragment extends BaseFragment
                 mContext.closeKeyboard();
                 // mCarModelPopupMenu is only created in updateModelOptions. A tap before the model
                 // options arrive, or while the fragment was invisible when they arrived,
-                // dereferences null.
-                mCarModelPopupMenu.show();
+                // does nothing.
+                if (mCarModelPopupMenu != null) mCarModelPopupMenu.show();
             }
         });
 
@@ -229,7 +229,7 @@ public class RegisterVehicleFragment extends BaseFragment
             public void onClick(View view) {
                 // mCentrePopupMenu is only created in updateCentreOptions, so it is null until the
                 // call-centre list has loaded while the fragment is visible.
-                mCentrePopupMenu.show();
+                if (mCentrePopupMenu != null) mCentrePopupMenu.show();
                 mContext.closeKeyboard();
             }
         });
@@ -345,7 +345,7 @@ public class RegisterVehicleFragment extends BaseFragment
             @Override
             public void onClick(View view) {
                 mContext.closeKeyboard();
-                mCarModelPopupMenu.show();
+                if (mCarModelPopupMenu != null) mCarModelPopupMenu.show();
             }
         });
 
@@ -526,10 +526,12 @@ public class RegisterVehicleFragment extends BaseFragment
                     break;
             }
 
-            // modelId is parsed only when taxiTypeId is present. A null or non-numeric modelId
-            // throws here.
-            carModelId = Integer.parseInt(car.modelId);
-            mContext.getData().car.modelId = String.valueOf(carModelId);
+            // modelId is parsed only when taxiTypeId is present and modelId is non-empty. A
+            // non-numeric modelId throws here.
+            if (car.modelId != null && !car.modelId.equals("")) {
+                carModelId = Integer.parseInt(car.modelId);
+                mContext.getData().car.modelId = String.valueOf(carModelId);
+            }
         }
         if (car.model != null) {
             tvCarModel.setText(car.model);
