@@ -28,10 +28,18 @@ public class SurchargeConfirmationFragment extends BaseFragment {
     private static final String PRICE_FORMATTER = "%.2f"; // format to 2 decimal places
 
     private TakenTrip trip;
-    private Gson gson;
+    private Gson gson = new Gson();
 
     public SurchargeConfirmationFragment() {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trip = gson.fromJson(savedInstanceState.getString("savedData"), TakenTrip.class);
+        }
     }
 
     public SurchargeConfirmationFragment(TakenTrip trip) {
