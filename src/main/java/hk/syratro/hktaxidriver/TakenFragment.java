@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 public class TakenFragment extends BaseFragment {
 
 	private TakenTrip trip;
-	Gson gson;
+	Gson gson = new Gson();
 	DateFormat date;
 	DateFormat time;
 
@@ -40,6 +40,14 @@ public class TakenFragment extends BaseFragment {
 	 */
 	public TakenFragment(TakenTrip trip){
 		this.trip = trip;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			trip = gson.fromJson(savedInstanceState.getString("savedData"), TakenTrip.class);
+		}
 	}
 
 	@Override
