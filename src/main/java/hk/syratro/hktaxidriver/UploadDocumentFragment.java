@@ -329,13 +329,13 @@ public class UploadDocumentFragment extends BaseFragment {
                                                 file.createNewFile();
                                             }
 
-                                            // photoPath is set and Next enabled before the camera
-                                            // runs, so the path points at an empty file until the
-                                            // capture result arrives; a cancelled capture leaves
-                                            // Next enabled with that empty file.
+                                            // photoPath is set before the camera runs, so the path
+                                            // points at an empty file until the capture result
+                                            // arrives; Next is disabled until a captured image is
+                                            // read back, so a cancelled capture cannot continue.
                                             mContext.getData().photoPath = file.getAbsolutePath();
 
-                                            btnNext.setEnabled(true);
+                                            btnNext.setEnabled(false);
 
 
                                             Uri uri;

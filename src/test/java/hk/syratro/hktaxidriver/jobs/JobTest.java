@@ -434,7 +434,7 @@ public abstract class JobTest {
 
 	// ---- photos ----
 
-	/** Chooses "拍照" in the photo dialog, and the camera app writes a photo of one colour where it was told. */
+	/** Chooses "拍照" in the photo dialog, and the camera app writes a photo of one colour where it was told; with no colour the driver closes the camera. */
 	protected void takePhoto(Color colour) throws Exception {
 		// a camera app that answers ACTION_IMAGE_CAPTURE, as a device has
 		ResolveInfo info = new ResolveInfo();
@@ -450,8 +450,9 @@ public abstract class JobTest {
 		Intent camera = shadowOf(a()).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		// the camera writes where EXTRA_OUTPUT points (file_paths.xml: images/ in the app's files)
-		Files.write(new File(app.getFilesDir(), out.getPath()).toPath(), photo(colour));
-		shadowOf(a()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		if (colour != null)
+			Files.write(new File(app.getFilesDir(), out.getPath()).toPath(), photo(colour));
+		shadowOf(a()).receiveResult(camera, colour != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
 		idle();
 	}
 

@@ -86,8 +86,13 @@ public class OnboardingJobsTest extends JobTest {
 		MainActivity main = startMain("rt-106-new").get();
 		Fragment licence = screen(main, "UploadDocumentFragment");
 		assertTrue(!licence.getView().findViewById(R.id.button_user_info_edit_save).isEnabled());
+		// the camera closed without a picture leaves nothing to send; a picture taken does
+		licence.getView().findViewById(R.id.add_photo).performClick();
+		takePhoto(null);
+		assertTrue(!licence.getView().findViewById(R.id.button_user_info_edit_save).isEnabled());
 		licence.getView().findViewById(R.id.add_photo).performClick();
 		takePhoto(new Color(30, 90, 160));
+		assertTrue(licence.getView().findViewById(R.id.button_user_info_edit_save).isEnabled());
 		licence.getView().findViewById(R.id.button_user_info_edit_save).performClick();
 
 		// the driver skips the driver card
