@@ -318,14 +318,13 @@ public class UserInfoFragment extends BaseFragment {
                 Driver d = mContext.getData().me;
                 if (d != null) {
                     if (d.photoUrl != null && d.photoUrl.length() > 0 && mImageViewPhoto != null) {
-                        if (mTask != null) {
-                            mTask.cancel(true);
-                        }
-
                         // A URL equal to the last one requested starts no new download, so
-                        // repeated calls keep the current photo. The running task is still
-                        // cancelled just before this check, whichever branch follows.
+                        // repeated calls keep the current photo. A running task is cancelled
+                        // only when a new URL starts a download.
                         if (!mLastPhotUrl.equals(d.photoUrl)) {
+                            if (mTask != null) {
+                                mTask.cancel(true);
+                            }
                             mTask = new DownloadImageTask(mContext, mImageViewPhoto, true);
                             mTask.execute(d.photoUrl);
                             mLastPhotUrl = d.photoUrl;
@@ -441,8 +440,14 @@ public class UserInfoFragment extends BaseFragment {
             public void getNoOfUnseenMsgCallBack(int total) {
                 // This adapter form takes the badge row index and the unseen count in place of the
                 // invitee flag.
-                mAdapter = new UserInfoListAdapter(mContext, mList, mMessageIndex, total);
-                mAdapter.notifyDataSetChanged();
+                mContext.pngRunOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAdapter = new UserInfoListAdapter(mContext, mList, mMessageIndex, total);
+                        mListViewOption.setAdapter(mAdapter);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
             }
         });
     }
