@@ -34,12 +34,11 @@ public class VoiceManager2 {
     }
 
     /**
-     * This is an instance method, so a caller needs an instance before the singleton exists. The
-     * lock is on that instance, not the class, so it does not serialise calls made through
-     * different instances.
+     * Creates the singleton on the first call. The lock is on the class, so concurrent calls are
+     * serialised.
      */
-    public VoiceManager2 getInstance(Context context) {
-        synchronized (this) {
+    public static VoiceManager2 getInstance(Context context) {
+        synchronized (VoiceManager2.class) {
             if (mManager == null) {
                 mManager = new VoiceManager2(context);
             }
