@@ -29,7 +29,7 @@ import hk.syratro.hktaxidriver.model.TripConversation;
 public class WebConversationMessageFragment extends BaseFragment {
 
     private TripConversation tripConversation;
-    private Gson gson;
+    private Gson gson = new Gson();
 
     private WebView mWebView;
 
@@ -42,6 +42,14 @@ public class WebConversationMessageFragment extends BaseFragment {
 
     public WebConversationMessageFragment(TripConversation tripConversation) {
         this.tripConversation = tripConversation;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && tripConversation == null) {
+            tripConversation = gson.fromJson(savedInstanceState.getString("savedData"), TripConversation.class);
+        }
     }
 
     @Override
