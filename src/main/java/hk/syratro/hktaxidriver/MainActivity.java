@@ -7021,10 +7021,14 @@ public class MainActivity
                         }
                     }
                 });
+                return;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // The request failed, so the payment screen takes the amount again.
+        RentPaymentFragment fragment = (RentPaymentFragment)mFragmentManager.findFragmentByTag("RentPaymentFragment");
+        if (fragment != null) fragment.setDisabled(false);
     }
 
     // handler task to redeem the gift from server, the result is shown in a toast

@@ -148,7 +148,6 @@ public class RentPaymentFragment extends BaseFragment {
             // Unparseable text clears the field and sets an empty error message.
             mEtAmount.setText("");
             mEtAmount.setError("");
-        } finally {
             isDisabled = false;
         }
     }

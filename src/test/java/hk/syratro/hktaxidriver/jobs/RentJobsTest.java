@@ -45,6 +45,17 @@ public class RentJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aSecondTapWhileTheFirstIsSentPaysOnce() {
+		payScreen("支付寶(香港)");
+		typeAmount("800");
+		int before = backend.state().rentPayments.size();
+		a().findViewById(R.id.fragment_rent_payment_confirm).performClick();
+		a().findViewById(R.id.fragment_rent_payment_confirm).performClick();
+		screen("RentPaymentDetailFragment");
+		assertEquals(before + 1, backend.state().rentPayments.size());
+	}
+
+	@Test
 	public void aPaidRentShowsItsReceiptAndJoinsTheHistory() {
 		payScreen("WeChat Pay HK");
 		// the driver types the amount and Enter makes it a price
