@@ -29,7 +29,20 @@ public class IOUtils {
             throw new IllegalArgumentException("Size cannot be greater than Integer max value"
                             + size);
         }
-        return toByteArray(input, (int) size);
+        return readFully(input, (int) size);
+    }
+
+    private static byte[] readFully(InputStream input, int size) throws IOException {
+        byte[] data = new byte[size];
+        int offset = 0;
+        int read;
+        while (offset < size && (read = input.read(data, offset, size - offset)) != -1) {
+            offset += read;
+        }
+        if (offset != size) {
+            throw new IOException("Unexpected read size. current: " + offset + ", expected: " + size);
+        }
+        return data;
     }
 
     /**
