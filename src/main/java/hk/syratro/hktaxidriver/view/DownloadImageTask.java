@@ -76,7 +76,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             }
 
         } catch (Exception e) {
-            Log.e("DownloadImageTask Error", e.getMessage());
+            Log.e("DownloadImageTask Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return bm;
