@@ -118,7 +118,7 @@ public class InProgressTripListAdapter extends BaseAdapter {
                             trip.dropOffRegionZh != null ? trip.dropOffRegionZh : "",
                             trip.dropOffPoiZh));
 
-            ((TextView) rowView.findViewById(R.id.textview_pickup_time)).setText(dateFormat.format(trip.pickUpTime));
+            ((TextView) rowView.findViewById(R.id.textview_pickup_time)).setText(trip.pickUpTime != null ? dateFormat.format(trip.pickUpTime) : " ");
 
             TextView reward = (TextView) rowView.findViewById(R.id.textview_reward);
             reward.setVisibility(View.GONE);
