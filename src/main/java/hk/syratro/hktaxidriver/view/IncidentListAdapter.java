@@ -38,8 +38,7 @@ public class IncidentListAdapter extends RecyclerView.Adapter<IncidentListAdapte
 
     @Override
     public int getItemCount() {
-        // The incidents field is never assigned here, so the list has to be set before the first
-        // layout pass.
-        return incidents.size();
+        // The incidents field is never assigned here, so an unset list is treated as empty.
+        return incidents == null ? 0 : incidents.size();
     }
 }
