@@ -31,13 +31,17 @@ public class MessageDialog extends DialogFragment {
     View.OnClickListener action;
 
     /**
-     * Fields are set directly rather than through arguments, so they are lost if the system
-     * recreates the fragment.
+     * Icon and message are kept in arguments; the callback is set directly, so it is lost if the
+     * system recreates the fragment.
      */
     public static MessageDialog newInstance(int icon, String message, View.OnClickListener callback) {
         final MessageDialog fragment = new MessageDialog();
         fragment.icon = icon;
         fragment.message = message;
+        Bundle args = new Bundle();
+        args.putInt("icon", icon);
+        args.putString("message", message);
+        fragment.setArguments(args);
         if (callback != null) {
             // The wrapper dismisses the dialog before running the callback.
             fragment.action = new View.OnClickListener() {
@@ -54,6 +58,10 @@ public class MessageDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            icon = getArguments().getInt("icon");
+            message = getArguments().getString("message");
+        }
         setStyle(STYLE_NO_TITLE, 0);
     }
 
