@@ -886,8 +886,9 @@ public class PNGToolbar extends LinearLayout {
 
             case 52:
                 tvTitle.setVisibility(View.VISIBLE);
-                // btnRight is not touched here, so the right button keeps its state from the
-                // previous status.
+                // Both right-side views are hidden and lose their listeners, so no action from the
+                // previous status stays clickable.
+                setRightButton(false, -1, null, null);
                 tvTitle.setText("Conversation");
                 tvBooking.setVisibility(View.GONE);
                 btnLeft.setVisibility(View.VISIBLE);
