@@ -93,7 +93,7 @@ public class SelectCarDialog extends DialogFragment {
         int id;
         // Each model's id becomes its menu item id, so carModelId holds the model id. orderByIndex
         // sets the position in the menu, and ties keep the order they were added in.
-        for (int i = 0; i <carModels.size() ; i++) {
+        for (int i = 0; carModels != null && i <carModels.size() ; i++) {
              label = carModels.get(i).nameZh;
              id = carModels.get(i).id;
             mCarModelPopupMenu.getMenu().add(0, id, carModels.get(i).orderByIndex, label);
