@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class CancelFragment  extends BaseFragment {
     TakenTrip trip;
-    Gson gson;
+    Gson gson = new Gson();
 
     private CancelListAdapter adapter;
     LinearLayout  lOtherReason;
@@ -44,6 +44,14 @@ public class CancelFragment  extends BaseFragment {
 
     public CancelFragment() {
         // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trip = gson.fromJson(savedInstanceState.getString("savedData"), TakenTrip.class);
+        }
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PaymentFragment extends BaseFragment {
     private Button btnDetail;
     private LinearLayout llDetail;
     DateFormat dateFormat = DateUtils.DATE_FORMAT_1;
-    Gson gson;
+    Gson gson = new Gson();
 
     public PaymentFragment() {
         super();
@@ -48,6 +48,14 @@ public class PaymentFragment extends BaseFragment {
     public PaymentFragment(CompletedTrip trip) {
         super();
         this.trip = trip;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trip = gson.fromJson(savedInstanceState.getString("savedData"), CompletedTrip.class);
+        }
     }
 
     @Override

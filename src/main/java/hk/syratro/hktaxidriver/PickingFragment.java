@@ -33,7 +33,7 @@ import java.util.TimerTask;
  */
 public class PickingFragment extends BaseFragment {
 
-    Gson gson;
+    Gson gson = new Gson();
 
     private TakenTrip trip;
 
@@ -74,6 +74,14 @@ public class PickingFragment extends BaseFragment {
      * from the saved JSON, so without a saved state trip stays null.
      */
     public PickingFragment() {}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trip = gson.fromJson(savedInstanceState.getString("savedData"), TakenTrip.class);
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -352,8 +360,8 @@ public class PickingFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Writes the trip under the key onCreateView reads back; gson is set in onCreateView, so
-        // this expects the view to have been made.
+        // Writes the trip under the key onCreate and onCreateView read back, also when the view
+        // was never made.
         String json = gson.toJson(trip);
         outState.putString("savedData", json);
     }

@@ -36,7 +36,7 @@ import java.lang.reflect.Type;
 public class SurchargeFragment extends BaseFragment {
 
     private TakenTrip trip;
-    private Gson gson;
+    private Gson gson = new Gson();
     private EditText mTripFare;
     private TextView mPlatformFee;
     private TextView mTotalPrice;
@@ -67,6 +67,14 @@ public class SurchargeFragment extends BaseFragment {
      */
     public SurchargeFragment(TakenTrip trip){
         this.trip = trip;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trip = gson.fromJson(savedInstanceState.getString("savedData"), TakenTrip.class);
+        }
     }
 
     @Override

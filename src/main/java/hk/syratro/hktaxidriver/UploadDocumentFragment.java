@@ -45,7 +45,7 @@ public class UploadDocumentFragment extends BaseFragment {
 
     private ImageView iv;
 
-    private Gson gson;
+    private Gson gson = new Gson();
 
     private String document;
 
@@ -60,6 +60,14 @@ public class UploadDocumentFragment extends BaseFragment {
 
     public UploadDocumentFragment(String document) {
         this.document = document;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            document = gson.fromJson(savedInstanceState.getString("savedData"), String.class);
+        }
     }
 
 

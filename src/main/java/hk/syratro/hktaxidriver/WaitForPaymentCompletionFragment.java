@@ -22,7 +22,7 @@ import java.util.TimerTask;
  */
 public class WaitForPaymentCompletionFragment extends BaseFragment{
     private CompletedTrip trip;
-    private Gson gson;
+    private Gson gson = new Gson();
     private Timer refreshTimer;
     public WaitForPaymentCompletionFragment()
     {
@@ -31,6 +31,15 @@ public class WaitForPaymentCompletionFragment extends BaseFragment{
     public WaitForPaymentCompletionFragment(CompletedTrip trip)
     {
         this.trip = trip;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trip = gson.fromJson(savedInstanceState.getString("savedData"), CompletedTrip.class);
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
