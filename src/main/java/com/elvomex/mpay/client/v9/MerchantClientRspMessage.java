@@ -23,9 +23,9 @@ public class MerchantClientRspMessage  extends ServerToClientMessage
   	settledate = msgs[5];
     rspcode = msgs[6];
     
-    // With more than eight fields, field 7 holds the customized data. Fields 8 and 9 are read only
-    // when there are ten or more.
-    if( msgs.length > 8){
+    // With eight fields or more than nine, field 7 holds the customized data; nine fields are
+    // return_payno and fi_post_dt without it.
+    if( msgs.length > 7 && msgs.length != 9){
       customizeddata = msgs[7];
       if( msgs.length > 9 ) { 
       	return_payno = msgs[8];
@@ -33,7 +33,7 @@ public class MerchantClientRspMessage  extends ServerToClientMessage
       }
     }else{
       customizeddata = "";
-      if( msgs.length > 7 ) {
+      if( msgs.length > 8 ) {
       	return_payno = msgs[7];
         fi_post_dt = msgs[8];
       }
