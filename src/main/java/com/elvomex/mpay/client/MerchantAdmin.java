@@ -42,7 +42,6 @@ public class MerchantAdmin {
 
 	public String genHashResponse(String u, String s, String m){
 		String p=u + ";" + s.substring(1,9) + ";" + m;
-		System.out.println("plainText=[" + p + "]");
 		return hashString(p, "SHA-256");
 	}	
 	
