@@ -197,7 +197,7 @@ public class MainOfflineFragment2 extends BaseFragment {
         tvCallCentre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCentrePopupMenu.show();
+                if (mCentrePopupMenu != null) mCentrePopupMenu.show();
                 mContext.closeKeyboard();
             }
         });
