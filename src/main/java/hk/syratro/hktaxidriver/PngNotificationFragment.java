@@ -23,7 +23,7 @@ public class PngNotificationFragment extends BaseFragment {
     public PngNotificationFragment(){}
 
     /**
-     * The empty constructor leaves notification null, and onCreateView reads its fields directly.
+     * The empty constructor leaves notification null, and onCreateView then leaves the view empty.
      */
     public PngNotificationFragment(PNGNotification notification){
         this.notification = notification;
@@ -33,6 +33,10 @@ public class PngNotificationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_message, container, false);
+        if (notification == null) {
+            mContext.updateToolbar(31);
+            return view;
+        }
 
         Button bDel = (Button)view.findViewById(R.id.button_delete);
         bDel.setOnClickListener(new View.OnClickListener() {
