@@ -4430,7 +4430,7 @@ public class MainActivity
 
         // Request code 2 returns an image picked for the conversation screen; data is expected to
         // be non-null for RESULT_OK.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQUEST_GET_FROM_GALLEY_WCM && resultCode == RESULT_OK) {
             WebConversationMessageFragment newFragment = (WebConversationMessageFragment)mFragmentManager.findFragmentByTag("WebConversationMessageFragment");
             if(newFragment != null)
             {
@@ -4440,7 +4440,7 @@ public class MainActivity
 
         // Request code 1 returns a picked image; it is kept in mSelectedImage because it is used
         // later inside the permission callback.
-        if(requestCode == 1 && resultCode == Activity.RESULT_OK)
+        if(requestCode == Constant.REQUEST_GET_FROM_GALLERY && resultCode == Activity.RESULT_OK)
         {
             // Permission check
             mSelectedImage = data.getData();
@@ -4472,7 +4472,7 @@ public class MainActivity
                 }
             });
         }
-        else if(requestCode == 1001 && resultCode == Activity.RESULT_OK)
+        else if(requestCode == Constant.REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK)
         {
             if(mUploadFileType.equals("avatar")){
                 UserInfoEditFragment fragment = (UserInfoEditFragment)mFragmentManager.findFragmentByTag("UserInfoEditFragment");

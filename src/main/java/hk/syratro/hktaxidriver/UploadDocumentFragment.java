@@ -297,7 +297,7 @@ public class UploadDocumentFragment extends BaseFragment {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 1 is used for the gallery pick and 1001 for the camera; the activity's
         // result handler must use these same codes.
-        mContext.startActivityForResult(intent, 1);
+        mContext.startActivityForResult(intent, Constant.REQUEST_GET_FROM_GALLERY);
     }
 
     private void takePhotoFromCamera() {
@@ -376,7 +376,7 @@ public class UploadDocumentFragment extends BaseFragment {
 
                                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-                                            mContext.startActivityForResult(cameraIntent, 1001);
+                                            mContext.startActivityForResult(cameraIntent, Constant.REQUEST_IMAGE_CAPTURE);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }

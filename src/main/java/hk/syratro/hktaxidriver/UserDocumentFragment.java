@@ -501,7 +501,7 @@ public void addPhotoAndUpload(Uri uri) {
     Intent intent = new Intent(Intent.ACTION_PICK,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     // The result arrives in the activity, not in this fragment, under request code 1.
-    mContext.startActivityForResult(intent, 1);
+    mContext.startActivityForResult(intent, Constant.REQUEST_GET_FROM_GALLERY);
 }
 
     private void takePhotoFromCamera() {
@@ -562,7 +562,7 @@ public void addPhotoAndUpload(Uri uri) {
                                     }
 
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-                                    mContext.startActivityForResult(intent, 1001);
+                                    mContext.startActivityForResult(intent, Constant.REQUEST_IMAGE_CAPTURE);
 
                                 } catch (IOException ex) {
                                     ex.printStackTrace();

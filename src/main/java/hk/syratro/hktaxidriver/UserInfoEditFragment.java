@@ -148,7 +148,7 @@ public class UserInfoEditFragment extends BaseFragment {
 
     private void choosePhotoFromGallery() {
         Intent intent  = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        mContext.startActivityForResult(intent, 1);
+        mContext.startActivityForResult(intent, Constant.REQUEST_GET_FROM_GALLERY);
     }
 
     private void takePhotoFromCamera() {
@@ -208,7 +208,7 @@ public class UserInfoEditFragment extends BaseFragment {
                                         }
                                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
                                         mContext.startActivityForResult(takePictureIntent,
-                                                1001);
+                                                Constant.REQUEST_IMAGE_CAPTURE);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

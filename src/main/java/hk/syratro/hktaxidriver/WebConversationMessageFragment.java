@@ -85,7 +85,7 @@ public class WebConversationMessageFragment extends BaseFragment {
 
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // The result arrives in the activity under request code 2.
-                mContext.startActivityForResult(intent, 2);
+                mContext.startActivityForResult(intent, Constant.REQUEST_GET_FROM_GALLEY_WCM);
                 return true;
             }
         });
