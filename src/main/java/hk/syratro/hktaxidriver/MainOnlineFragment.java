@@ -869,8 +869,8 @@ public class MainOnlineFragment extends BaseFragment {
 
     public void refeshOrderList() {
         allOrderListAdapter.notifyDataSetChanged();
-        // This clears notification 1001 when the list is refreshed.
-        mContext.cancelNotification(1001, 5000);
+        // This clears the new-order notification when the list is refreshed.
+        mContext.cancelNotification(Constant.NOTIFICATION_NEW_ORDER, 5000);
         setOrderHint();
     }
 
