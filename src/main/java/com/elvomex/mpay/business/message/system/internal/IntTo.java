@@ -148,10 +148,10 @@ public class IntTo implements Serializable {
 		}
 		
 		this.extrafield1 = fmto.getExtrafield1();
-		this.extrafield2 = fmto.getExtrafield1();
-		this.extrafield3 = fmto.getExtrafield1();
-		this.extrafield4 = fmto.getExtrafield1();
-		this.extrafield5 = fmto.getExtrafield1();
+		this.extrafield2 = fmto.getExtrafield2();
+		this.extrafield3 = fmto.getExtrafield3();
+		this.extrafield4 = fmto.getExtrafield4();
+		this.extrafield5 = fmto.getExtrafield5();
 		this.internalfield1 = fmto.getInternalfield1();
 		this.internalfield2 = fmto.getInternalfield2();
 		this.internalfield3 = fmto.getInternalfield3();
