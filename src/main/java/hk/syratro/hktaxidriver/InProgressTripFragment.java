@@ -113,13 +113,13 @@ public class InProgressTripFragment extends BaseFragment {
 	public void updateTripList(final List<CompletedTrip> list) {
 		// The adapter holds this same list object, so it is refilled in place rather than
 		// replaced; the notify below then redraws it.
-		tripList.clear();
-		tripList.addAll(list);
-		// The list contents change on the calling thread, but the redraw and the end of the
-		// refresh spinner are posted to the UI thread.
+		// The list contents, the redraw and the end of the refresh spinner all change on the UI
+		// thread, so the list view never reads a half-filled list.
 		mContext.pngRunOnUiThread(new Runnable(){
 			@Override
 			public void run(){
+				tripList.clear();
+				tripList.addAll(list);
 				adapter.notifyDataSetChanged();
 				srlTrip.setRefreshing(false);
 			}
