@@ -38,7 +38,7 @@ public class GiftDetailFragment extends BaseFragment {
     DateFormat dateFormat;
 
     public GiftDetailFragment() {
-        super();
+        this(0);
     }
 
     public GiftDetailFragment(int ev) {
@@ -47,6 +47,20 @@ public class GiftDetailFragment extends BaseFragment {
         // Month and day have no leading zeros, so a ninth-month fifth-day date prints as
         // "yyyy/9/5".
         this.dateFormat = new SimpleDateFormat("yyyy/M/d");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            giftEventId = savedInstanceState.getInt("giftEventId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("giftEventId", giftEventId);
     }
 
     @Override
