@@ -39,8 +39,8 @@ public class RegisterBasicInfoFragment extends BaseFragment {
     PopupMenu mEnglishPopupMenu;
 
     /**
-     * These flags are instance fields with no saved state, so each new fragment instance starts
-     * them at false.
+     * True means "does not accept". These flags are instance fields with no saved state, so each
+     * new fragment instance starts them from me's stored ids, where id 2 means "does not accept".
      */
     boolean catDogId = false;
     boolean birdsId = false;
@@ -53,6 +53,15 @@ public class RegisterBasicInfoFragment extends BaseFragment {
      */
     int shiftId;
     int genderId;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        catDogId = mContext.getData().me.catdogId == 2;
+        birdsId = mContext.getData().me.birdsId == 2;
+        disabilitiesId = mContext.getData().me.disabilitiesId == 2;
+        englishId = mContext.getData().me.englishId == 2;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -143,8 +152,8 @@ public class RegisterBasicInfoFragment extends BaseFragment {
 
         tvCatDog = view.findViewById(R.id.cat_dog_register);
 
-        // catDogId is always false here on a fresh instance, so this branch writes the first menu
-        // title into me.catdog and the label.
+        // The flag holds the stored preference or the driver's last pick, and this branch writes
+        // the matching menu title into me.catdog and the label.
         if(!catDogId){
             mContext.getData().me.catdog = "可以接受猫狗";
         }
@@ -165,13 +174,14 @@ public class RegisterBasicInfoFragment extends BaseFragment {
         mCatDogPopupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Picking item 0 sets the flag to true, and any other item sets it to false. Only
-                // the flag changes here, not me. The saved value is the label text read on save.
+                // Picking item 0 sets the flag to false, and any other item sets it to true. Only
+                // the flag changes here, not me. The saved values are the label text and the flag,
+                // read on save.
                 if(item.getItemId()==0){
-                    catDogId = true;
+                    catDogId = false;
                 }
                 else {
-                    catDogId = false;
+                    catDogId = true;
                 }
                 tvCatDog.setText(item.getTitle());
                 return true;
@@ -179,8 +189,7 @@ public class RegisterBasicInfoFragment extends BaseFragment {
         });
 
         tvBirds = view.findViewById(R.id.bird_register);
-        // Same pattern as the cat and dog row: the flag starts false, so the first title is shown
-        // and stored.
+        // Same pattern as the cat and dog row: the title that matches the flag is shown and stored.
         if(!birdsId){
             mContext.getData().me.birds = "可以接受雀鳥";
         }
@@ -201,10 +210,10 @@ public class RegisterBasicInfoFragment extends BaseFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId()==0){
-                    birdsId = true;
+                    birdsId = false;
                 }
                 else {
-                    birdsId = false;
+                    birdsId = true;
                 }
                 tvBirds.setText(item.getTitle());
                 return true;
@@ -233,10 +242,10 @@ public class RegisterBasicInfoFragment extends BaseFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId()==0){
-                    disabilitiesId = true;
+                    disabilitiesId = false;
                 }
                 else {
-                    disabilitiesId = false;
+                    disabilitiesId = true;
                 }
                 tvDisabilities.setText(item.getTitle());
                 return true;
@@ -265,10 +274,10 @@ public class RegisterBasicInfoFragment extends BaseFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId()==0){
-                    englishId = true;
+                    englishId = false;
                 }
                 else {
-                    englishId = false;
+                    englishId = true;
                 }
                 tvEnglish.setText(item.getTitle());
                 return true;
@@ -305,6 +314,10 @@ public class RegisterBasicInfoFragment extends BaseFragment {
                                 mContext.getData().me.birds = tvBirds.getText().toString();
                                 mContext.getData().me.disabilities = tvDisabilities.getText().toString();
                                 mContext.getData().me.english = tvEnglish.getText().toString();
+                                mContext.getData().me.catdogId = catDogId ? 2 : 0;
+                                mContext.getData().me.birdsId = birdsId ? 2 : 0;
+                                mContext.getData().me.disabilitiesId = disabilitiesId ? 2 : 0;
+                                mContext.getData().me.englishId = englishId ? 2 : 0;
 
                                 mContext.registerUserInfoTask();
                             }

@@ -120,6 +120,7 @@ public class OnboardingJobsTest extends JobTest {
 
 	@Test
 	public void aPendingDriverPutOnHoldMendsTheDetails() {
+		backend.driver(103).birdsId = 2;
 		ActivityController<MainActivity> main = startMain("rt-103-pending");
 		assertEquals("你的申請正在審核中，請耐心等候。", find(screen(main.get(), "PendingFragment").getView(), TextView.class).getText().toString());
 
@@ -140,12 +141,20 @@ public class OnboardingJobsTest extends JobTest {
 		((TextView) edit.getView().findViewById(R.id.edittext_forename_register_basic_info)).setText("家明");
 		edit.getView().findViewById(R.id.edittext_gender_register_basic_info).performClick();
 		pick("女性");
+		// the stored preferences show, and the rows send what the driver picks
+		assertEquals("不能接受雀鳥", text(edit, R.id.bird_register));
+		edit.getView().findViewById(R.id.bird_register).performClick();
+		pick("可以接受雀鳥");
+		edit.getView().findViewById(R.id.cat_dog_register).performClick();
+		pick("不能接受猫狗");
 		edit.getView().findViewById(R.id.button_save).performClick();
 
 		waitUntil("信息輸入成功。", () -> "信息輸入成功。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("家明", backend.driver(103).forename);
 		assertEquals(2, backend.driver(103).genderId);
 		assertEquals(Integer.valueOf(1), backend.driver(103).shiftId);
+		assertEquals(0, backend.driver(103).birdsId);
+		assertEquals(2, backend.driver(103).catdogId);
 		assertEquals(-5, backend.driver(103).status);
 	}
 
